@@ -1,0 +1,53 @@
+package app.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.welrevex.main.BaseApplication;
+
+public class BroadcastRegistrar {
+
+    public static BroadcastRegistrar instance;
+
+    public j1.a_2 manager;
+
+    public BroadcastRegistrar(Context context) {
+        this.manager = j1.a_2.c(context);
+    }
+
+    /**
+     * Created on first call with the application context, then reused.
+     */
+    public static BroadcastRegistrar getInstance() {
+        if (BroadcastRegistrar.instance == null) {
+            BroadcastRegistrar.instance = new BroadcastRegistrar(BaseApplication.getContext());
+        }
+        return BroadcastRegistrar.instance;
+    }
+
+    /**
+     * All actions share one filter; an empty array registers a filter that matches no action.
+     */
+    public void registerActions(String[] array, BroadcastReceiver broadcastReceiver) {
+        IntentFilter intentFilter = new IntentFilter();
+        for (String action : array)
+            intentFilter.addAction(action);
+
+        this.manager.d(broadcastReceiver, intentFilter);
+    }
+
+    /**
+     * With a null manager, sending and unregistering do nothing.
+     */
+    public void sendBroadcast(Intent intent) {
+        if (this.manager != null)
+            this.manager.e(intent);
+    }
+
+    public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
+        if (this.manager != null)
+            this.manager.f(broadcastReceiver);
+    }
+}

@@ -1,0 +1,83 @@
+package com.welrevex.main.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.welrevex.main.R;
+
+import app.util.AppUtils;
+
+/**
+ * 字体大小按屏幕尺寸缩放的文本用户输入界面
+ */
+@SuppressLint("AppCompatCustomView")
+public class ScaleFontEditText extends EditText {
+	public int minSize;
+	public int maxSize;
+	public float scaleFactor = -1;
+
+	/**
+	 * The factor is cached and recomputed only while it is below 0.01. That covers the initial -1
+	 * and setFontSize's reset to 0. It is the root mean square of the short-side and long-side
+	 * ratios. For a 750x1334 design on a 1080x1920 screen, 1.44 and 1.439 give 1.4396, so 25
+	 * becomes 35 px after truncation.
+	 */
+	public final int scale(int s) {
+		if (scaleFactor < 0.01f) {
+			DisplayMetrics metrics = new DisplayMetrics();
+			Context context = AppUtils.getAppContext(getContext());
+			// With no context the metrics stay zero. The factor then becomes 0 and is recomputed
+			// on the next call.
+			if (context != null) {
+				WindowManager wm = (WindowManager) context
+						.getSystemService(Context.WINDOW_SERVICE);
+				Display display = wm.getDefaultDisplay();
+				display.getMetrics(metrics);
+			}
+			int minScreenSize = Math.min(metrics.widthPixels,
+					metrics.heightPixels);
+			int maxScreenSize = Math.max(metrics.widthPixels,
+					metrics.heightPixels);
+			float dx = (float) minScreenSize / (float) minSize;
+			float dy = (float) maxScreenSize / (float) maxSize;
+			scaleFactor = (float) Math.sqrt((Math.pow(dx, 2) + Math.pow(dy, 2)) / 2);
+		}
+		return (int) (scaleFactor * s);
+	}
+
+	public ScaleFontEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		TypedArray arr = context.obtainStyledAttributes(attrs,
+				R.styleable.ScaleFontSize);
+		int fontSize = arr.getInteger(2, 25);
+		int screenWidth = arr.getInteger(1, 750);
+		int screenHeight = arr.getInteger(0, 1334);
+		// A non-positive width or height falls back to 750, not to the 1334 default.
+		if (screenWidth < 1) {
+			screenWidth = 750;
+		}
+		if (screenHeight < 1) {
+			screenHeight = 750;
+		}
+		// Taking min and max makes the design size independent of the orientation it was written
+		// in.
+		minSize = Math.min(screenWidth, screenHeight);
+		maxSize = Math.max(screenWidth, screenHeight);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(fontSize));
+	}
+
+	public void setFontSize(int fontSize) {
+		// Forces the factor to be recomputed from the current display metrics.
+		scaleFactor = 0;
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(fontSize));
+		invalidate();
+	}
+}

@@ -1,0 +1,22 @@
+package coroutine;
+
+import checks.ParamChecks;
+import core.Outcome;
+import core.Unit;
+import functions.Operation;
+import intrinsics.CoroutineIntrinsics;
+
+public abstract class CoroutineStartKt {
+    public static final void startCoroutine(final Operation $this$startCoroutine,
+                                            final Object receiver,
+                                            final Continuation completion) {
+        ParamChecks.checkNotNullParameter($this$startCoroutine, "<this>");
+        ParamChecks.checkNotNullParameter(completion, "completion");
+        // The body is created, then wrapped by the context's interceptor. Resuming with Unit then
+        // starts it. The receiver is not null-checked.
+        final Continuation intercepted = CoroutineIntrinsics.intercepted(
+                CoroutineIntrinsics.createUnintercepted($this$startCoroutine, receiver, completion));
+        final Outcome.Companion companion = Outcome.COMPANION;
+        intercepted.resumeWith(Outcome.of(Unit.INSTANCE));
+    }
+}
