@@ -1,6 +1,6 @@
 package coroutine;
 
-import checks.ParamChecks;
+import preconditions.ObjectUtils;
 import coroutine.CoroutineContext.Element;
 import coroutine.CoroutineContext.Key;
 import functions.Operation;
@@ -13,7 +13,7 @@ public abstract class AbstractElement implements Element {
     public final Key key;
     public AbstractElement(final Key key) {
         // A null key is rejected, so getKey never returns null.
-        ParamChecks.checkNotNullParameter(key, "key");
+        ObjectUtils.requireNonNullNamed(key, "key");
         this.key = key;
     }
 

@@ -1,6 +1,6 @@
 package coroutine;
 
-import checks.ParamChecks;
+import preconditions.ObjectUtils;
 import coroutine.CoroutineContext.Element;
 import coroutine.CoroutineContext.Key;
 import functions.SafeCast;
@@ -9,20 +9,20 @@ public abstract class AbstractKey implements Key {
     public final SafeCast safeCast;
     public final Key baseKey;
     public AbstractKey(final Key baseKey, final SafeCast safeCast) {
-        ParamChecks.checkNotNullParameter(baseKey, "baseKey");
-        ParamChecks.checkNotNullParameter(safeCast, "safeCast");
+        ObjectUtils.requireNonNullNamed(baseKey, "baseKey");
+        ObjectUtils.requireNonNullNamed(safeCast, "safeCast");
         this.safeCast = safeCast;
         // The chain is flattened here, so baseKey is never itself an AbstractKey, only the root
         // key.
         this.baseKey = baseKey instanceof AbstractKey baseAbstractKey ? baseAbstractKey.baseKey : baseKey;
     }
     public final boolean matches(final Key key) {
-        ParamChecks.checkNotNullParameter(key, "key");
+        ObjectUtils.requireNonNullNamed(key, "key");
         // True for this key itself or for its root base key.
         return key == this || this.baseKey == key;
     }
     public final Element castElement(final Element element) {
-        ParamChecks.checkNotNullParameter(element, "element");
+        ObjectUtils.requireNonNullNamed(element, "element");
         // Throws ClassCastException if safeCast returns a non-Element. A null result passes
         // through.
         return (Element) this.safeCast.invoke(element);

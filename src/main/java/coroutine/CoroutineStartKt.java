@@ -1,6 +1,6 @@
 package coroutine;
 
-import checks.ParamChecks;
+import preconditions.ObjectUtils;
 import core.Outcome;
 import core.Unit;
 import functions.Operation;
@@ -10,8 +10,8 @@ public abstract class CoroutineStartKt {
     public static final void startCoroutine(final Operation $this$startCoroutine,
                                             final Object receiver,
                                             final Continuation completion) {
-        ParamChecks.checkNotNullParameter($this$startCoroutine, "<this>");
-        ParamChecks.checkNotNullParameter(completion, "completion");
+        ObjectUtils.requireNonNullNamed($this$startCoroutine, "<this>");
+        ObjectUtils.requireNonNullNamed(completion, "completion");
         // The body is created, then wrapped by the context's interceptor. Resuming with Unit then
         // starts it. The receiver is not null-checked.
         final Continuation intercepted = CoroutineIntrinsics.intercepted(

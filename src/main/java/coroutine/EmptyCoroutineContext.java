@@ -2,7 +2,7 @@ package coroutine;
 
 import java.io.Serializable;
 
-import checks.ParamChecks;
+import preconditions.ObjectUtils;
 import coroutine.CoroutineContext.Element;
 import coroutine.CoroutineContext.Key;
 import functions.Operation;
@@ -16,13 +16,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     @Override
     public Object fold(final Object initialData, final Operation operation) {
         // The operation is never invoked, so folding returns initialData unchanged.
-        ParamChecks.checkNotNullParameter(operation, "operation");
+        ObjectUtils.requireNonNullNamed(operation, "operation");
         return initialData;
     }
 
     @Override
     public Element get(final Key key) {
-        ParamChecks.checkNotNullParameter(key, "key");
+        ObjectUtils.requireNonNullNamed(key, "key");
         // Always null, since no key is present.
         return null;
     }
@@ -38,13 +38,13 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public CoroutineContext minusKey(final Key key) {
-        ParamChecks.checkNotNullParameter(key, "key");
+        ObjectUtils.requireNonNullNamed(key, "key");
         return this;
     }
 
     @Override
     public CoroutineContext plus(final CoroutineContext context) {
-        ParamChecks.checkNotNullParameter(context, "context");
+        ObjectUtils.requireNonNullNamed(context, "context");
         // Adding to the empty context yields the other context itself.
         return context;
     }

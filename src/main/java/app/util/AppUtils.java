@@ -2,12 +2,14 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.Build;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -32,6 +34,7 @@ import com.welrevex.main.AppConfig;
 import com.welrevex.main.BaseApplication;
 import com.welrevex.main.R;
 import com.welrevex.main.Xiaobanlong;
+import com.welrevex.main.activity.BaseActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +48,12 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
+
+import event.EventMessage;
+import util.NetworkUtils;
 
 public abstract class AppUtils {
     public static SecureRandom secureRandom;
@@ -74,7 +82,7 @@ public abstract class AppUtils {
     public static synchronized void initMmkv(Context context) {
         if (!AppBuildInfo.initMMKV) {
             long currentTimeMillis = System.currentTimeMillis();
-            MMKV.r(context.getApplicationContext());
+            MMKV.initialize(context.getApplicationContext());
             Log.i("WELREVEX_BASE", "start-check Utils initThirdSdk--->init mmkv cost:" + (System.currentTimeMillis() - currentTimeMillis) + "");
             AppBuildInfo.initMMKV = true;
         }
@@ -106,7 +114,7 @@ public abstract class AppUtils {
     }
 
     public static String getDeviceId2(Context ctx) {
-        if (!TextUtils.isEmpty(AppConfig.channelName) && AppConfig.channelName.contains("")) {
+        if (!TextUtils.isEmpty(AppConfig.channel) && AppConfig.channel.contains("")) {
             return AppConfig.userToken;
         }
         if (deviceIdQueried) {
@@ -116,10 +124,10 @@ public abstract class AppUtils {
             return "";
         }
         deviceIdQueried = true;
-        MMKV sp = MMKV.u("DEFAULT_APP_METE");
+        MMKV sp = MMKV.mmkvWithID("DEFAULT_APP_METE", 0);
         String deviceId = sp.getString("KEY_TELEPHONY_SERVICE_DEVICE_ID", null);
         if ((TextUtils.isEmpty(AppConfig.userToken) || deviceId.equals("0") || deviceId.equals("null"))
-                && PermissionChecker.checkPermission(ctx, "android.permission.READ_PHONE_STATE") == 0) {
+                && ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") == 0) {
             try {
                 deviceId = ((TelephonyManager) getAppContext(ctx).getSystemService("phone")).getDeviceId();
                 sp.edit().putString("KEY_TELEPHONY_SERVICE_DEVICE_ID", deviceId);
@@ -213,19 +221,19 @@ public abstract class AppUtils {
     }
 
     public static String getMemberUrl() {
-        return "https://design-site.example/#/member?device=1&channel=" + AppConfig.channelName + "&version=" + getAppVersion(BaseApplication.INSTANCE);
+        return "https://design-site.example/#/member?device=1&channel=" + AppConfig.channel + "&version=" + getAppVersion(BaseApplication.INSTANCE);
     }
 
     public static String getPrivacyUrl() {
-        return "https://design-site.example/#/privacy?showBack=0&device=1&channel=" + AppConfig.channelName + "&version=" + getAppVersion(BaseApplication.INSTANCE);
+        return "https://design-site.example/#/privacy?showBack=0&device=1&channel=" + AppConfig.channel + "&version=" + getAppVersion(BaseApplication.INSTANCE);
     }
 
     public static String getTermsUrl() {
-        return "https://design-site.example/#/terms?device=1&channel=" + AppConfig.channelName + "&version=" + getAppVersion(BaseApplication.INSTANCE);
+        return "https://design-site.example/#/terms?device=1&channel=" + AppConfig.channel + "&version=" + getAppVersion(BaseApplication.INSTANCE);
     }
 
     public static String getChildPolicyUrl() {
-        return "https://design-site.example/#/child-policy?device=1&channel=" + AppConfig.channelName + "&version=" + getAppVersion(BaseApplication.INSTANCE);
+        return "https://design-site.example/#/child-policy?device=1&channel=" + AppConfig.channel + "&version=" + getAppVersion(BaseApplication.INSTANCE);
     }
 
     public static String getTermsOfServiceUrl() {
@@ -388,31 +396,31 @@ public abstract class AppUtils {
 
     public static void writeLog(String message) {
         synchronized (AppUtils.class) {
-            if (AppBuildInfo.EOR_LOG.length() > 524288) AppBuildInfo.EOR_LOG = "";
+            if (AppBuildInfo.apiLog.length() > 524288) AppBuildInfo.apiLog = "";
             Date now = Calendar.getInstance().getTime();
-            AppBuildInfo.EOR_LOG += AppConfig.formatDate("", now) + "\t" + message + "\n";
-            FileUtils.appendToFile(AppBuildInfo.errorLogFile,
+            AppBuildInfo.apiLog += AppConfig.formatDate("", now) + "\t" + message + "\n";
+            FileUtils.appendToFile(AppBuildInfo.apiLogPath,
                     AppConfig.formatDate("yyyy-MM-dd HH:mm:ss", now) + "\t" + message + "\n");
         }
     }
 
     public static void writeDebugLog(String message) {
-        if (AppBuildInfo.BOR_LOG.length() > 524288) {
-            AppBuildInfo.BOR_LOG = "";
+        if (AppBuildInfo.appLog.length() > 524288) {
+            AppBuildInfo.appLog = "";
         }
         Date now = Calendar.getInstance().getTime();
-        AppBuildInfo.BOR_LOG += AppConfig.formatDate("", now) + "\t" + message + "\n";
+        AppBuildInfo.appLog += AppConfig.formatDate("", now) + "\t" + message + "\n";
         FileUtils.appendToFile(AppBuildInfo.debugLogFile,
                 AppConfig.formatDate("yyyy-MM-dd HH:mm:ss", now) + "\t" + message + "\n");
     }
 
     public static void writeTaggedLog(String tag, String message) {
-        if (AppBuildInfo.BOR_LOG.length() > 524288) {
-            AppBuildInfo.BOR_LOG = "";
+        if (AppBuildInfo.appLog.length() > 524288) {
+            AppBuildInfo.appLog = "";
         }
         Date now = Calendar.getInstance().getTime();
-        AppBuildInfo.BOR_LOG += AppConfig.formatDate("", now) + "\t" + message + "\n";
-        FileUtils.appendToFile(AppBuildInfo.infoLogFile,
+        AppBuildInfo.appLog += AppConfig.formatDate("", now) + "\t" + message + "\n";
+        FileUtils.appendToFile(AppBuildInfo.appLogPath,
                 AppConfig.formatDate("yyyy-MM-dd HH:mm:ss", now) + "\t" + message + "\n");
     }
 
@@ -457,7 +465,7 @@ public abstract class AppUtils {
             if (!AppBuildInfo.tokenSynced) {
                 AppBuildInfo.tokenSynced = true;
                 AppUtils.initMmkv(BaseApplication.INSTANCE);
-                SharedPreferences.Editor editor = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit();
+                SharedPreferences.Editor editor = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit();
                 editor.putLong("KEY_REMOTESERVER_TICK", AppBuildInfo.serverTick);
                 editor.putLong("KEY_LOCALCOMPARE_TICK", AppBuildInfo.localTick);
                 editor.commit();
@@ -468,7 +476,7 @@ public abstract class AppUtils {
             if (!AppConfig.lastUrl.equals(authToken)) {
                 AppUtils.initMmkv(BaseApplication.INSTANCE);
                 AppConfig.lastUrl = AppUtils.optStringField("authToken", json);
-                SharedPreferences.Editor editor2 = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit();
+                SharedPreferences.Editor editor2 = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit();
                 editor2.putString("KEY_AUTH_TOKEN", AppConfig.lastUrl);
                 editor2.commit();
                 LogUtils.info("WELREVEX_BASE", "refreshTokenAndServertick--->authToken:" + (TextUtils.isEmpty(AppConfig.lastUrl) ? "" : "***") + ",url:" + AppUtils.optStringField("requestUrl", json));
@@ -477,9 +485,9 @@ public abstract class AppUtils {
         if (!json.isNull("authTokenExpire") && AppBuildInfo.tokenExpireTick != AppUtils.optLongField("authTokenExpire", json)) {
             AppUtils.initMmkv(BaseApplication.INSTANCE);
             AppBuildInfo.tokenExpireTick = AppUtils.optLongField("authTokenExpire", json);
-            SharedPreferences.Editor editor3 = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit();
+            SharedPreferences.Editor editor3 = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit();
             editor3.putLong("KEY_TOKENEXPIRE_TICK", AppBuildInfo.tokenExpireTick);
-            editor3.putString("KEY_TOKENEXPIRE_TIME", AppConfig.formatTimestamp("yyyy-MM-dd HH:mm:ss", AppBuildInfo.tokenExpireTick * 1000L));
+            editor3.putString("KEY_TOKENEXPIRE_TIME", AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppBuildInfo.tokenExpireTick * 1000L));
             editor3.commit();
         }
     }
@@ -489,20 +497,20 @@ public abstract class AppUtils {
             return AppConfig.pendingTimeout;
         }
         AppUtils.initMmkv(BaseApplication.INSTANCE);
-        AppConfig.pendingTimeout = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).getLong("KEY_SMS_OBTAIN_TICK", 0l);
+        AppConfig.pendingTimeout = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong("KEY_SMS_OBTAIN_TICK", 0l);
         return AppConfig.pendingTimeout;
     }
 
     public static void updateSmsObtainTick() {
         AppUtils.initMmkv(BaseApplication.INSTANCE);
         AppConfig.pendingTimeout = System.currentTimeMillis();
-        MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.pendingTimeout);
+        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.pendingTimeout);
     }
 
     public static void clearSmsObtainTick() {
         AppUtils.initMmkv(BaseApplication.INSTANCE);
         AppConfig.pendingTimeout = 0l;
-        MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.pendingTimeout);
+        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.pendingTimeout);
     }
 
     public static long getLastRequestTick() {
@@ -510,14 +518,14 @@ public abstract class AppUtils {
             return AppConfig.waitStartTime;
         }
         AppUtils.initMmkv(BaseApplication.INSTANCE);
-        AppConfig.waitStartTime = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).getLong("", 0l);
+        AppConfig.waitStartTime = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong("", 0l);
         return AppConfig.waitStartTime;
     }
 
     public static void updateLastRequestTick() {
         AppUtils.initMmkv(BaseApplication.INSTANCE);
         AppConfig.waitStartTime = System.currentTimeMillis();
-        MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("", AppConfig.waitStartTime);
+        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("", AppConfig.waitStartTime);
     }
 
     public static String getTimeHash(Context ctx) {
@@ -526,7 +534,7 @@ public abstract class AppUtils {
 
     public static long getStoredUserId(Context context) {
         if (AppConfig.lastResumeTime == 0) {
-            AppConfig.lastResumeTime = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).getLong(AppConfig.userIdKey, 0);
+            AppConfig.lastResumeTime = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong(AppConfig.userIdKey, 0);
         }
         return AppConfig.lastResumeTime;
     }
@@ -669,7 +677,7 @@ public abstract class AppUtils {
     public static void syncWebCookies(Activity context, String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, "version=" + AppBuildInfo.getVersion() + "; expires=" + getCookieExpireString() + "; path=/");
-        cookieManager.setCookie(url, "channel=" + AppConfig.channelName + "; expires=" + getCookieExpireString() + "; path=/");
+        cookieManager.setCookie(url, "channel=" + AppConfig.channel + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "havewx=" + (isAppInstalled(context, "com.tencent.mm") ? 1 : 0) + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "havesim=" + (hasSim(context) ? 1 : 0) + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "screeWidth=" + (AppUtils.isPortrait(context) ? AppUtils.getShortSideScreen() : AppUtils.getLongSideScreen()) + "; expires=" + getCookieExpireString() + "; path=/");
@@ -693,7 +701,7 @@ public abstract class AppUtils {
         webSettings.setAllowFileAccess(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setTextZoom(100);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetUtil.getNetworkType(activity) + "_END");
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetworkUtils.getNetworkType(activity) + "_END");
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(-1);
         if (LogUtils.traceEnabled) {
@@ -717,7 +725,7 @@ public abstract class AppUtils {
         webSettings.setSavePassword(false);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setTextZoom(100);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetUtil.getNetworkType(activity) + "_END");
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetworkUtils.getNetworkType(activity) + "_END");
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         if (LogUtils.traceEnabled) {
@@ -734,7 +742,7 @@ public abstract class AppUtils {
         try {
             return Build.VERSION.SDK_INT >= 26
                     ? Instant.ofEpochMilli(AppConfig.startTime).atZone(ZoneId.of("GMT")).toString()
-                    : AppConfig.formatTimestamp("yyyy-MM-dd HH:mm:ss", AppConfig.startTime);
+                    : AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.startTime);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -746,7 +754,7 @@ public abstract class AppUtils {
             return AppConfig.userAccount;
         }
         AppUtils.initMmkv(context);
-        MMKV sp = MMKV.u("DEFAULT_APP_METE");
+        MMKV sp = MMKV.mmkvWithID("DEFAULT_APP_METE", 0);
         AppConfig.userAccount = sp.getString("udid", null);
         if (TextUtils.isEmpty(AppConfig.userAccount) || AppConfig.userAccount.equals("0") || AppConfig.userAccount.equals("null")) {
             try {
@@ -760,14 +768,14 @@ public abstract class AppUtils {
     }
 
     public static boolean isUserRecordTestMode() {
-        return MMKV.v("MAP_SHARE_LOGIN_TAG", 0).getBoolean("USER_RECORD_TEST_MODE", false);
+        return MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getBoolean("USER_RECORD_TEST_MODE", false);
     }
 
     public static void clearAuthToken() {
         LogUtils.error("WELREVEX_BASE", "clearAuthToken--->");
         AppUtils.initMmkv(BaseApplication.INSTANCE);
         AppConfig.lastUrl = "";
-        SharedPreferences.Editor editor = MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit();
+        SharedPreferences.Editor editor = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit();
         editor.putString("KEY_AUTH_TOKEN", AppConfig.lastUrl);
         editor.commit();
     }
@@ -775,8 +783,8 @@ public abstract class AppUtils {
     public static void onPreLoginResult(int i, String str, String str2, String str3, JSONObject extJson) {
         LogUtils.info("WELREVEX_BASE", "LoginActivity JVerificationInterface preLogin onResult--->code:" + i + "" + str + ",operator:" + str2 + ",securityNum:" + str3 + ",jsonData:" + extJson);
         if (i == 7000) {
-            AppBuildInfo.securityNumber = str3;
-            AppBuildInfo.operator = str2;
+            AppBuildInfo.jVerifyPhone = str3;
+            AppBuildInfo.operatorCode = str2;
         }
     }
 
@@ -793,27 +801,27 @@ public abstract class AppUtils {
             AppConfig.channelId = "";
             AppConfig.lastSyncTime = 0;
             AppConfig.launchTime = 0;
-            MMKV sp = MMKV.v("MAP_SHARE_LOGIN_TAG", 0);
-            sp.n(AppConfig.userIdKey, AppConfig.lastResumeTime);
-            sp.o(AppConfig.uidHyKey, AppConfig.lastPayload);
-            sp.o(AppConfig.sessionIdKey, AppConfig.lastError);
-            sp.n(AppConfig.sessionExpiresKey, AppConfig.startTime);
-            sp.m(AppConfig.pointKey, AppConfig.loadCount);
-            sp.m(AppConfig.vipLevelKey, AppConfig.networkType);
-            sp.m(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);
-            sp.o(AppConfig.phoneKey, AppConfig.channelId);
-            sp.n(AppConfig.tickKey, AppConfig.lastSyncTime);
-            sp.q("USER_RECORD_TEST_MODE", false);
-            sp.n("LOGIN_ADD_TIME", AppConfig.launchTime);
+            MMKV sp = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0);
+            sp.encode(AppConfig.userIdKey, AppConfig.lastResumeTime);
+            sp.encode(AppConfig.uidHyKey, AppConfig.lastPayload);
+            sp.encode(AppConfig.sessionIdKey, AppConfig.lastError);
+            sp.encode(AppConfig.sessionExpiresKey, AppConfig.startTime);
+            sp.encode(AppConfig.pointKey, AppConfig.loadCount);
+            sp.encode(AppConfig.vipLevelKey, AppConfig.networkType);
+            sp.encode(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);
+            sp.encode(AppConfig.phoneKey, AppConfig.channelId);
+            sp.encode(AppConfig.tickKey, AppConfig.lastSyncTime);
+            sp.encode("USER_RECORD_TEST_MODE", false);
+            sp.encode("LOGIN_ADD_TIME", AppConfig.launchTime);
             AppConfig.currentPage = "";
-            sp.o(AppConfig.vipExpireDateKey, AppConfig.currentPage);
+            sp.encode(AppConfig.vipExpireDateKey, AppConfig.currentPage);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void setUserRecordTestMode(boolean enabled) {
-        MMKV.v("MAP_SHARE_LOGIN_TAG", 0).edit().putBoolean("USER_RECORD_TEST_MODE", enabled);
+        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putBoolean("USER_RECORD_TEST_MODE", enabled);
     }
 
     public static void showToast(Context ctx, String text, int iconRes) {

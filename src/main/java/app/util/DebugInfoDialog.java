@@ -37,12 +37,12 @@ public abstract class DebugInfoDialog {
         StringBuilder sb = new StringBuilder();
 
         String deviceUdid = AppUtils.getDeviceUdid(activity);
-        String storedUserId = AppUtils.getStoredUserId(contentView.getContext());
+        String storedUserId = AppUtils.getStoredUserId(contentView.getContext()) + "";
         sb.append("uuid:" + deviceUdid + "\n");
         sb.append("uid:" + storedUserId + "\n");
         sb.append("uidHy:" + AppConfig.lastPayload + "\n");
         sb.append("sessionId:" + AppConfig.lastError + "\n");
-        sb.append("sessionExpires:" + AppConfig.startTime + "(" + AppConfig.formatTimestamp("yyyy-MM-dd HH:mm:ss", AppConfig.startTime) + ")" + "\n");
+        sb.append("sessionExpires:" + AppConfig.startTime + "(" + AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.startTime) + ")" + "\n");
         sb.append("金币:" + AppConfig.loadCount + "\n");
         sb.append("vipLevel:" + AppConfig.networkType + "\n");
         // The parenthesised part is appended only when currentPage is non-empty, so an empty value
@@ -56,7 +56,7 @@ public abstract class DebugInfoDialog {
             sb.append("abTag:" + AppConfig.userName + "\n");
             sb.append("abTargetUrl:" + AppConfig.userNickname + "\n");
         }
-        sb.append("channel:" + AppConfig.channelName + "\n");
+        sb.append("channel:" + AppConfig.channel + "\n");
         sb.append("versionCode:" + AppBuildInfo.versionCode + "\n");
 
         sb.append("version-fake:" + AppBuildInfo.fakeVersion + "\n");
@@ -76,7 +76,7 @@ public abstract class DebugInfoDialog {
         sb.append("启动次数:" + AppConfig.retryCount + "\n");
         sb.append("打包时间:" + AppBuildInfo.buildTime + "\n");
         sb.append("visualScreenSize(w*h):" + AppBuildInfo.visualScreenWidth + "*" + AppBuildInfo.visualScreenHeight + "\n");
-        sb.append("realScreenSize(w*h):" + AppBuildInfo.realScreenWidth + "*" + AppBuildInfo.realScreenHeight + "\n");
+        sb.append("realScreenSize(w*h):" + AppBuildInfo.screenWidth + "*" + AppBuildInfo.screenHeight + "\n");
         sb.append("os:" + AppUtils.getOsVersion() + "\n");
         sb.append("manufacturer:" + AppUtils.getMaker() + "\n");
         sb.append("brand:" + AppUtils.getBrand() + "\n");
@@ -136,7 +136,7 @@ public abstract class DebugInfoDialog {
     public static void showDeleteLogDialog(Activity activity, View contentView, PopupWindow popup, View clicked) {
         // Deletion is offered only for a valid log file. Otherwise a toast is shown and the popup
         // closes.
-        boolean result = AppUtils.isFileValid(AppBuildInfo.appLogPath, false);
+        boolean result = AppUtils.fileExists(AppBuildInfo.appLogPath, false);
         if (result) {
             ConfirmDialog dialog = new ConfirmDialog(activity, 2131296290);
             dialog.setTitle("温馨提示");
@@ -246,7 +246,7 @@ public abstract class DebugInfoDialog {
 
             @Override
             public void onClick(View v) {
-                boolean result = AppUtils.isFileValid(AppBuildInfo.apiLogPath, false);
+                boolean result = AppUtils.fileExists(AppBuildInfo.apiLogPath, false);
                 if (result) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, 2131296290);
                     dialog.setTitle("温馨提示");
@@ -300,7 +300,7 @@ public abstract class DebugInfoDialog {
 
             @Override
             public void onClick(View v) {
-                boolean result = AppUtils.isFileValid(AppBuildInfo.ybLogPath, false);
+                boolean result = AppUtils.fileExists(AppBuildInfo.ybLogPath, false);
                 if (result) {
                     ConfirmDialog dialog = new ConfirmDialog(activity, 2131296290);
                     dialog.setTitle("温馨提示");

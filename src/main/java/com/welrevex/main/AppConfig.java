@@ -23,6 +23,10 @@ public abstract class AppConfig {
     public static String defaultAvatarUrl = "https://img.kidsapp.example/default_headimg.png";
     //渠道id
     public static String channelId = "";
+    public static String channel = ""; // 下包渠道
+    public static String hashSalt = "";
+    public static boolean isSupportHwpay = false;
+    public static boolean isSupportOppopay = false;
 
     public static String deviceId="";//设备识别码
 

@@ -33,15 +33,15 @@ import com.welrevex.main.activity.LoginActivity;
 import com.welrevex.main.activity.PrivacyActivity;
 import com.welrevex.main.activity.WebviewActivity;
 
-import g3.EventBus;
-import g3.Subscribe;
-import g3.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import u1.ViewUtil;
+import ui.ViewUtil;
 
-import w1.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import x1.EventMessage;
+import event.EventMessage;
 
 import app.util.AudioPlayer;
 import app.util.LogUtils;
@@ -212,7 +212,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
 
             ClickListenerSpan underlineServiceClickListener = new ClickListenerSpan(v -> {
                 Intent intent = new Intent(SplashActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getServiceAgreementUrl());
+                intent.putExtra("startUrl", AppUtils.getTermsUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -334,7 +334,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
         if (url == 1) {
             stringUrl = AppUtils.getPrivacyUrl();
         } else if (url == 2) {
-            stringUrl = AppUtils.getServiceAgreementUrl();
+            stringUrl = AppUtils.getTermsUrl();
         }
         Intent intent = new Intent();
         intent.putExtra("startUrl", stringUrl);
@@ -379,7 +379,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
         String url = "";
         switch (i) {
             case 0:
-                url = AppUtils.getServiceAgreementUrl();
+                url = AppUtils.getTermsUrl();
                 intent.putExtra("startUrl", url);
                 break;
             case 1:
@@ -410,7 +410,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
 
         AppBuildInfo.initScreenSize(this);
 
-        Log.i("WELREVEX_BASE","SplashActivity onCreate--->SCREEN_WIDTH:" + AppBuildInfo.SCREEN_WIDTH + ",SCREEN_HEIGHT:" + AppBuildInfo.SCREEN_HEIGHT);
+        Log.i("WELREVEX_BASE","SplashActivity onCreate--->SCREEN_WIDTH:" + AppBuildInfo.screenWidth + ",SCREEN_HEIGHT:" + AppBuildInfo.screenHeight);
 
         super.onCreate(savedInstanceState);
 
@@ -470,7 +470,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
             mBaseApplication.initAllSdk();
 
 
-            LogUtils.info("WELREVEX_BASE","SplashActivity startApp--->token expire time:" + AppConfig.formatTimestamp("yyyy-MM-dd HH:mm:ss" , AppUtils.getTokenRefreshInterval()));
+            LogUtils.info("WELREVEX_BASE","SplashActivity startApp--->token expire time:" + AppConfig.formatTime("yyyy-MM-dd HH:mm:ss" , AppUtils.getTokenRefreshInterval()));
 
 
             if (LogUtils.launchCount > 0) {
@@ -481,18 +481,19 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
                     // token已超过环境参数指定的有效分钟数，弹框询问是否重新登录
                     LogUtils.info("WELREVEX_BASE","SplashActivity startApp--->TOKEN_VALID_MINUTES>0 show commDialog!");
                     ConfirmDialog commDialog = new ConfirmDialog(this, 2131296290);
-                    commDialog.setTitleText("温馨提示");
-                    commDialog.setMessageText("检测到环境切换参数中指定了token失效时间为"+LogUtils.launchCount+"分钟，此刻您登录时间已经超过"+LogUtils.launchCount+"分钟，是否退出登录状态并重新登录？");
+                    commDialog.setTitle("温馨提示");
+                    commDialog.setMessage("检测到环境切换参数中指定了token失效时间为"+LogUtils.launchCount+"分钟，此刻您登录时间已经超过"+LogUtils.launchCount+"分钟，是否退出登录状态并重新登录？");
                     commDialog.setCancelText("继续使用");
                     commDialog.setConfirmText("重新登录");
-                    commDialog.setOnCancelClickListener(v -> {
+                    commDialog.setCancelListener(v -> {
                         // 继续使用
                         startLoginOrMain();
                     });
-                    commDialog.setOnConfirmClickListener(getType -> {
+                    commDialog.setConfirmListener(getType -> {
                         if(getType == 1){
                             AppUtils.clearAuthToken();
                             AppUtils.clearUserInfo();
+                            startLoginOrMain();
                         }
                         commDialog.dismiss();
                     });

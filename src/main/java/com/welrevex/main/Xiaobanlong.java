@@ -163,7 +163,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         if (entryEvent == null) {
             return;
         }
-        String event = entryEvent.getEvent() ;
+        String event = entryEvent.getEventName() ;
         switch (event) {
             case "EVENT_EXIT_LOGIN" :
             case "EVENT_DELETE_ACCOUNT":{
@@ -358,6 +358,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         filter.setPriority(2147483647);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(mBroadcastReceiver, filter);
+        regNetstateChangeReceiver();
     }
 
 
@@ -432,7 +433,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
             // configured WebView.
             setupWebview();
             refreshHeeyoSettingView();
-            ViewUtil.setOnClickAction(view_heeyo_setting, () -> {
+            ViewUtil.setOnClick(view_heeyo_setting, () -> {
                startActivity(new Intent(this,WebviewActivity.class)
                        .putExtra("startUrl","file:///android_asset/settingpages/index.html#/setting")
                        .putExtra("closeBtnVisible" , false));
@@ -493,7 +494,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         cookieManager.setAcceptCookie(true);
         // The session cookie is written for the API base URL and marked Secure, so it is sent only
         // over HTTPS. flush persists it before loadUrl so the first request carries it.
-        String cookieString = "session=" + AppConfig.sessionToken + ";domain=" + AppUtils.getHost() +  ";expires="+ AppUtils.getCookieExpireString() + ";path=/;Secure";
+        String cookieString = "session=" + AppConfig.lastError + ";domain=" + AppUtils.getDomain() +  ";expires="+ AppUtils.getCookieExpireString() + ";path=/;Secure";
         // Only the part from ";domain=" onward is logged, so the session token stays out of the
         // log.
         LogUtils.info("WELREVEX_BASE", "Xiaobanlong initLocalData--->" + "[cookie-setting] start set cookie as:session=***" + cookieString.substring(cookieString.indexOf(";domain=")));
@@ -502,7 +503,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         String currentCookie = cookieManager.getCookie(AppUtils.getApiBaseUrl());
         // This check only logs whether the stored cookie contains the token. Loading goes ahead
         // either way.
-        LogUtils.info("WELREVEX_BASE", "Xiaobanlong initLocalData--->" + "[cookie-setting] cookie set result:" + ((!TextUtils.isEmpty(currentCookie)&&currentCookie.contains(AppConfig.sessionToken))?"true":"false"));
+        LogUtils.info("WELREVEX_BASE", "Xiaobanlong initLocalData--->" + "[cookie-setting] cookie set result:" + ((!TextUtils.isEmpty(currentCookie)&&currentCookie.contains(AppConfig.lastError))?"true":"false"));
         webView.loadUrl(AppUtils.getApiBaseUrl());
     }
 
@@ -658,7 +659,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         String originHost = origin.getHost().toLowerCase();
         String baseHost = Uri.parse(AppUtils.getApiBaseUrl()).getHost();
         if (!TextUtils.isEmpty(baseHost) && originHost.equals(baseHost.toLowerCase())) return true;
-        String cookieHost = AppUtils.getHost();
+        String cookieHost = AppUtils.getDomain();
         if (TextUtils.isEmpty(cookieHost)) return false;
         cookieHost = cookieHost.toLowerCase();
         if (cookieHost.startsWith(".")) cookieHost = cookieHost.substring(1);
@@ -772,7 +773,6 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
             {
                 case 0:
                     view_progress_value2.setBackgroundResource(R.mipmap.bg_num_dot_big_left_0) ;
-                    view_progress_value2.setBackgroundResource(R.mipmap.bg_num_dot_big_0) ;
                     break;
                 case 1:
                     view_progress_value2.setBackgroundResource(R.mipmap.bg_num_dot_big_0) ;
@@ -1028,15 +1028,15 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         addPermissionTipsContainer();
         addPermissionTipsContainerH();
         showPermissionTipsContainer("麦克风权限" ,"方便用户使用对话功能进行口语练习");
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, R.style.permission_dialog);
-        confirmDialog.setTitleText("温馨提示");
-        confirmDialog.setMessageText("需要麦克风权限才能录音，\n是否前往设置?");
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131296290);
+        confirmDialog.setTitle("温馨提示");
+        confirmDialog.setMessage("需要麦克风权限才能录音，\n是否前往设置?");
         confirmDialog.setCancelText("取消");
         confirmDialog.setConfirmText("设置");
-        confirmDialog.setOnCancelClick(which -> {
+        confirmDialog.setCancelListener(which -> {
             hidePermissionTipsContainer();
         });
-        confirmDialog.setOnConfirmClick(which -> {
+        confirmDialog.setConfirmListener(which -> {
             // The settings screen opens only when the confirm callback reports a non-zero value.
             // The dialog is dismissed in both cases.
             if (which != 0) {

@@ -43,7 +43,7 @@ public class EmptyActivity extends BaseActivity {
 			IWXAPI api = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId, true);// 微信登录
 			if (api == null)
 				return;
-			api.sendReq(AppBuildInfo.wxAuthReq);
+			api.sendReq(AppBuildInfo.payReq);
 		} else {
 			finish();
 		}

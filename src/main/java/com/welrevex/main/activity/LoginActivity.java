@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         @Override
         public void onTick(long millisUntilFinished) {
             // 按发送时间计算剩余秒数
-            int time = 120 - (int) ((System.currentTimeMillis() - AppUtils.getCodeSendTime()) / 1000L);
+            int time = 120 - (int) ((System.currentTimeMillis() - AppUtils.getSmsObtainTick()) / 1000L);
             countdownMap.put(phoneKey, time);
             if (currentState == VALUE.VLD_SHOW_TYPE_VERIFY_CODE) {
                 updateResendCountdown(time);
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
         // The config is fetched here only in test mode with an AB value missing. The false flag
         // means the receiver only stores the values and does not continue a login.
-        if (!(AppBuildInfo.isTestMode && (TextUtils.isEmpty(abTagValue) || TextUtils.isEmpty(abTargetUrlValue)))) {
+        if (!(AppBuildInfo.abTestEnabled && (TextUtils.isEmpty(abTagValue) || TextUtils.isEmpty(abTargetUrlValue)))) {
             return;
         }
 
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
         // 设置退出标记
         AppBuildInfo.isExiting = true;
-        AppBuildInfo.isRunning = false;
+        AppBuildInfo.isMainUiActive = false;
         BroadcastRegistrar.getInstance().unregisterReceiver(loginReceiver); // 注销广播
         MobclickAgent.onKillProcess(getApplicationContext());
         BaseApplication.appStartTick = 0L;
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         int userAgreementIdx = text.lastIndexOf("用户服务协议");
         ClickSpan userAgreementSpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-            intent.putExtra("startUrl", AppUtils.getUserAgreementUrl());
+            intent.putExtra("startUrl", AppUtils.getTermsUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
@@ -465,9 +465,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         spannableString.setSpan(userAgreementSpan, userAgreementIdx, userAgreementIdx + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // indexOf hits the standalone 隐私协议 only because it comes before 儿童隐私协议 in the text.
+        // The search starts after the carrier agreement name (天翼账号服务与隐私协议 ends in the same
+        // words) and hits the standalone 隐私协议 only because it comes before 儿童隐私协议 in the text.
         // Reordering the list would move this link onto the wrong words.
-        int privateIdx = text.indexOf("隐私协议");
+        int privateIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
         ClickSpan privateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
             intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
@@ -480,7 +481,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         int childPrivateIdx = text.indexOf("儿童隐私协议");
         ClickSpan childPrivateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-            intent.putExtra("startUrl", AppUtils.getChildPrivacyPolicyUrl());
+            intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
@@ -490,7 +491,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         int memberIdx = text.lastIndexOf("会员服务协议");
         ClickSpan memberSpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-            intent.putExtra("startUrl", AppUtils.getMemberServiceUrl());
+            intent.putExtra("startUrl", AppUtils.getMemberUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
@@ -510,7 +511,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         int privacyEnIdx = text.lastIndexOf("Privacy Policy");
         ClickSpan privacyEnSpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-            intent.putExtra("startUrl", AppUtils.getPrivacyPolicyEnUrl());
+            intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
@@ -674,14 +675,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int userAgreementIdx = text.lastIndexOf("用户服务协议");
             ClickSpan userAgreementSpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getUserAgreementUrl());
+                intent.putExtra("startUrl", AppUtils.getTermsUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
             spannableString.setSpan(userAgreementSpan, userAgreementIdx, userAgreementIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int privateIdx = text.indexOf("隐私协议");
+            int privateIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
             ClickSpan privateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
@@ -694,7 +695,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int childPrivateIdx = text.indexOf("儿童隐私协议");
             ClickSpan childPrivateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getChildPrivacyPolicyUrl());
+                intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -704,7 +705,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int memberIdx = text.lastIndexOf("会员服务协议");
             ClickSpan memberSpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getMemberServiceUrl());
+                intent.putExtra("startUrl", AppUtils.getMemberUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -724,7 +725,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int privacyEnIdx = text.lastIndexOf("Privacy Policy");
             ClickSpan privacyEnSpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyEnUrl());
+                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -741,7 +742,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             spannableString.setSpan(new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getUserAgreementUrl());
+                intent.putExtra("startUrl", AppUtils.getTermsUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 9, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//超链接开始处和结束处
@@ -755,14 +756,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             spannableString.setSpan(new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getChildPrivacyPolicyUrl());
+                intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//超链接开始处和结束处
 
             spannableString.setSpan(new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getMemberServiceUrl());
+                intent.putExtra("startUrl", AppUtils.getMemberUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 28, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//超链接开始处和结束处
@@ -776,7 +777,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             spannableString.setSpan(new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyEnUrl());
+                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 52, 66, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//超链接开始处和结束处
@@ -1082,14 +1083,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int userAgreementIdx = text.lastIndexOf("用户服务协议");
             ClickSpan userAgreementSpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getUserAgreementUrl());
+                intent.putExtra("startUrl", AppUtils.getTermsUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
             authSpannableString.setSpan(userAgreementSpan, userAgreementIdx, userAgreementIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int privateIdx = text.indexOf("隐私协议");
+            int privateIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
             ClickSpan privateSpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
@@ -1102,7 +1103,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int childPrivateIdx = text.indexOf("儿童隐私协议");
             ClickSpan childPrivateSpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getChildPrivacyPolicyUrl());
+                intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -1112,7 +1113,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int memberIdx = text.lastIndexOf("会员服务协议");
             ClickSpan memberSpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getMemberServiceUrl());
+                intent.putExtra("startUrl", AppUtils.getMemberUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -1132,7 +1133,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             int privacyEnIdx = text.lastIndexOf("Privacy Policy");
             ClickSpan privacyEnSpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyEnUrl());
+                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
@@ -1146,7 +1147,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             authSpannableString.setSpan(new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getUserAgreementUrl());
+                intent.putExtra("startUrl", AppUtils.getTermsUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 超链接开始处和结束处
@@ -1160,14 +1161,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             authSpannableString.setSpan(new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getChildPrivacyPolicyUrl());
+                intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 超链接开始处和结束处
 
             authSpannableString.setSpan(new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getMemberServiceUrl());
+                intent.putExtra("startUrl", AppUtils.getMemberUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 19, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 超链接开始处和结束处
@@ -1181,7 +1182,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             authSpannableString.setSpan(new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
-                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyEnUrl());
+                intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             }), 43, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 超链接开始处和结束处
@@ -1201,7 +1202,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
      */
     public final void navigateToHome() {
         Intent intent = new Intent(LoginActivity.this, Xiaobanlong.class);
-        if (AppBuildInfo.isTestMode) { // 传递AB标签和AB目标URL
+        if (AppBuildInfo.abTestEnabled) { // 传递AB标签和AB目标URL
             intent.putExtra("abTag", abTagValue);
             intent.putExtra("abTargetUrl", abTargetUrlValue);
         }
@@ -1209,10 +1210,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             ConfirmDialog dialog = new ConfirmDialog(LoginActivity.this, R.layout.popu_dialog);
             dialog.setTitle("温馨提示");
             dialog.setMessage("登录成功！请选择进入录音测试，还是进入HeeYo主页?");
-            dialog.setFirstChoiceText("进入录音测试");
-            dialog.setSecondChoiceText("进入HeeYo");
-            dialog.setOnFirstChoice(LoginActivity::onEnterRecordChoice);
-            dialog.setOnSecondChoice((v) -> onDebugDialogChoice(intent, dialog, v));
+            dialog.setCancelText("进入录音测试");
+            dialog.setConfirmText("进入HeeYo");
+            dialog.setCancelListener(LoginActivity::onEnterRecordChoice);
+            dialog.setConfirmListener((v) -> onDebugDialogChoice(intent, dialog, v));
             dialog.showDialog();
         } else {
             startActivity(intent);
@@ -1261,13 +1262,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         this.loadingDialog.show();
 
         // 设置登录超时回调
-        AppUtils.sendMessageDelayed(handler, VALUE.MSG_LOGIN_TIMEOUT, 11000L);
+        AppUtils.postDelayedMessage(handler, VALUE.MSG_LOGIN_TIMEOUT, 11000L);
 
         // In test mode with an AB value missing, the login is deferred: the system config is
         // fetched with the continue flag set, and the receiver calls startQuickLogin again once
         // both values are filled. The dialog and timeout above are already running and are cleared
         // by that receiver.
-        if (AppBuildInfo.isTestMode && (TextUtils.isEmpty(abTagValue) || TextUtils.isEmpty(abTargetUrlValue))) {
+        if (AppBuildInfo.abTestEnabled && (TextUtils.isEmpty(abTagValue) || TextUtils.isEmpty(abTargetUrlValue))) {
             ApiRequests.startReqSystemConfig(0, true);
         } else {
             JVerificationInterface.loginAuth(mContext, 10000, this::onOneKeyAuthResult);
@@ -1326,7 +1327,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         }
 
         // 错误输入锁定30分钟的剩余秒数
-        int duration = 1800 - (int) ((System.currentTimeMillis() - AppUtils.getCodeLockTime()) / 1000L);
+        int duration = 1800 - (int) ((System.currentTimeMillis() - AppUtils.getLastRequestTick()) / 1000L);
 
         if (duration > 0) {
             // The wait is appended only when tracing is on. Example: 125 s prints 2分5秒 and 45 s
@@ -1343,7 +1344,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
         // Same deferral as in startQuickLogin. The receiver calls submitVerifyCode again when
         // currentState is not the one-key state.
-        if (AppBuildInfo.isTestMode && (TextUtils.isEmpty(abTagValue) || TextUtils.isEmpty(abTargetUrlValue))) {
+        if (AppBuildInfo.abTestEnabled && (TextUtils.isEmpty(abTagValue) || TextUtils.isEmpty(abTargetUrlValue))) {
             ApiRequests.startReqSystemConfig(0, true);
         } else {
             String code = verificationInput.getVerificationCode();
@@ -1381,7 +1382,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 // than 1, 2 and 3 close the dialog without any message.
                 int reCode = intent.getIntExtra("RESULT", 2);
 
-                AppUtils.removeMessages(handler, VALUE.MSG_LOGIN_TIMEOUT);
+                AppUtils.cancelMessage(handler, VALUE.MSG_LOGIN_TIMEOUT);
 
                 closeProDialog();
                 // Runs for every direct-login result, before success and failure are told apart.
@@ -1419,19 +1420,19 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
                     // The timer is keyed by phoneNumber as it was when the code was requested.
                     // start() delivers its first tick through the main looper after this receiver
-                    // returns, so saveCodeSendTime below has already run when onTick first reads
+                    // returns, so updateSmsObtainTick below has already run when onTick first reads
                     // the send time.
                     new SendCodeTimer(phoneNumber,
                             120000L, // 120s
                             1000L).start();
 
-                    AppUtils.showIconToast(LoginActivity.this, "验证码已发送，请查收短信", R.mipmap.icon_toast_ok);
+                    AppUtils.showToast(LoginActivity.this, "验证码已发送，请查收短信", R.mipmap.icon_toast_ok);
                     closeProDialog();
 
                     // Both calls run only on a successful send. The saved send time is what
                     // SendCodeTimer counts from.
                     appInstance.setNeedPhoneVerifyCode(true);
-                    AppUtils.saveCodeSendTime();
+                    AppUtils.updateSmsObtainTick();
                 } else if (reCode == 2 || reCode == 3) { // 失败或超时
                     closeProDialog();
 
@@ -1477,7 +1478,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                             ToastUtil.showMessage(mContext, "帐号已登录超过5个设备");
                         } else {
                             if (errorCode == 1315) {
-                                AppUtils.saveCodeLockTime();
+                                AppUtils.updateLastRequestTick();
                             }
 
                             toastStr = "网络异常，请刷新重试";
@@ -1504,7 +1505,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                         closeWaitDialog();
 
                         // 停止登录超时计时
-                        AppUtils.removeMessages(handler, VALUE.MSG_LOGIN_TIMEOUT);
+                        AppUtils.cancelMessage(handler, VALUE.MSG_LOGIN_TIMEOUT);
 
                         // Continuing only when both values are now present keeps startQuickLogin
                         // and submitVerifyCode from requesting the config again in an endless

@@ -92,7 +92,7 @@ public class PrivacyActivity extends BaseActivity{
 	public final void addCloseButton(Context context,RelativeLayout layout,Button btnClose) {
 		// 控制按键大小
 		if (AppBuildInfo.widthScale == 0.0f) {
-			AppBuildInfo.loadScreenInfo(this);   									// 获取屏幕信息	
+			AppBuildInfo.initScreenSize(this);   									// 获取屏幕信息	
 		}
 		double scale;
         if (AppBuildInfo.widthScale > AppBuildInfo.heightScale) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,9 +41,9 @@ import com.welrevex.main.AppBuildInfo;
 import com.welrevex.main.AppConfig;
 import com.welrevex.main.R;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiRequests;
 
@@ -110,12 +111,12 @@ public class WebviewActivity extends BaseActivity {
                 if (result == 1) {
                     ToastUtil.show(mContext, "注销成功");
                     AppUtils.clearUserInfo();
-                    AppUtils.clearLoginInfo();
+                    AppUtils.clearAuthToken();
                     EventBus.getDefault().post(new EventMessage("EVENT_DELETE_ACCOUNT"));
                     startActivity(new Intent(WebviewActivity.this, LoginActivity.class)
                             .putExtra("needKillProcessOnFinish", true)
-                            .putExtra("abTag", ApiRequests.abTestEnabled ? AppConfig.abTag : "")
-                            .putExtra("abTargetUrl", ApiRequests.abTestEnabled ? AppConfig.abTargetUrl : ""));
+                            .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.userName : "")
+                            .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.userNickname : ""));
                     finish();
                 } else if (result == 2 || result == 3) {
                     String failMsg = intent.getStringExtra("FAILMSG");
@@ -169,7 +170,7 @@ public class WebviewActivity extends BaseActivity {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    ApiRequests.queryPayResult(WebviewActivity.this, bid);
+                    ApiRequests.reportPayStatus(WebviewActivity.this, bid);
                     showWaitingModel("支付完成,正在确认订单……");
                 } else if (result == 2 || result == 3) {
                     LogUtils.info("WELREVEX_PAY", "ACTION_PAY_FAILURE--->set weixinAppVisited=false");
@@ -191,21 +192,21 @@ public class WebviewActivity extends BaseActivity {
                     LogUtils.info("WELREVEX_PAY", "ACTION_PAYSTATUS_FAILURE--->");
                     showPayResult(PAY_FAIL);
                     ConfirmDialog dialog = new ConfirmDialog(WebviewActivity.this, 2131296290);
-                    dialog.setTitleText("温馨提示");
-                    dialog.setMessageText("如果您已扣款，请稍作等待，数据\n同步后为您自动开通");
-                    dialog.setNegativeText("知道了");
-                    dialog.setPositiveText("设置");
-                    dialog.setNegativeListener(which -> {
+                    dialog.setTitle("温馨提示");
+                    dialog.setMessage("如果您已扣款，请稍作等待，数据\n同步后为您自动开通");
+                    dialog.setCancelText("知道了");
+                    dialog.setConfirmText("设置");
+                    dialog.setCancelListener(which -> {
                     });
-                    dialog.setPositiveListener(which -> dialog.dismiss());
+                    dialog.setConfirmListener(which -> dialog.dismiss());
                     dialog.showDialog();
                 }
             } else if (action.equals("RECEIVE_LOGVIEW_RESULT")) {
                 String logType = intent.getStringExtra("EXTRA");
                 tv_logview.setText("");
                 if ("yblog".equalsIgnoreCase(logType)) {
-                    if (AppUtils.isFileExists(AppBuildInfo.logFilePath, false)) {
-                        String logText = FileUtils.readFileToString(new File(AppBuildInfo.logFilePath));
+                    if (AppUtils.fileExists(AppBuildInfo.ybLogPath, false)) {
+                        String logText = FileUtils.readFileToString(new File(AppBuildInfo.ybLogPath));
                         if (!TextUtils.isEmpty(logText)) {
                             sv_logview.setVisibility(View.VISIBLE);
                             tv_logview.setText(logText);
@@ -284,23 +285,23 @@ public class WebviewActivity extends BaseActivity {
 
         StringBuilder sb = new StringBuilder();
         sb.append("appname=").append("xblai");
-        sb.append(TextUtils.isEmpty(AppConfig.authToken) ?
-                ("&uid=" + AppUtils.getUid(this) + "&udid=" + AppUtils.getUdid(this) + "&deviceid=" + AppUtils.getDeviceId(this) + "&device=1")
-                : "&authToken=" + AppConfig.authToken);
+        sb.append(TextUtils.isEmpty(AppConfig.lastUrl) ?
+                ("&uid=" + AppUtils.getStoredUserId(this) + "&udid=" + AppUtils.getDeviceUdid(this) + "&deviceid=" + AppUtils.getDeviceId2(this) + "&device=1")
+                : "&authToken=" + AppConfig.lastUrl);
         sb.append("&").append("channel=").append(AppConfig.channel);
         sb.append("&").append("env=").append(LogUtils.traceEnabled ? "1" : "0");
-        sb.append("&").append("skid=").append(AppUtils.getSkid(this));
-        sb.append("&").append("havesim=").append(AppUtils.hasSimCard(this) ? "1" : "0");
+        sb.append("&").append("skid=").append(AppUtils.getTimeHash(this));
+        sb.append("&").append("havesim=").append(AppUtils.hasSim(this) ? "1" : "0");
         sb.append("&").append("havewx=").append(AppUtils.isAppInstalled(this, "com.tencent.mm") ? "1" : "0");
         sb.append("&").append("screeWidth=").append(AppUtils.isPortrait(this) ? (screenLittleSideSize) : (screenBigSideSize));
         sb.append("&").append("screeHeight=").append(AppUtils.isPortrait(this) ? (screenBigSideSize) : (screenLittleSideSize));
         sb.append("&").append("version=").append(AppBuildInfo.getVersion());
         sb.append("&").append("os=").append(AppUtils.getOsVersion());
-        sb.append("&").append("maker=").append(AppUtils.getManufacturer());
+        sb.append("&").append("maker=").append(AppUtils.getMaker());
         sb.append("&").append("model=").append(AppUtils.getModel());
         sb.append("&").append("netenv=").append(TextUtils.isEmpty(nettype) ? NetworkUtils.getNetworkType(this) : nettype);
-        sb.append("&").append("mno=").append(AppUtils.getOperator(this));
-        sb.append("&").append("hd=").append(AppConfig.hd);
+        sb.append("&").append("mno=").append(AppUtils.getSimOperator2(this));
+        sb.append("&").append("hd=").append(AppConfig.pageSize);
         sb.append("&").append("channelPay=").append("normal");
 
         return sb.toString();
@@ -342,20 +343,20 @@ public class WebviewActivity extends BaseActivity {
         needShowDebugButton = startUrl.endsWith("index.html#/setting");
         view_debug_button.setVisibility(needShowDebugButton ? View.VISIBLE : View.GONE);
 
-        ViewUtil.setClickListener(view_back, () -> {
+        ViewUtil.setOnClick(view_back, () -> {
             WebviewActivity.this.finish();
         });
 
         if (needShowDebugButton) {
             view_debug_button.setBackgroundResource(LogUtils.traceEnabled || LogUtils.debugEnabled ? R.drawable.debug_button_back_yellow : R.drawable.debug_button_back_grey);
-            ViewUtil.setClickListener(view_debug_button, () -> {
+            ViewUtil.setOnClick(view_debug_button, () -> {
                 try {
                     if (sv_logview.getVisibility() == View.VISIBLE) {
                         sv_logview.setVisibility(View.GONE);
                     }
 
                     if ((debugButtonClickTimes++) % ((LogUtils.traceEnabled || LogUtils.debugEnabled) ? 3 : 20) == ((LogUtils.traceEnabled || LogUtils.debugEnabled) ? 2 : 19)) {
-                        DebugInfoDialog.show(this);
+                        DebugInfoDialog.showLogPopup(this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -375,7 +376,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     private void sendCheckTimeoutMessage() {
-        AppUtils.sendMessageDelayed(
+        AppUtils.postDelayedMessage(
                 mHandler,
                 MSG_CHECK_TIMEOUT,
                 15000L);
@@ -436,7 +437,7 @@ public class WebviewActivity extends BaseActivity {
         pb_waiting.setProgress(0);
         pb_waiting.setVisibility(View.VISIBLE);
         mHandler.sendEmptyMessageDelayed(WebviewActivity.MSG_REFRESH_PROGRESS, 300L);
-        mHandler.sendEmptyMessageDelayed(WebviewActivity.MSG_COUNT_DOWN, (AppUtils.getRandom().nextBoolean() ? 15 : 20) * 1000);
+        mHandler.sendEmptyMessageDelayed(WebviewActivity.MSG_COUNT_DOWN, (AppUtils.getSecureRandom().nextBoolean() ? 15 : 20) * 1000);
     }
 
     private void setWebClient() {
@@ -525,7 +526,7 @@ public class WebviewActivity extends BaseActivity {
         if (webView != null) {
             if (webView.getTag() == null) {
                 webView.setTag(1);
-                AppUtils.initWebViewSettings(this, webView);
+                AppUtils.configureTbsWebView(this, webView);
                 setWebClient();
                 webView.addJavascriptInterface(this, "Android");
             }
@@ -560,9 +561,9 @@ public class WebviewActivity extends BaseActivity {
             tv_prompt_info.getPaint().setFakeBoldText(true);
             tv_prompt_info.setText(promptinfo);
 
-            AppUtils.adjustView(contentview, 63);
-            AppUtils.adjustView(pb_waiting, 63);
-            AppUtils.adjustView(tv_prompt_info, 63);
+            AppUtils.adjustMargins(contentview, 63);
+            AppUtils.adjustMargins(pb_waiting, 63);
+            AppUtils.adjustMargins(tv_prompt_info, 63);
 
             mHandler.sendEmptyMessageDelayed(MSG_CANCEL_MODEL, 21000);
         } catch (Exception e) {
@@ -651,8 +652,8 @@ public class WebviewActivity extends BaseActivity {
         visitUrlMode = getIntent().hasExtra("visitUrlMode") ? getIntent().getStringExtra("visitUrlMode") : "loadUrl";
         closeBtnVisible = getIntent().getBooleanExtra("closeBtnVisible", false);
         closeBtnVisible = getIntent().getBooleanExtra("closeBtnVisible", false);
-        screenBigSideSize = AppUtils.getScreenBigSide();
-        screenLittleSideSize = AppUtils.getScreenLittleSide();
+        screenBigSideSize = AppUtils.getLongSideScreen();
+        screenLittleSideSize = AppUtils.getShortSideScreen();
         prepareViews();
         setupWebview();
 
@@ -670,7 +671,7 @@ public class WebviewActivity extends BaseActivity {
 
         EventBus.getDefault().register(this);
 
-        AppUtils.recordStartUrl(this, startUrl);
+        AppUtils.syncWebCookies(this, startUrl);
 
         startBrowseUrl(startUrl);
     }
@@ -751,13 +752,15 @@ public class WebviewActivity extends BaseActivity {
                 String visiturl = startUrl + ((startUrl.contains("?") ? (startUrl.endsWith("?") ? "" : "&") : "?") + queryStr);
                 LogUtils.info("WELREVEX_PAY", "WebviewActivity urllist startBrowseUrl--->1 visiturl:" + visiturl);
                 webView.loadUrl(visiturl);
+                sendCheckTimeoutMessage();
             } else {
                 LogUtils.info("WELREVEX_PAY", "WebviewActivity urllist startBrowseUrl--->2 visiturl:" + startUrl + ",queryStr:" + queryStr);
 
                 nettype = NetworkUtils.getNetworkType(this);
                 if (TextUtils.isEmpty(nettype)) {
                     if (isJsRefresh) {
-                        AppUtils.showToastWithSound(this, "请检查网络设置", R.raw.nonetwork);
+                        ToastUtil.show(this, "请检查网络设置");
+                        MediaPlayer.create(this, R.raw.nonetwork).start();
                         isJsRefresh = false;
                     } else {
                         //显示无网络提示
@@ -772,7 +775,7 @@ public class WebviewActivity extends BaseActivity {
 
                     //MSG_CHECK_TIMEOUT延迟消息 需要在onReceivedError 和onPageFinished中去消除
                     if (url.contains("appserver.example")) {
-                        webView.postUrl(url, AppUtils.getBytes(queryStr, "BASE64"));
+                        webView.postUrl(url, AppUtils.getBytesWithCharset(queryStr, "BASE64"));
                     } else {
                         LogUtils.info("WELREVEX_PAY", "WebviewActivity urllist startBrowseUrl--->3");
                         webView.loadUrl(url);
@@ -794,17 +797,17 @@ public class WebviewActivity extends BaseActivity {
             LogUtils.info("WELREVEX_SHARE", "WebviewActivity transValueToPlatform--->jsonValue:" + s);
 
             JSONObject obj = new JSONObject(s);
-            int cmd = AppUtils.getJsonInt("cmd", obj);
+            int cmd = AppUtils.optIntField("cmd", obj);
 
             if (cmd == 1) {
                 AppUtils.clearUserInfo();
-                AppUtils.clearLoginInfo();
+                AppUtils.clearAuthToken();
 
                 // 发送EVENT_EXIT_LOGIN事件消息
                 EventBus.getDefault().post(new EventMessage("EVENT_EXIT_LOGIN"));
                 startActivity(new Intent(WebviewActivity.this, LoginActivity.class).putExtra("needKillProcessOnFinish", true)
-                        .putExtra("abTag", ApiRequests.abTestEnabled ? AppConfig.abTag : "")
-                        .putExtra("abTargetUrl", ApiRequests.abTestEnabled ? AppConfig.abTargetUrl : ""));
+                        .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.userName : "")
+                        .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.userNickname : ""));
 
                 finish();
             } else if (cmd == 2) {
@@ -816,7 +819,7 @@ public class WebviewActivity extends BaseActivity {
                 ApiRequests.startAccountDelete();
             } else if (cmd == 3) {
                 String browseUrl = "";
-                int index = AppUtils.getJsonInt("index", obj);
+                int index = AppUtils.optIntField("index", obj);
                 if (index == 1) {
                     browseUrl = AppUtils.getFirstLinkUrl();
                 } else if (index == 2) {
@@ -834,7 +837,7 @@ public class WebviewActivity extends BaseActivity {
             } else if (cmd == 4) {
                 finish();
             } else if (cmd == 5) {
-                String url = AppUtils.getJsonString("url", obj);
+                String url = AppUtils.optStringField("url", obj);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(url));

@@ -1,6 +1,7 @@
 package com.welrevex.main.util;
 
-import android.support.v4.media.session.b_2;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 
 import com.welrevex.main.BaseApplication;
 import com.welrevex.main.Xiaobanlong;
@@ -52,10 +53,11 @@ public class SoundUtil {
 		public void run() {
 			LogUtils.info("WELREVEX_BASE", "SoundUtil StopAllInUiThread run--->");
 			Iterator it = streams.keySet().iterator();
-			if (it.hasNext()) {
-				// 队列非空时抛出 NullPointerException
-				b_2.a(streams.get(it.next()));
-				throw null;
+			while (it.hasNext()) {
+				// 逐个释放队列中的流
+				Object stream = streams.get(it.next());
+				if (stream instanceof SoundPool) ((SoundPool) stream).release();
+				else if (stream instanceof MediaPlayer) ((MediaPlayer) stream).release();
 			}
 			streams.clear();
 			loadedIds.clear();
