@@ -13,16 +13,16 @@ import app.util.LogUtils;
 import app.util.Signer;
 import app.util.AppUtils;
 
-import z2.e_2;
-import z2.s_2;
-import z2.t_2;
-import z2.w_2;
-import z2.x_2;
-import z2.y_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ApiClient {
     private static final String TAG = "WELREVEX_BASE";
-    public static t_2 client;
+    public static OkHttpClient client;
     public static ApiClient instance;
 
     public Handler handler = new Handler(Looper.getMainLooper());
@@ -35,9 +35,9 @@ public class ApiClient {
         return instance;
     }
 
-    public static t_2 createClient() {
-        t_2.b_2 builder = new t_2.b_2();
-        return builder.a();
+    public static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 
     public final void init() {
@@ -54,18 +54,18 @@ public class ApiClient {
         byte[] bytes = LogUtils.uploadEnabled ? body.toString().getBytes() : AppUtils.xorEncrypt(body.toString(), "");
         UUID nonce = UUID.randomUUID();
 
-        w_2.b_2 builder = new w_2.b_2()
-                .f("Content-Type", "application/octet-stream")
-                .f("X-Yb-Client", "hyc-api")
-                .f("AuthToken", body.has("authToken") ? body.optString("authToken") : "")
-                .l(url);
+        Request.Builder builder = new Request.Builder()
+                .header("Content-Type", "application/octet-stream")
+                .header("X-Yb-Client", "hyc-api")
+                .header("AuthToken", body.has("authToken") ? body.optString("authToken") : "")
+                .url(url);
 
         if (LogUtils.uploadEnabled) {
-            builder.f("X-Body-Original", "true");
+            builder.header("X-Body-Original", "true");
         } else {
-            builder.f("X-Body-Encrypted-Version", "v1.0");
-            builder.f("Signature", Signer.sign(appKey + (body.has("authToken") ? body.optString("authToken") : "") + Signer.toMd5Hex(bytes) + nonce.toString()));
-            builder.f("Nonce", nonce.toString());
+            builder.header("X-Body-Encrypted-Version", "v1.0");
+            builder.header("Signature", Signer.sign(appKey + (body.has("authToken") ? body.optString("authToken") : "") + Signer.toMd5Hex(bytes) + nonce.toString()));
+            builder.header("Nonce", nonce.toString());
         }
 
         if (LogUtils.debugEnabled && !LogUtils.uploadEnabled) {
@@ -78,16 +78,16 @@ public class ApiClient {
             LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->加密结果字节流的md5签名转16进制后的字符串:" + Signer.toMd5Hex(bytes));
         }
 
-        x_2 requestBody = x_2.c(s_2.a("application/octet-stream"), bytes);
-        w_2 request = builder.j(requestBody).g();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
+        Request request = builder.post(requestBody).build();
 
-        LogUtils.info(TAG, "OkhttpRequest ApiRequests run--->" + "start write request data!requestProperties:" + request.i().toString());
+        LogUtils.info(TAG, "OkhttpRequest ApiRequests run--->" + "start write request data!requestProperties:" + request.headers().toString());
 
-        client.q(request).a(new e_2() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(z2.d_2 call, y_2 response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    byte[] bytes = response.k().b();
+                    byte[] bytes = response.body().bytes();
 
                     if (bytes != null) {
                         try {
@@ -128,7 +128,7 @@ public class ApiClient {
             }
 
             @Override
-            public void b(z2.d_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override

@@ -106,7 +106,7 @@ public abstract class ApiRequests {
             params.put("pushcid", TextUtils.isEmpty(AppConfig.orderId) ? "" : AppConfig.orderId);
             params.put("umtoken", !TextUtils.isEmpty(AppConfig.productId) ? AppConfig.productId : "");
         }
-        params.put("version", AppBuildInfo.getVersionName());//版本号
+        params.put("version", AppBuildInfo.getVersion());//版本号
         params.put("oaid", AppConfig.userAvatarUrl);//oaid
         params.put("channel", AppConfig.channel);//下包渠道
         // These flags are the strings "1" or "0", not JSON booleans.
@@ -242,7 +242,7 @@ public abstract class ApiRequests {
         }
         try {
             JSONObject jsonObject = new JSONObject(rs);
-            int rc = AppUtils.getIntOrDefault("rc", jsonObject, -1);//请求登录结果
+            int rc = AppUtils.optIntField("rc", jsonObject, -1);//请求登录结果
             // put returns the same object, so the server reply itself gains a "requestUrl" key
             // before the token refresh sees it. This refresh runs on every parsed reply, whatever
             // rc says.
@@ -366,7 +366,7 @@ public abstract class ApiRequests {
         try {
             if (!TextUtils.isEmpty(paramObj)) {
                 JSONObject jsonObject = new JSONObject(paramObj);
-                int rc = AppUtils.getIntOrDefault("rc", jsonObject, -1);
+                int rc = AppUtils.optIntField("rc", jsonObject, -1);
                 AppUtils.refreshTokenAndServerTick(jsonObject.put("requestUrl", requestUrl));
                 LogUtils.info("WELREVEX_BASE", "parseReportInfo 返回信息========="+jsonObject);
                 // Only rc 0 together with status 1 counts as paid. Any other reply, empty input or
@@ -457,7 +457,7 @@ public abstract class ApiRequests {
                         AppUtils.writeLog("注销帐号接口调用成功,返回数据:" + responseInfo);
                     JSONObject jsonObject = new JSONObject(responseInfo);
                     LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startAccountDelete" + " onNext--->rs:" + responseInfo); //(接口回调方法)
-                    int rc = AppUtils.getIntOrDefault("rc", jsonObject, -1);
+                    int rc = AppUtils.optIntField("rc", jsonObject, -1);
                     AppUtils.refreshTokenAndServerTick(jsonObject.put("requestUrl", ApiRequests.accountDeleteUrl));
                     // "调用正常" is recorded for any parsable reply, including a non-zero rc. Only
                     // unparsable JSON records "返回数据异常".
@@ -524,8 +524,8 @@ public abstract class ApiRequests {
         //参数拼装
         HashMap params = buildCommonParams(app);
         params.put("phone", phone);
-        params.put("sign", AppUtils.buildSignature(phone));
-        params.put("version", AppBuildInfo.getVersionName());
+        params.put("sign", AppUtils.hashWithSalt(phone));
+        params.put("version", AppBuildInfo.getVersion());
         //转jsonObject
         JSONObject jsonObject = toJsonObject(params);
         if (jsonObject == null) {
@@ -551,7 +551,7 @@ public abstract class ApiRequests {
                         AppUtils.writeLog("获取验证码接口调用成功,返回数据:" + responseInfo);
                     JSONObject jsonObject = new JSONObject(responseInfo);
                     LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startReqLoginCode" + " onNext--->rs:" + responseInfo); //(接口回调方法)
-                    int rc = AppUtils.getIntOrDefault("rc", jsonObject, -1);
+                    int rc = AppUtils.optIntField("rc", jsonObject, -1);
                     AppUtils.refreshTokenAndServerTick(jsonObject.put("requestUrl", ApiRequests.smsLoginCodeUrl));
                     if (rc == 0) {
                         broadcast.putExtra("RESULT", 1);
@@ -605,7 +605,7 @@ public abstract class ApiRequests {
                         AppUtils.writeLog("获取AB包配置信息接口调用成功,返回数据:" + responseInfo);
                     JSONObject jsonObject = new JSONObject(responseInfo);
                     LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startReqLoginCode" + " onNext--->rs:" + responseInfo); //(接口回调方法)
-                    int rc = AppUtils.getIntOrDefault("rc", jsonObject, -1);
+                    int rc = AppUtils.optIntField("rc", jsonObject, -1);
                     AppUtils.refreshTokenAndServerTick(jsonObject.put("requestUrl", ApiRequests.systemConfigUrl));
                     if (rc == 0) {
                         // tag and targetUrl are copied into AppConfig only on rc 0. userName is
@@ -617,9 +617,9 @@ public abstract class ApiRequests {
                         broadcast.putExtra("needContinueLogin", needContinueLogin);
                         AppConfig.userName = AppUtils.optStringField("tag", jsonObject); //AB包tag
                         AppConfig.userNickname = AppUtils.optStringField("targetUrl", jsonObject); //AB包targetUrl
-                        MMKV mmkv = MMKV.v("MAP_SHARE_LOGIN_TAG", 0);
-                        mmkv.o("KEY_AB_TAG", AppConfig.userName);
-                        mmkv.o("KEY_AB_TARGETURL", AppConfig.userNickname);
+                        MMKV mmkv = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0);
+                        mmkv.encode("KEY_AB_TAG", AppConfig.userName);
+                        mmkv.encode("KEY_AB_TARGETURL", AppConfig.userNickname);
                     } else {
                         broadcast.putExtra("RESULT", 2);
                         broadcast.putExtra("FAILMSG", jsonObject.optString("msg"));

@@ -32,7 +32,7 @@ public abstract class UserInfoParser {
         if (clearToken || (oldUserId != 0L && oldUserId != userId)) {
             AppUtils.clearUserInfo();
             AppConfig.lastSyncTime = AppBuildInfo.defaultSyncSeconds * 1000L;
-            mmkv.n(AppConfig.tickKey, AppConfig.lastSyncTime);
+            mmkv.encode(AppConfig.tickKey, AppConfig.lastSyncTime);
         }
 
         AppConfig.lastResumeTime = userId;
@@ -48,17 +48,17 @@ public abstract class UserInfoParser {
         AppConfig.channelId = AppUtils.optStringField("phone", json);
         AppConfig.launchTime = AppUtils.optLongField("addtime", json);
 
-        mmkv.n(AppConfig.userIdKey, AppConfig.lastResumeTime);
-        mmkv.o(AppConfig.uidHyKey, AppConfig.lastPayload);
-        mmkv.o(AppConfig.sessionIdKey, AppConfig.lastError);
-        mmkv.n(AppConfig.sessionExpiresKey, AppConfig.startTime);
-        mmkv.m(AppConfig.pointKey, AppConfig.loadCount);
-        mmkv.m(AppConfig.vipLevelKey, AppConfig.networkType);
-        mmkv.m(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);
-        mmkv.o(AppConfig.phoneKey, AppConfig.channelId);
-        mmkv.n("LOGIN_ADD_TIME", AppConfig.launchTime);
+        mmkv.encode(AppConfig.userIdKey, AppConfig.lastResumeTime);
+        mmkv.encode(AppConfig.uidHyKey, AppConfig.lastPayload);
+        mmkv.encode(AppConfig.sessionIdKey, AppConfig.lastError);
+        mmkv.encode(AppConfig.sessionExpiresKey, AppConfig.startTime);
+        mmkv.encode(AppConfig.pointKey, AppConfig.loadCount);
+        mmkv.encode(AppConfig.vipLevelKey, AppConfig.networkType);
+        mmkv.encode(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);
+        mmkv.encode(AppConfig.phoneKey, AppConfig.channelId);
+        mmkv.encode("LOGIN_ADD_TIME", AppConfig.launchTime);
 
         AppConfig.currentPage = AppConfig.screenOrientation == 0 ? "" : AppConfig.getDateFormat("yyyy.MM.dd").format(new Date(AppConfig.screenOrientation * 1000L));
-        mmkv.o(AppConfig.vipExpireDateKey, AppConfig.currentPage);
+        mmkv.encode(AppConfig.vipExpireDateKey, AppConfig.currentPage);
     }
 }

@@ -236,6 +236,23 @@ public abstract class AppUtils {
         return "https://design-site.example/#/child-policy?device=1&channel=" + AppConfig.channel + "&version=" + getAppVersion(BaseApplication.INSTANCE);
     }
 
+    // Links 1 to 4 of the settings page (WebviewActivity cmd 3), in the order SplashActivity numbers them.
+    public static String getFirstLinkUrl() {
+        return getPrivacyUrl();
+    }
+
+    public static String getSecondLinkUrl() {
+        return getTermsUrl();
+    }
+
+    public static String getThirdLinkUrl() {
+        return getChildPolicyUrl();
+    }
+
+    public static String getFourthLinkUrl() {
+        return getMemberUrl();
+    }
+
     public static String getTermsOfServiceUrl() {
         return "https://www.app-portal.example/tos?hide_button";
     }
@@ -440,7 +457,7 @@ public abstract class AppUtils {
                 AppBuildInfo.serverTick * 1000L > getTokenRefreshInterval();
     }
 
-    public static void preLoginVerify(Activity activity) {
+    public static void preLoginVerify(Context activity) {
         if (!hasSim(activity)) {
             LogUtils.info("WELREVEX_LOGIN", "\u5f53\u524d\u7f51\u7edc\u73af\u5883\u4e0d\u652f\u6301\u8ba4\u8bc1");
             return;
@@ -786,6 +803,8 @@ public abstract class AppUtils {
             AppBuildInfo.jVerifyPhone = str3;
             AppBuildInfo.operatorCode = str2;
         }
+        AppBuildInfo.PRELOGIN_FINISHED = true;
+        EventBus.getDefault().post(new EventMessage("JVerification_Prelogin_complete"));
     }
 
     public static void clearUserInfo() {
@@ -822,6 +841,38 @@ public abstract class AppUtils {
 
     public static void setUserRecordTestMode(boolean enabled) {
         MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putBoolean("USER_RECORD_TEST_MODE", enabled);
+    }
+
+    public static boolean isPhoneNumber(String phone) {
+        return !TextUtils.isEmpty(phone) && Pattern.compile("^1[3-9]\\d{9}$").matcher(phone).matches();
+    }
+
+    // A one-key login result, success or not, uses up the carrier pre-login.
+    public static void handleLoginResult(Context ctx) {
+        LogUtils.info("WELREVEX_LOGIN", "handleLoginResult--->clearPreLoginCache");
+        JVerificationInterface.clearPreLoginCache(ctx);
+    }
+
+    public static void enterRecordTest() {
+        setUserRecordTestMode(true);
+    }
+
+    // The main screen loads getApiBaseUrl(), the microphone test page while the record test is on.
+    public static void startRecordTest() {
+        Context ctx = BaseApplication.INSTANCE;
+        BaseActivity.finishAll();
+        ctx.startActivity(new Intent(ctx, Xiaobanlong.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void showToastWithSound(Context ctx, String text, int soundRes) {
+        ToastUtil.show(ctx, text);
+        try {
+            MediaPlayer player = MediaPlayer.create(ctx, soundRes);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void showToast(Context ctx, String text, int iconRes) {

@@ -5,16 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.welrevex.main.BaseApplication;
 
 public class BroadcastRegistrar {
 
     public static BroadcastRegistrar instance;
 
-    public j1.a_2 manager;
+    public LocalBroadcastManager manager;
 
     public BroadcastRegistrar(Context context) {
-        this.manager = j1.a_2.c(context);
+        this.manager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -35,7 +37,7 @@ public class BroadcastRegistrar {
         for (String action : array)
             intentFilter.addAction(action);
 
-        this.manager.d(broadcastReceiver, intentFilter);
+        this.manager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -43,11 +45,11 @@ public class BroadcastRegistrar {
      */
     public void sendBroadcast(Intent intent) {
         if (this.manager != null)
-            this.manager.e(intent);
+            this.manager.sendBroadcast(intent);
     }
 
     public void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
         if (this.manager != null)
-            this.manager.f(broadcastReceiver);
+            this.manager.unregisterReceiver(broadcastReceiver);
     }
 }

@@ -12,6 +12,8 @@ import com.welrevex.main.SplashActivity;
 import com.welrevex.main.activity.BaseActivity;
 import com.welrevex.main.activity.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import api.ApiRequests;
 import event.EventMessage;
 
@@ -97,7 +99,7 @@ public abstract class ForegroundTracker {
 
             AppUtils.clearAuthToken();
             AppUtils.clearUserInfo();
-            g3.c_2.c().l(new EventMessage("EVENT_EXIT_LOGIN"));
+            EventBus.getDefault().post(new EventMessage("EVENT_EXIT_LOGIN"));
             BaseActivity.finishAll();
             // Both extras are empty strings until ApiRequests.configLoaded is set.
             activity.startActivity((

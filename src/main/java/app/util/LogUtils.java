@@ -60,6 +60,7 @@ public abstract class LogUtils {
     public static boolean debugEnabled;
     public static boolean adEnabled;
     public static boolean fileLogEnabled;
+    public static boolean audioTestEnabled;
     public static int sequenceId;
     public static boolean traceEnabled;
     public static boolean trackingEnabled;

@@ -3,6 +3,9 @@ package app.util;
 import android.app.Activity;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.welrevex.main.Xiaobanlong;
 
 import java.util.ArrayList;
@@ -63,7 +66,7 @@ public abstract class PermissionUtils {
                 return true;
             }
             // Only a return of 0 counts as held; any exception leaves false.
-            if (v0.a_2.a(activity, "android.permission.RECORD_AUDIO") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
                 flag = true;
             }
         } catch (Exception e) {
@@ -79,13 +82,13 @@ public abstract class PermissionUtils {
                 return;
             }
             pendingPermissions.clear();
-            if (v0.a_2.a(Xiaobanlong.instance, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(Xiaobanlong.instance, "android.permission.RECORD_AUDIO") != 0) {
                 pendingPermissions.add("android.permission.RECORD_AUDIO");
             }
             // The request is made only when something is pending, so an empty array is never
             // passed.
             if (!pendingPermissions.isEmpty()) {
-                u0.a_2.d(activity, (String[])pendingPermissions.toArray(new String[0]), 1000);
+                ActivityCompat.requestPermissions(activity, (String[])pendingPermissions.toArray(new String[0]), 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();

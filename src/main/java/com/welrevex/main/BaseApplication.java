@@ -20,6 +20,7 @@ public class BaseApplication extends Application {
     public static BaseApplication INSTANCE = null;
     public static long appStartTick = 0;
     public boolean initEnvsFlag = false;
+    public boolean needPhoneVerifyCode = false;
 
     public static Context getContext() {
         return INSTANCE;
@@ -77,6 +78,10 @@ public class BaseApplication extends Application {
         appSettings().putBoolean("KEY_ACCEPT_PRIVACY", accept);
     }
 
+    public void setNeedPhoneVerifyCode(boolean need) {
+        needPhoneVerifyCode = need;
+    }
+
     public void setLastContentTime(long time) {
         appSettings().putLong("KEY_LAST_CONTENT_TIME", time);
     }
@@ -131,6 +136,6 @@ public class BaseApplication extends Application {
     public void initAllSdk() {
         AppUtils.initMmkv(this);
         UmengInitializer.initUmeng(this);
-        AppUtils.preLoginVerify(SplashActivity.instance);
+        AppUtils.preLoginVerify(this);
     }
 }
