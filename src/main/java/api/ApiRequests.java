@@ -442,7 +442,7 @@ public abstract class ApiRequests {
             @Override
             public void onError(Throwable throwable, int code, String msg) {
                 LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startAccountDelete" + " onError--->exception:" + (throwable == null ? "empty" : throwable.getMessage())); //(接口回调方法)
-                BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_SMS_CODE_RESULT).putExtra("RESULT", 3));
+                BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_ACCOUNT_DELETE_RESULT).putExtra("RESULT", 3));
                 recordApiStatus("account/delete接口", "调用失败(网络?)");
                 if (LogUtils.debugEnabled)
                     AppUtils.writeLog("注销账号接口调用失败,回调onError接口");

@@ -12,7 +12,8 @@ public abstract class CoroutineStartKt {
                                             final Continuation completion) {
         ObjectUtils.requireNonNullNamed($this$startCoroutine, "<this>");
         ObjectUtils.requireNonNullNamed(completion, "completion");
-        // The body is created, then wrapped by the context's interceptor. Resuming with Unit then
+        // The body is created, then passed through intercepted() (no interceptor exists, so it is
+        // returned as is). Resuming with Unit then
         // starts it. The receiver is not null-checked.
         final Continuation intercepted = CoroutineIntrinsics.intercepted(
                 CoroutineIntrinsics.createUnintercepted($this$startCoroutine, receiver, completion));

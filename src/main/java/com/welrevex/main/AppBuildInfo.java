@@ -62,7 +62,7 @@ public abstract class AppBuildInfo {
     public static long serverTick = 0;
     public static long localTick = 0;
     public static boolean tokenSynced = false;
-    public static long defaultSyncSeconds = 0;
+    public static long defaultSyncSeconds = System.currentTimeMillis() / 1000L; // process start (s); UserInfoParser records it as the login time
 
     // Versions
     public static String versionName = "";
