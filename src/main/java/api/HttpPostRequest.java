@@ -51,7 +51,7 @@ public class HttpPostRequest implements Runnable {
         HttpURLConnection connection = null;
         try {
             // The body goes out as plain JSON when LogUtils.uploadEnabled is set, otherwise encrypted and signed.
-            byte[] bytes = LogUtils.uploadEnabled ? body.toString().getBytes() : AppUtils.xorEncrypt(body.toString(), "");
+            byte[] bytes = LogUtils.uploadEnabled ? AppUtils.getBytesWithCharset(body.toString(), "UTF-8") : AppUtils.xorEncrypt(body.toString(), "");
             UUID nonce = UUID.randomUUID();
 
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -64,7 +64,7 @@ public class HttpPostRequest implements Runnable {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(8000);
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setRequestProperty("Content-Type", LogUtils.uploadEnabled ? "application/json; charset=utf-8" : "application/octet-stream");
             connection.setRequestProperty("X-Yb-Client", "hyc-api");
             connection.setRequestProperty("AuthToken", body.has("authToken") ? body.optString("authToken") : "");
             if (LogUtils.uploadEnabled) {

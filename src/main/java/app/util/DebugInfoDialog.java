@@ -116,12 +116,12 @@ public abstract class DebugInfoDialog {
 
     /**
      * Any which other than 0 counts as confirm. On confirm the log is cleared on a background
-     * thread, so appLogState is reset before the file is actually emptied.
+     * thread, so appLog is reset before the file is actually emptied.
      */
     public static void confirmDelete(View contentView, PopupWindow popup, ConfirmDialog dialog, int which) {
         if (which != 0) {
             BackgroundRunner.runInThread(() -> deleteLogFile());
-            AppBuildInfo.appLogState = "";
+            AppBuildInfo.appLog = "";
             // A null tag means the popup was already closed by another path, so it is not
             // dismissed twice.
             if (contentView.getTag() == null) {
@@ -220,7 +220,7 @@ public abstract class DebugInfoDialog {
         deleteButton.setOnClickListener(v -> showDeleteLogDialog(activity, contentView, popup, v));
         viewButton.setOnClickListener(v -> openLogViewer(contentView, popup, v));
 
-        // Same flow as the app-log delete, but for apiLogPath, and it resets apiLogState.
+        // Same flow as the app-log delete, but for apiLogPath, and it resets apiLog.
         apiDeleteButton.setOnClickListener(new View.OnClickListener() {
             public static void ignoreApiChoice(int which) {
             }
@@ -231,10 +231,10 @@ public abstract class DebugInfoDialog {
 
             public static void confirmApiDelete(View contentView, PopupWindow popup, ConfirmDialog dialog, int which) {
                 // Any which other than 0 confirms. Deletion runs in the background after
-                // apiLogState is cleared.
+                // apiLog is cleared.
                 if (which != 0) {
                     BackgroundRunner.runInThread(() -> deleteApiLogFile());
-                    AppBuildInfo.apiLogState = "";
+                    AppBuildInfo.apiLog = "";
                     if (contentView.getTag() == null) {
                         return;
                     }

@@ -101,8 +101,6 @@ public abstract class AppBuildInfo {
     public static String debugLogFile = "";
     public static String appLog = "";
     public static String apiLog = "";
-    public static String appLogState = "";
-    public static String apiLogState = "";
 
     /** Sets the app's directories and log files under its external files dir. */
     public static void init(Context context) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -759,8 +758,7 @@ public class WebviewActivity extends BaseActivity {
                 nettype = NetworkUtils.getNetworkType(this);
                 if (TextUtils.isEmpty(nettype)) {
                     if (isJsRefresh) {
-                        ToastUtil.show(this, "请检查网络设置");
-                        MediaPlayer.create(this, R.raw.nonetwork).start();
+                        AppUtils.showToastWithSound(this, "请检查网络设置", R.raw.nonetwork);
                         isJsRefresh = false;
                     } else {
                         //显示无网络提示
