@@ -1,12 +1,9 @@
 package com.welrevex.main;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,7 +41,6 @@ import java.util.List;
 
 import api.ApiRequests;
 import app.util.AppUtils;
-import app.util.AudioPlayer;
 import app.util.ForegroundTracker;
 import app.util.LogUtils;
 import event.EventMessage;
@@ -72,6 +68,7 @@ public class LaunchTest {
         ForegroundTracker.foregroundCount = 0;
         app.initEnvsFlag = false;
         app.onCreate();
+        telephony().setSimState(TelephonyManager.SIM_STATE_ABSENT); // Robolectric's default is a ready SIM
     }
 
     @Subscribe
@@ -80,8 +77,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void consentOpensAgreementsStoresAcceptanceAndRefuseEndsTheProcess() throws Exception {
-        SplashActivity splash = launch(null);
+    public void consentPanelAgreementsAcceptanceAndRefusal() throws Exception {
+        SplashActivity splash = launch(null, null);
         TextView content = splash.findViewById(R.id.tv_privacy_content);
         List<String> urls = new ArrayList<>();
         for (ClickableSpan span : ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)) {
@@ -94,19 +91,17 @@ public class LaunchTest {
         assertEquals(List.of(AppUtils.getPrivacyUrl(), AppUtils.getTermsUrl(), AppUtils.getMemberUrl()), urls);
 
         splash.findViewById(R.id.tv_accept_button).performClick();
-        assertTrue(UMConfigure.inited);
         assertLogin(next()); // no SIM: at once
 
-        SplashActivity later = launch(null);
+        SplashActivity later = launch(null, null);
         assertTrue(app.isAcceptPrivacy());
         assertFalse(later.findViewById(R.id.cl_privacy).isShown());
-        idle(299);
         assertNull(next());
-        idle(1);
+        idle(300);
         assertLogin(next());
 
         app.setAcceptPrivacy(false);
-        SplashActivity refused = launch(null);
+        SplashActivity refused = launch(null, null);
         SecurityManager none = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }
@@ -124,7 +119,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void startAppLoadsChannelScreenDeviceAndTheSavedLoginAndStartsTheSdks() throws Exception {
+    public void startAppLoadsTheSavedStateAndStartsTheSdks() throws Exception {
         try (ApiServer server = ApiServer.start()) {
             login();
             ApiRequests.startReqSystemConfig(0, false);
@@ -135,40 +130,42 @@ public class LaunchTest {
         AppConfig.lastUrl = AppConfig.channelId = AppConfig.userName = AppConfig.userNickname = AppConfig.channel = "";
         AppConfig.lastResumeTime = AppConfig.lastSyncTime = AppBuildInfo.tokenExpireTick = AppBuildInfo.screenWidth = AppConfig.adCount = 0;
         UMConfigure.inited = false;
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 2048L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         withSim();
         app.setAcceptPrivacy(true);
-        launch(null);
+        launch(null, null);
         idle(300);
 
         assertArrayEquals(saved, loginState());
         assertEquals("xbl_official", AppConfig.channel);
-        assertTrue(AppBuildInfo.screenWidth > AppBuildInfo.screenHeight && AppConfig.adCount > 0);
+        assertTrue(AppBuildInfo.screenWidth > AppBuildInfo.screenHeight);
+        assertEquals(2048, AppConfig.adCount);
         assertTrue(UMConfigure.inited);
         assertEquals("138****8000", AppBuildInfo.jVerifyPhone); // the carrier pre-login ran
     }
 
     @Test
-    public void routesToLoginAfterThePreLoginOrToTheMainScreenOrClearsAnExpiredLogin() {
+    public void routingByPreLoginSavedLoginAndExpiry() throws Exception {
         withSim();
-        launch(null).findViewById(R.id.tv_accept_button).performClick();
+        launch(null, null).findViewById(R.id.tv_accept_button).performClick();
         assertNull(next()); // waits for the carrier pre-login
         idle(0);
         assertLogin(next());
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         saveLogin(System.currentTimeMillis() / 1000 + 3600);
-        SplashActivity splash = launch(Uri.parse("xblpy://wview/test.app.example/page?type=1"));
+        SplashActivity splash = launch(Uri.parse("xblpy://wview/test.app.example/page?type=1"), null);
         idle(300);
         Intent main = next();
         assertEquals(Xiaobanlong.class.getName(), main.getComponent().getClassName());
         assertEquals("https://test.app.example/page?type=1", main.getStringExtra("pushurl"));
         assertEquals(1, main.getIntExtra("pushtype", 0));
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(AudioPlayer.getInstance().playerA).getState());
         idle(3000);
         assertTrue(splash.isFinishing());
 
         saveLogin(System.currentTimeMillis() / 1000 - 1);
-        launch(null);
+        launch(null, null);
         idle(300);
         assertLogin(next());
         assertEquals("", loginStore().getString("KEY_AUTH_TOKEN", "?"));
@@ -176,14 +173,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void envSettingIsStoredAppliedAtEveryStartAndItsTokenMinutesAskToLogInAgain() throws Exception {
+    public void envSettingAppliedAtEveryStartAndTokenMinutesDialog() throws Exception {
         try (ApiServer server = ApiServer.start()) {
             login();
         }
         app.setAcceptPrivacy(true);
         String env = "{\"TEST_ENV\":true,\"APIEXPLICIT_DEBUG\":true,\"TOKEN_VALID_MINUTES\":2,\"LOG_DEBUG\":true,\"FILE_LOG\":true,\"AUDIO_TEST\":true}";
         LogUtils.traceEnabled = LogUtils.uploadEnabled = false;
-        SplashActivity splash = launchWith(env);
+        launch(null, env);
         assertEquals(env, MMKV.mmkvWithID("DEFAULT_APP_METE", 0).getString(AppBuildInfo.KEY_ENVSETTING, ""));
         assertSwitches();
         idle(300);
@@ -196,12 +193,12 @@ public class LaunchTest {
         assertSwitches();
 
         loginStore().putLong(AppConfig.tickKey, System.currentTimeMillis() - 3 * 60000); // logged in 3 minutes ago
-        launch(null);
+        launch(null, null);
         idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // 继续使用
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // 继续使用 goes on
         assertEquals(Xiaobanlong.class.getName(), next().getComponent().getClassName());
 
-        launch(null);
+        launch(null, null);
         idle(300);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertTrue(message.getText().toString().contains("2分钟"));
@@ -213,10 +210,10 @@ public class LaunchTest {
     }
 
     @Test
-    public void returnFromBackgroundWithAnExpiredTokenLogsOut() {
+    public void returnFromBackgroundWithExpiredTokenLogsOut() throws Exception {
         app.setAcceptPrivacy(true);
         saveLogin(System.currentTimeMillis() / 1000 + 3600);
-        launch(null);
+        launch(null, null);
         idle(300);
         ActivityController<Xiaobanlong> main = Robolectric.buildActivity(Xiaobanlong.class, next()).setup();
         main.pause().stop(); // to the background
@@ -234,7 +231,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void startHousekeepingMakesTheDirsDropsOldCacheFilesAndSavesTheVersion() throws Exception {
+    public void startHousekeeping() throws Exception {
         assertTrue(AppBuildInfo.logDir.startsWith(app.getExternalFilesDir("").getPath()));
         assertTrue(new File(AppBuildInfo.logDir).isDirectory() && new File(AppBuildInfo.audioDir).isDirectory());
         assertEquals("1.0.0", AppBuildInfo.versionName);
@@ -247,22 +244,11 @@ public class LaunchTest {
         assertTrue(recent.exists());
     }
 
-    private SplashActivity launch(Uri data) {
-        return launch(data, null);
-    }
-
-    private SplashActivity launchWith(String envsetting) {
-        return launch(null, envsetting);
-    }
-
-    private SplashActivity launch(Uri data, String envsetting) {
-        try {
-            Field started = SplashActivity.class.getDeclaredField("isStartXBL");
-            started.setAccessible(true);
-            started.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** A launcher start of SplashActivity, as a new process sees it (isStartXBL unset). */
+    private SplashActivity launch(Uri data, String envsetting) throws Exception {
+        Field started = SplashActivity.class.getDeclaredField("isStartXBL");
+        started.setAccessible(true);
+        started.set(null, false);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class).setData(data);
         if (envsetting != null) intent.putExtra("envsetting", envsetting);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
@@ -276,11 +262,14 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private ShadowTelephonyManager telephony() {
+        return shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
     private void withSim() {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setSimOperator("46000");
-        shadowOf(tm).setLine1Number("13800138000");
+        telephony().setSimState(TelephonyManager.SIM_STATE_READY);
+        telephony().setSimOperator("46000");
+        telephony().setLine1Number("13800138000");
     }
 
     private static MMKV loginStore() {

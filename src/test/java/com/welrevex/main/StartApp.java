@@ -48,8 +48,9 @@ public class StartApp {
         }
         Application app = RuntimeEnvironment.getApplication();
         String sim = System.getProperty("sim", "");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         if (!sim.isEmpty()) {
-            TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
             shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
             shadowOf(tm).setSimOperator("46000");
             shadowOf(tm).setLine1Number(sim);
