@@ -61,6 +61,8 @@ public class LaunchTest {
         if (ForegroundTracker.callbacks != null) app.unregisterActivityLifecycleCallbacks(ForegroundTracker.callbacks);
         AppBuildInfo.initMMKV = AppBuildInfo.callbacksRegistered = AppBuildInfo.PRELOGIN_FINISHED = AppConfig.isLoggedIn = false;
         AppBuildInfo.versionName = AppBuildInfo.savedVersionName = "";
+        AppConfig.lastUrl = AppConfig.userName = AppConfig.userNickname = ""; // an earlier test's login
+        AppConfig.lastResumeTime = 0;
         AppUtils.simCheckCount = LogUtils.launchCount = 0;
         LogUtils.traceEnabled = LogUtils.uploadEnabled = true; // test hosts, before ApiRequests loads
         ForegroundTracker.app = SplashActivity.mBaseApplication = app;
