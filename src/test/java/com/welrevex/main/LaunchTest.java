@@ -62,7 +62,7 @@ public class LaunchTest {
         AppBuildInfo.initMMKV = AppBuildInfo.callbacksRegistered = AppBuildInfo.PRELOGIN_FINISHED = AppConfig.isLoggedIn = false;
         AppBuildInfo.versionName = AppBuildInfo.savedVersionName = "";
         AppConfig.lastUrl = AppConfig.userName = AppConfig.userNickname = ""; // an earlier test's login
-        AppConfig.lastResumeTime = 0;
+        AppConfig.lastResumeTime = AppBuildInfo.tokenExpireTick = 0; // an earlier login's expiry: a login of the same second would not store it
         AppUtils.simCheckCount = LogUtils.launchCount = 0;
         LogUtils.traceEnabled = LogUtils.uploadEnabled = true; // test hosts, before ApiRequests loads
         ForegroundTracker.app = SplashActivity.mBaseApplication = app;
