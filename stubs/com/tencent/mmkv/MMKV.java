@@ -1,3 +1,4 @@
+// Stand-in for Tencent's MMKV key-value store (see the class comment below).
 package com.tencent.mmkv;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// A plain stand-in for the carrier one-key sign-in SDK (see the class comment below).
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
