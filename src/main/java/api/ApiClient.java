@@ -55,7 +55,7 @@ public class ApiClient {
         UUID nonce = UUID.randomUUID();
 
         Request.Builder builder = new Request.Builder()
-                .header("Content-Type", LogUtils.uploadEnabled ? "application/json; charset=utf-8" : "application/octet-stream")
+                .header("Content-Type", "application/octet-stream")
                 .header("X-Yb-Client", "hyc-api")
                 .header("AuthToken", body.has("authToken") ? body.optString("authToken") : "")
                 .url(url);
@@ -78,7 +78,7 @@ public class ApiClient {
             LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->加密结果字节流的md5签名转16进制后的字符串:" + Signer.toMd5Hex(bytes));
         }
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse(LogUtils.uploadEnabled ? "application/json; charset=utf-8" : "application/octet-stream"), bytes);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
         Request request = builder.post(requestBody).build();
 
         LogUtils.info(TAG, "OkhttpRequest ApiRequests run--->" + "start write request data!requestProperties:" + request.headers().toString());

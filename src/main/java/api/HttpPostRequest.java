@@ -64,7 +64,7 @@ public class HttpPostRequest implements Runnable {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(8000);
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", LogUtils.uploadEnabled ? "application/json; charset=utf-8" : "application/octet-stream");
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("X-Yb-Client", "hyc-api");
             connection.setRequestProperty("AuthToken", body.has("authToken") ? body.optString("authToken") : "");
             if (LogUtils.uploadEnabled) {
