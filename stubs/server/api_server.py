@@ -30,7 +30,7 @@ CODE_TTL = 5 * 60            # an SMS code expires after 5 minutes
 MAX_WRONG = 5                # the fifth wrong code in a row locks the phone
 LOCK_SECONDS = 30 * 60
 TOKEN_TTL = 7 * 24 * 3600    # authToken lifetime
-SESSION_TTL = 30 * 24 * 3600
+SESSION_TTL = 30 * 24 * 3600  # seconds; sessionExpires is answered in epoch milliseconds
 PAY_APPID, PAY_PARTNER, PAY_KEY = "wx0standin0appid", "1900000000", "standin-merchant-key"
 
 lock = threading.Lock()
@@ -57,7 +57,7 @@ def login(phone):
         next_uid[0] += 1
     token = secrets.token_hex(16)
     tokens[token] = phone
-    uinfo = {"uid": acc["uid"], "sessionId": secrets.token_hex(16), "sessionExpires": now + SESSION_TTL,
+    uinfo = {"uid": acc["uid"], "sessionId": secrets.token_hex(16), "sessionExpires": (now + SESSION_TTL) * 1000,
              "point": 0, "uidHy": acc["uidHy"], "vipLevel": 0, "vipEndtime": 0,
              "phone": phone, "addtime": acc["addtime"]}
     return {"rc": 0, "uinfo": uinfo, "authToken": token, "authTokenExpire": now + TOKEN_TTL}

@@ -3,6 +3,7 @@ package com.welrevex.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -163,6 +165,7 @@ public class MainScreenTest {
         assertEquals("A", AppConfig.userName);
         assertEquals(AppUtils.getApiBaseUrl(), shadow.getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(AppUtils.getApiBaseUrl()).contains("session=" + AppConfig.lastError));
+        assertTrue(AppConfig.startTime > System.currentTimeMillis()); // the session cookie's expiry, in milliseconds
         View setting = x.findViewById(R.id.view_heeyo_setting);
         assertEquals(View.VISIBLE, setting.getVisibility());
         setting.performClick();
@@ -220,6 +223,14 @@ public class MainScreenTest {
         ViewGroup.LayoutParams lp = x.findViewById(R.id.fl_container).getLayoutParams();
         assertEquals(AppUtils.getShortSideScreen() + "x" + AppUtils.getLongSideScreen(), lp.width + "x" + lp.height);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, x.getRequestedOrientation());
+        ActivityController<?> c = controllers.get(controllers.size() - 1);
+        Configuration portrait = new Configuration(x.getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        web.loadUrl("about:blank");
+        c.configurationChange(portrait); // the screen turns: the activity lives on and its page is not loaded again
+        assertSame(x, c.get());
+        assertSame(web, x.findViewById(R.id.condition_webview));
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         post("{'type':'onSetScreenOrientation','orientation':5}");
         lp = x.findViewById(R.id.fl_container).getLayoutParams();
         assertEquals("-1x-1", lp.width + "x" + lp.height); // MATCH_PARENT

@@ -263,6 +263,7 @@ public class WebPagesTest {
         assertEquals("http://www.example.com/privacy", shadowOf(q.webView).getLastLoadedUrl());
         View close = ((android.view.ViewGroup) q.webView.getParent()).getChildAt(1);
         assertEquals(R.drawable.close, shadowOf(close.getBackground()).getCreatedFromResId());
+        assertEquals("关闭", ((TextView) close).getText().toString());
         assertEquals((int) (120.0d * Math.min(AppBuildInfo.widthScale, AppBuildInfo.heightScale)), close.getLayoutParams().width);
         assertTrue(close.isShown());
         close.performClick();

@@ -34,6 +34,9 @@ public class PrivacyActivity extends BaseActivity{
 		// 2. 创建关闭按钮
 		Button btnClose = new Button(this);
 		btnClose.setBackgroundResource(R.drawable.close);
+		btnClose.setText("关闭");
+		btnClose.setTextColor(android.graphics.Color.WHITE);
+		btnClose.setPadding(0, 0, 0, 0);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
