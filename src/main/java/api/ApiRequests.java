@@ -625,7 +625,6 @@ public abstract class ApiRequests {
                         broadcast.putExtra("FAILMSG", jsonObject.optString("msg"));
                         broadcast.putExtra("FAILCODE", jsonObject.optInt("code"));
                         broadcast.putExtra("FAILUNIQID", jsonObject.optString("uniqid"));
-                        broadcast.putExtra("RESULT", 3);
                         broadcast.putExtra("fromType", fromType);
                         broadcast.putExtra("needContinueLogin", needContinueLogin);
                     }

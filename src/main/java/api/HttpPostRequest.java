@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -56,8 +57,9 @@ public class HttpPostRequest implements Runnable {
 
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
-            CookieManager cookieManager = new CookieManager();
-            CookieHandler.setDefault(cookieManager);
+            if (CookieHandler.getDefault() == null) {
+                CookieHandler.setDefault(new CookieManager());
+            }
             connection.setUseCaches(false);
             connection.setDefaultUseCaches(false);
             connection.setDoInput(true);
@@ -103,6 +105,8 @@ public class HttpPostRequest implements Runnable {
                     bos.write(buf, 0, len);
                 }
                 bytes = bos.toByteArray();
+            } else {
+                throw new IOException("HTTP " + responseCode);
             }
 
             if (bytes != null) {

@@ -2,6 +2,7 @@ package testing;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -9,6 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Starts the API server stand-in (stubs/server/api_server.py, the README's command) on a free port
@@ -53,6 +56,26 @@ public final class ApiServer implements AutoCloseable {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return server;
+    }
+
+    /** Until closed, the app's http hosts reach a server that answers every request with this status and no JSON. */
+    public static AutoCloseable answering(int status) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] page = "Server Error".getBytes();
+            exchange.sendResponseHeaders(status, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        http.start();
+        String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        return () -> {
+            http.stop(0);
+            if (host == null) System.clearProperty("http.proxyHost"); else System.setProperty("http.proxyHost", host);
+            if (port == null) System.clearProperty("http.proxyPort"); else System.setProperty("http.proxyPort", port);
+        };
     }
 
     /** The latest SMS code the server printed for the phone, or null. */

@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -285,7 +286,7 @@ public abstract class AppUtils {
             return false;
         }
         try {
-            ctx.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
+            ctx.getPackageManager().getApplicationInfo(pkg, 0);
             return true;
         } catch (Exception e) {
             return false;
@@ -304,7 +305,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isTabletScreen() {
-        return getLongSideScreen() * 1080 > getShortSideScreen() * 1920;
+        return getLongSideScreen() * 1080 < getShortSideScreen() * 1920;
     }
 
     public static boolean isLoginTokenValid() {
@@ -341,7 +342,7 @@ public abstract class AppUtils {
             if (json.isNull(str)) return defaultValue;
             return json.getInt(str);
         } catch (Exception e) {
-            return -1;
+            return defaultValue;
         }
     }
 
@@ -724,7 +725,7 @@ public abstract class AppUtils {
         if (LogUtils.traceEnabled) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -748,7 +749,7 @@ public abstract class AppUtils {
         if (LogUtils.traceEnabled) {
             com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true);
         }
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -758,7 +759,7 @@ public abstract class AppUtils {
     public static String getCookieExpireString() {
         try {
             return Build.VERSION.SDK_INT >= 26
-                    ? Instant.ofEpochMilli(AppConfig.startTime).atZone(ZoneId.of("GMT")).toString()
+                    ? Instant.ofEpochMilli(AppConfig.startTime).atZone(ZoneId.of("GMT")).format(DateTimeFormatter.RFC_1123_DATE_TIME)
                     : AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.startTime);
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,9 +56,12 @@ public class AudioPlayer {
             // Reset returns the player to idle so a new source can be set after an earlier clip.
             playerA.reset();
             AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(filename);
-            playerA.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-            // Closing is allowed once setDataSource has returned.
-            assetFileDescriptor.close();
+            try {
+                playerA.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                // Closing is allowed once setDataSource has returned, or has failed.
+                assetFileDescriptor.close();
+            }
             // prepare blocks the calling thread until ready; no prepared listener is attached, so
             // start follows directly.
             playerA.prepare();

@@ -108,6 +108,10 @@ public abstract class FileUtils {
                 flag = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } else {
             try {
@@ -121,6 +125,10 @@ public abstract class FileUtils {
                 flag = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return flag;

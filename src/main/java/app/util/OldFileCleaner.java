@@ -4,6 +4,7 @@ import com.welrevex.main.AppBuildInfo;
 import com.welrevex.main.AppConfig;
 
 import java.io.File;
+import java.text.ParseException;
 
 public abstract class OldFileCleaner {
 
@@ -33,7 +34,13 @@ public abstract class OldFileCleaner {
                             // parsed as yyyyMMdd.
                             if (file.isFile() && file.getName() != null && file.getName().length() == 12) {
 
-                                long fileCreateTime = AppConfig.getDateFormat("yyyyMMdd").parse(file.getName().substring(0, 8)).getTime();
+                                long fileCreateTime;
+                                try {
+                                    fileCreateTime = AppConfig.getDateFormat("yyyyMMdd").parse(file.getName().substring(0, 8)).getTime();
+                                } catch (ParseException e) {
+                                    // A name whose date does not parse is skipped; the scan goes on.
+                                    continue;
+                                }
 
                                 // Seven days is 604,800,000 ms, within int range; age is measured
                                 // from the start of the parsed day.
@@ -44,8 +51,7 @@ public abstract class OldFileCleaner {
                         }
                     }
                 } catch (Throwable tr) {
-                    // Any failure, including a name whose date does not parse, ends the whole
-                    // scan.
+                    // Any other failure ends the whole scan.
                     tr.printStackTrace();
                 }
             }

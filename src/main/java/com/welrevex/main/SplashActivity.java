@@ -51,7 +51,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
 
     public static SplashActivity instance = null;
 
-    private static boolean isStartXBL = false; //是否已启动
+    private boolean isStartXBL = false; //是否已启动
 
     private static final int MSG_PRELOGIN_HEART_TICK = 2; //预取号结果轮询
     private static final int MST_FINISH_ACTIVITY = 1;//用于finish页面定时器
@@ -134,6 +134,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     public void onDestroy() {
         super.onDestroy();
         overridePendingTransition(0, 0); //取消页面加载动画效果
+        if (instance == this) {
+            instance = null;
+        }
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -453,6 +456,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     public void onNewIntent(Intent intent) {
         Log.i("WELREVEX_BASE","SplashActivity onNewIntent--->");
         super.onNewIntent(intent);
+        setIntent(intent);
         checkIsHasEnvsetting();
     }
 

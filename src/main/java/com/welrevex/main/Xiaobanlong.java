@@ -386,6 +386,13 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     public void onDestroy() {
         super.onDestroy();
         destroyResource();
+        // initLocalData may have stopped before it made the handler.
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (instance == this) {
+            instance = null;
+        }
         // Registration happens inside initLocalData's try block and may not have happened, so
         // unregister is guarded.
         if(EventBus.getDefault().isRegistered(this)) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class LaunchTest {
         splash.findViewById(R.id.tv_accept_button).performClick();
         assertLogin(next()); // no SIM: at once
 
-        SplashActivity later = launch(null, null);
+        SplashActivity later = launch(null, null); // the process still runs: the splash starts the app again
         assertTrue(app.isAcceptPrivacy());
         assertFalse(later.findViewById(R.id.cl_privacy).isShown());
         assertNull(next());
@@ -246,11 +245,8 @@ public class LaunchTest {
         assertTrue(recent.exists());
     }
 
-    /** A launcher start of SplashActivity, as a new process sees it (isStartXBL unset). */
+    /** A launcher start of SplashActivity; the process may have run one before. */
     private SplashActivity launch(Uri data, String envsetting) throws Exception {
-        Field started = SplashActivity.class.getDeclaredField("isStartXBL");
-        started.setAccessible(true);
-        started.set(null, false);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class).setData(data);
         if (envsetting != null) intent.putExtra("envsetting", envsetting);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

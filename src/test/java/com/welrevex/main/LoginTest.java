@@ -101,11 +101,16 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongCodeMalformedNumberAndTheLockAfterFiveWrongCodes() throws Exception {
+    public void serverErrorSpacedNumberWrongCodeAndTheLockAfterFiveWrongCodes() throws Exception {
         LoginActivity a = open();
-        request(a, "138 0013 8001"); // the button takes inner spaces, the request does not
-        assertEquals("手机号格式错误", toast());
-        request(a, "13700137000");
+        LogUtils.debugEnabled = true; // API calls reach the api log
+        try (AutoCloseable failing = ApiServer.answering(500)) {
+            request(a, "13600136001");
+            await(() -> "获取验证码失败".equals(toast()));
+        }
+        assertTrue(AppBuildInfo.apiLog.contains("获取验证码接口调用失败"));
+        LogUtils.debugEnabled = false;
+        request(a, "137 0013 7000"); // the button takes inner spaces, and so does the request
         await(() -> server.lastCode("13700137000") != null && a.loadingDialog == null);
         String code = server.lastCode("13700137000");
         String wrong = code.equals("0000") ? "1111" : "0000";
@@ -157,9 +162,6 @@ public class LoginTest {
         AppConfig.lastResumeTime = AppBuildInfo.tokenExpireTick = 0;
         AppConfig.lastUrl = AppConfig.channelId = "";
         app.setAcceptPrivacy(true);
-        java.lang.reflect.Field started = SplashActivity.class.getDeclaredField("isStartXBL");
-        started.setAccessible(true);
-        started.set(null, false);
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

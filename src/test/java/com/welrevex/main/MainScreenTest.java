@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,7 +94,6 @@ public class MainScreenTest {
         AppConfig.lastError = "";
         AppConfig.userName = "";
         AppBuildInfo.recordPermissionState = -1;
-        ReflectionHelpers.setStaticField(SplashActivity.class, "isStartXBL", false);
     }
 
     @After

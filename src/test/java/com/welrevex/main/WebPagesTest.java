@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.*;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -83,6 +86,9 @@ public class WebPagesTest {
         WebviewActivity a = page(terms, true);
         ShadowWebView w = shadowOf(web(a));
         assertTrue(w.getLastLoadedUrl().startsWith(terms + "&appname=xblai&"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode());
+        assertEquals("grant", askCamera(a, "https://design-site.example"));
+        assertEquals("deny", askCamera(a, "https://www.example.com"));
         ProgressBar bar = a.findViewById(R.id.pb_waiting);
         w.getWebChromeClient().onProgressChanged(web(a), 40);
         idle(400);
@@ -148,6 +154,15 @@ public class WebPagesTest {
         a.transValueToPlatform("{'cmd':5,'url':'https://www.example.com/help'}");
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW + " https://www.example.com/help", view.getAction() + " " + view.getDataString());
+        shadowOf(app).checkActivities(true); // no app opens an empty address
+        a.transValueToPlatform("{'cmd':5,'url':''}");
+        shadowOf(app).checkActivities(false);
+        assertNull(next());
+        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), "https://www.example.com/help", null); // a link away
+        a.copy("away");
+        a.transValueToPlatform("{'cmd':4}");
+        assertFalse(a.isFinishing() || "away".equals(String.valueOf(app.getSystemService(ClipboardManager.class).getText())));
+        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), PAGES + "setting", null); // and back
         a.transValueToPlatform("{'cmd':6}");
         assertEquals(List.of("onVendorPurchaseProductResult"), events);
         a.transValueToPlatform("{'cmd':4}");
@@ -176,6 +191,13 @@ public class WebPagesTest {
         d.transValueToPlatform("{'cmd':2}");
         await(() -> "注销失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing() || d.isFinishing());
+        LogUtils.debugEnabled = true; // API calls reach the api log
+        AppBuildInfo.apiLog = "";
+        try (AutoCloseable failing = ApiServer.answering(500)) {
+            d.transValueToPlatform("{'cmd':2}");
+            await(() -> AppBuildInfo.apiLog.contains("注销账号接口调用失败"));
+        }
+        assertFalse(d.isFinishing());
     }
 
     @Test
@@ -268,6 +290,18 @@ public class WebPagesTest {
         assertTrue(close.isShown());
         close.performClick();
         assertTrue(q.isFinishing());
+    }
+
+    /** How the page's chrome client answers a camera request from the origin. */
+    private static String askCamera(WebviewActivity a, String origin) {
+        String[] answer = {"none"};
+        shadowOf(web(a)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "grant"; }
+            @Override public void deny() { answer[0] = "deny"; }
+        });
+        return answer[0];
     }
 
     /** The buy page's cmd 7: the order is kept and EmptyActivity sends it to WeChat. */

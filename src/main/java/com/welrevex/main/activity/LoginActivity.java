@@ -46,7 +46,9 @@ import com.welrevex.main.util.SoundUtil;
 import com.welrevex.main.widget.ScaleFontEditText;
 import com.welrevex.main.widget.VerificationInputUI;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -84,6 +86,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
      * Raw map from phone number to remaining seconds. Values are read back with an int cast.
      */
     public Map countdownMap = null; // 验证码重新获取倒计时 Map<手机号, 剩余秒数>
+    private final List<SendCodeTimer> sendCodeTimers = new ArrayList<>(); // 页面销毁时取消
 
     public boolean exitPending = false; // 是否准备退出（双击返回键退出）
     public boolean killProcessOnFinish = false; // 退出时是否杀死进程
@@ -169,6 +172,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     public void onDestroy() {
         // 注销广播
         BroadcastRegistrar.getInstance().unregisterReceiver(loginReceiver);
+        for (SendCodeTimer timer : sendCodeTimers) {
+            timer.cancel();
+        }
 
         super.onDestroy();
     }
@@ -1285,9 +1291,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             showAuthPanel(actionType);
             return;
         }
-        // Only leading and trailing blanks are removed here, while the text watcher removes every
-        // space before enabling the buttons.
-        phoneNumber = phoneEditText.getText().toString().trim();
+        // Every space is removed, as the text watcher does before enabling the buttons.
+        phoneNumber = phoneEditText.getText().toString().replace(" ", "");
         if (!AppUtils.isPhoneNumber(phoneNumber)) {
             ToastUtil.showMessage(mContext, "手机号格式错误");
             return;
@@ -1422,9 +1427,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     // start() delivers its first tick through the main looper after this receiver
                     // returns, so updateSmsObtainTick below has already run when onTick first reads
                     // the send time.
-                    new SendCodeTimer(phoneNumber,
+                    SendCodeTimer timer = new SendCodeTimer(phoneNumber,
                             120000L, // 120s
-                            1000L).start();
+                            1000L);
+                    sendCodeTimers.add(timer);
+                    timer.start();
 
                     AppUtils.showToast(LoginActivity.this, "验证码已发送，请查收短信", R.mipmap.icon_toast_ok);
                     closeProDialog();
@@ -1521,6 +1528,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                         }
                     }
                 } else if (reCode == 2 || reCode == 3) { // 失败或超时
+                    if (intent.getBooleanExtra("needContinueLogin", false)) {
+                        closeProDialog();
+                        closeWaitDialog();
+                    }
                     reason = intent.getStringExtra("FAILMSG");
                     ToastUtil.showMessage(mContext, TextUtils.isEmpty(reason) ? "网络异常,请刷新重试" : reason);
                 }

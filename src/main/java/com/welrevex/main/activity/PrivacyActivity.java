@@ -71,7 +71,6 @@ public class PrivacyActivity extends BaseActivity{
 		
 		// 6. 设置根布局为Activity的View
 		this.setContentView(root);
-        btnClose.setVisibility(android.view.View.VISIBLE);
 
 
 	}

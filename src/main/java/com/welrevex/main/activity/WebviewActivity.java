@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,6 +82,7 @@ public class WebviewActivity extends BaseActivity {
     private View view_debug_button;
     private TextView tv_logview;
     private String startUrl = "";
+    private volatile String pageUrl = "";//当前页面地址, 桥接口只对本应用页面开放
     private String visitUrlMode = "loadUrl";//加载页面的方式
     private boolean closeBtnVisible = false;
     private String nettype = "";
@@ -386,6 +388,10 @@ public class WebviewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case WebviewActivity.MSG_CANCEL_MODEL: {
+                    hideWaitingModel();
+                    break;
+                }
                 case WebviewActivity.MSG_CHECK_TIMEOUT: {
                     int progress = webView.getProgress();
                     LogUtils.info("WELREVEX_PAY", "MSG_CHECK_TIMEOUT--->progress:" + progress);
@@ -443,7 +449,11 @@ public class WebviewActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());  // 授权所有请求的资源
+                if (isAppPage(String.valueOf(request.getOrigin()))) {
+                    request.grant(request.getResources());  // 授权本应用页面请求的资源
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -487,6 +497,7 @@ public class WebviewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 LogUtils.info("WELREVEX_LOGIN", "onPageStarted --->" + s);
+                pageUrl = s;
                 super.onPageStarted(webView, s, bitmap);
             }
 
@@ -616,12 +627,22 @@ public class WebviewActivity extends BaseActivity {
 
     @JavascriptInterface
     public void back() {
-        this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        this.runOnUiThread(() -> this.onKeyDown(KeyEvent.KEYCODE_BACK, null));
     }
 
     @JavascriptInterface
     public void copy(String s) {
-        AppUtils.copyToClipboard(this, s, true);
+        if (isAppPage(pageUrl)) {
+            AppUtils.copyToClipboard(this, s, true);
+        }
+    }
+
+    // 本应用的页面: 内置页面, 或与起始页同协议同域名的页面
+    private boolean isAppPage(String url) {
+        Uri page = Uri.parse(url);
+        Uri start = Uri.parse(startUrl);
+        return url.startsWith("file:///android_asset/") || (page.getHost() != null
+                && page.getHost().equalsIgnoreCase(start.getHost()) && TextUtils.equals(page.getScheme(), start.getScheme()));
     }
 
     @Override
@@ -648,6 +669,7 @@ public class WebviewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_webview);
         startUrl = getIntent().getStringExtra("startUrl");
+        pageUrl = startUrl;
         visitUrlMode = getIntent().hasExtra("visitUrlMode") ? getIntent().getStringExtra("visitUrlMode") : "loadUrl";
         closeBtnVisible = getIntent().getBooleanExtra("closeBtnVisible", false);
         closeBtnVisible = getIntent().getBooleanExtra("closeBtnVisible", false);
@@ -679,6 +701,8 @@ public class WebviewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         BroadcastRegistrar.getInstance().unregisterReceiver(broadcastReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        webView.destroy();
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -794,6 +818,9 @@ public class WebviewActivity extends BaseActivity {
         try {
             LogUtils.info("WELREVEX_SHARE", "WebviewActivity transValueToPlatform--->jsonValue:" + s);
 
+            if (!isAppPage(pageUrl)) {
+                return "";
+            }
             JSONObject obj = new JSONObject(s);
             int cmd = AppUtils.optIntField("cmd", obj);
 
@@ -847,7 +874,7 @@ public class WebviewActivity extends BaseActivity {
                 int specialGoodsId = obj.optInt("goodsId");
                 ApiRequests.obtainPrepayInfo(this, obj);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
 

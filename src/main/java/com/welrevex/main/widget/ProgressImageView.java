@@ -96,7 +96,7 @@ public class ProgressImageView extends ImageView {
 		double newHeight = Math.abs(width * Math.sin(angle))
 				+ Math.abs(height * Math.cos(angle));
 
-		this.setMeasuredDimension((int) newWidth, (int) newHeight);
 		super.onMeasure(w, h);
+		this.setMeasuredDimension((int) newWidth, (int) newHeight);
 	}
 }

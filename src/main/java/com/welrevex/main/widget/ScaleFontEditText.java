@@ -60,12 +60,13 @@ public class ScaleFontEditText extends EditText {
 		int fontSize = arr.getInteger(2, 25);
 		int screenWidth = arr.getInteger(1, 750);
 		int screenHeight = arr.getInteger(0, 1334);
-		// A non-positive width or height falls back to 750, not to the 1334 default.
+		arr.recycle();
+		// A non-positive width or height falls back to its default, 750 or 1334.
 		if (screenWidth < 1) {
 			screenWidth = 750;
 		}
 		if (screenHeight < 1) {
-			screenHeight = 750;
+			screenHeight = 1334;
 		}
 		// Taking min and max makes the design size independent of the orientation it was written
 		// in.

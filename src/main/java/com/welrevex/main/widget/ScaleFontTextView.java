@@ -59,12 +59,13 @@ public class ScaleFontTextView extends TextView {
 		int fontSize = arr.getInteger(2, 25);
 		int screenWidth = arr.getInteger(1, 750);
 		int screenHeight = arr.getInteger(0, 1334);
-		// A non-positive height also falls back to 750, not to 1334.
+		arr.recycle();
+		// A non-positive width or height falls back to its default, 750 or 1334.
 		if (screenWidth < 1) {
 			screenWidth = 750;
 		}
 		if (screenHeight < 1) {
-			screenHeight = 750;
+			screenHeight = 1334;
 		}
 		// Ordering by size makes a landscape or portrait design give the same ratios.
 		minSize = Math.min(screenWidth, screenHeight);

@@ -73,7 +73,7 @@ public class VerificationInputUI extends ConstraintLayout {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         if (null != inputListener) {
-                            inputListener.onCodeInput(actionId,true);
+                            inputListener.onCodeInput(index,true);
                         }
                     }
                     // Returning false leaves the normal IME action handling in place.
