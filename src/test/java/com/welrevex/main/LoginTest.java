@@ -81,7 +81,7 @@ public class LoginTest {
         assertTrue(a.loginButton.isEnabled() && a.clearButton.isShown());
         a.loginButton.performClick(); // no consent yet
         assertTrue(a.authView.isShown());
-        a.altLoginButton.performClick(); // 同意并继续 continues the request
+        a.agreeAndContinueButton.performClick(); // 同意并继续 continues the request
         assertTrue(a.verifyView.isShown() && !a.authView.isShown());
         await(() -> "验证码已发送，请查收短信".equals(toast()));
         assertFalse(a.verifyButton.isEnabled());
@@ -139,7 +139,7 @@ public class LoginTest {
         a.switchToOneKeyLayout.performClick();
         assertTrue(a.oneKeyView.isShown() && !a.codeView.isShown());
         a.oneKeyLoginButton.performClick();
-        a.altLoginButton.performClick(); // consent in the panel
+        a.agreeAndContinueButton.performClick(); // consent in the panel
         await(() -> "登录成功".equals(toast()));
         assertEquals(Xiaobanlong.class.getName(), next().getComponent().getClassName());
         assertEquals("13700137000", AppConfig.channelId);
@@ -183,12 +183,12 @@ public class LoginTest {
 
         assertEquals(withCarrier, links(a.oneKeyAgreementText));
         a.oneKeyLoginButton.performClick();
-        assertEquals(withCarrier, links(a.quickLoginAgreementText));
+        assertEquals(withCarrier, links(a.authAgreementText));
         a.switchToCodeText.performClick();
         assertEquals(pages, links(a.codeLoginAgreementText));
         a.phoneEditText.setText("13800138000");
         a.sendCodeButton.performClick();
-        assertEquals(pages, links(a.quickLoginAgreementText));
+        assertEquals(pages, links(a.authAgreementText));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
     public boolean agreed = false; // 是否已勾选同意协议
     /**
-     * 1 continues one-key login; any other value is passed to requestVerifyCode.
+     * VLD_SHOW_TYPE_ONE_KEY continues one-key login; any other value is passed to requestVerifyCode.
      */
     public int pendingType = 0; // 授权面板确认后继续执行的操作类型
     public int requestType = 0; // 获取验证码时的操作类型（用于重新获取验证码）
@@ -134,8 +134,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     public ConstraintLayout authContainer; // 内容容器
     public ConstraintLayout authCloseContainer; // 关闭按钮容器
     public TextView authTitleText; // 标题文本
-    public TextView quickLoginAgreementText; // 协议文本
-    public TextView altLoginButton; // 同意并继续按钮
+    public TextView authAgreementText; // 协议文本
+    public TextView agreeAndContinueButton; // 同意并继续按钮
     public View authCloseView; // 关闭图标
 
     public Handler handler; // 主线程Handler
@@ -217,17 +217,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (view.getId() == R.id.tv_send_code) {
-                    float scaleValue = (float) 0.9;
-                    View[] views = {sendCodeButton};
-                    scale(views, scaleValue);
+                    scale(new View[]{sendCodeButton}, 0.9f);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (view.getId() == R.id.tv_send_code) {
-                    float scaleValue = (float) 1.0;
-                    View[] views = {sendCodeButton};
-                    scale(views, scaleValue);
+                    scale(new View[]{sendCodeButton}, 1.0f);
                 }
                 break;
 
@@ -420,15 +416,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         }
     }
 
-    private void initView() {
+    private void initOneKeyView() {
 
-        oneKeyContainer = (ConstraintLayout) oneKeyView.findViewById(R.id.layout_one_key_container);
-        phoneNumberText = (TextView) oneKeyView.findViewById(R.id.tv_phone_number);
-        operatorText = (TextView) oneKeyView.findViewById(R.id.tv_operator);
-        oneKeyLoginButton = (TextView) oneKeyView.findViewById(R.id.tv_one_key_login);
-        agreeCheckBox = (ImageView) oneKeyView.findViewById(R.id.icon_agree_toggle);
-        oneKeyAgreementText = (TextView) oneKeyView.findViewById(R.id.tv_one_key_login_agreement);
-        switchToCodeText = (TextView) oneKeyView.findViewById(R.id.tv_code_login_text);
+        oneKeyContainer = oneKeyView.findViewById(R.id.layout_one_key_container);
+        phoneNumberText = oneKeyView.findViewById(R.id.tv_phone_number);
+        operatorText = oneKeyView.findViewById(R.id.tv_operator);
+        oneKeyLoginButton = oneKeyView.findViewById(R.id.tv_one_key_login);
+        agreeCheckBox = oneKeyView.findViewById(R.id.icon_agree_toggle);
+        oneKeyAgreementText = oneKeyView.findViewById(R.id.tv_one_key_login_agreement);
+        switchToCodeText = oneKeyView.findViewById(R.id.tv_code_login_text);
 
         operatorText.setText(operatorName);
         phoneNumberText.setText(String.valueOf(AppBuildInfo.jVerifyPhone));
@@ -474,24 +470,24 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         // The search starts after the carrier agreement name (天翼账号服务与隐私协议 ends in the same
         // words) and hits the standalone 隐私协议 only because it comes before 儿童隐私协议 in the text.
         // Reordering the list would move this link onto the wrong words.
-        int privateIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
-        ClickSpan privateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
+        int privacyIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
+        ClickSpan privacySpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
             intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
-        spannableString.setSpan(privateSpan, privateIdx, privateIdx + 4,
+        spannableString.setSpan(privacySpan, privacyIdx, privacyIdx + 4,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int childPrivateIdx = text.indexOf("儿童隐私协议");
-        ClickSpan childPrivateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
+        int childPrivacyIdx = text.indexOf("儿童隐私协议");
+        ClickSpan childPrivacySpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
             intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
-        spannableString.setSpan(childPrivateSpan, childPrivateIdx, childPrivateIdx + 6,
+        spannableString.setSpan(childPrivacySpan, childPrivacyIdx, childPrivacyIdx + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int memberIdx = text.lastIndexOf("会员服务协议");
@@ -504,14 +500,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         spannableString.setSpan(memberSpan, memberIdx, memberIdx + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int enTerIdx = text.lastIndexOf("Terms of Service");
-        ClickSpan enTerSpan = new ClickSpan(Color.WHITE, true, (v) -> {
+        int termsEnIdx = text.lastIndexOf("Terms of Service");
+        ClickSpan termsEnSpan = new ClickSpan(Color.WHITE, true, (v) -> {
             Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
             intent.putExtra("startUrl", AppUtils.getTermsOfServiceUrl());
             intent.putExtra("closeBtnVisible", true);
             startActivity(intent);
         });
-        spannableString.setSpan(enTerSpan, enTerIdx, enTerIdx + 16,
+        spannableString.setSpan(termsEnSpan, termsEnIdx, termsEnIdx + 16,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int privacyEnIdx = text.lastIndexOf("Privacy Policy");
@@ -527,20 +523,20 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         oneKeyAgreementText.setText(spannableString);
 
         // 设置点击效果的颜色为透明
-        oneKeyAgreementText.setHighlightColor(Color.parseColor("#00000000"));
+        oneKeyAgreementText.setHighlightColor(Color.TRANSPARENT);
         // 响应点击事件必须设置
         oneKeyAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void initCodeView(int showType) {
 
-        codeContainer = (ConstraintLayout) codeView.findViewById(R.id.layout_code_login_container);
-        phoneEditText = (ScaleFontEditText) codeView.findViewById(R.id.edt_phone);
+        codeContainer = codeView.findViewById(R.id.layout_code_login_container);
+        phoneEditText = codeView.findViewById(R.id.edt_phone);
         agreeToggleView = codeView.findViewById(R.id.view_agree_toggle);
-        codeLoginAgreementText = (TextView) codeView.findViewById(R.id.tv_agreement_code);
-        switchToOneKeyLayout = (ConstraintLayout) codeView.findViewById(R.id.layout_one_key_login_text);
-        sendCodeButton = (TextView) codeView.findViewById(R.id.tv_send_code);
-        loginButton = (TextView) codeView.findViewById(R.id.tv_login);
+        codeLoginAgreementText = codeView.findViewById(R.id.tv_agreement_code);
+        switchToOneKeyLayout = codeView.findViewById(R.id.layout_one_key_login_text);
+        sendCodeButton = codeView.findViewById(R.id.tv_send_code);
+        loginButton = codeView.findViewById(R.id.tv_login);
         clearButton = codeView.findViewById(R.id.icon_clear);
 
         sendCodeButton.setEnabled(false);
@@ -688,24 +684,24 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             spannableString.setSpan(userAgreementSpan, userAgreementIdx, userAgreementIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int privateIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
-            ClickSpan privateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
+            int privacyIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
+            ClickSpan privacySpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            spannableString.setSpan(privateSpan, privateIdx, privateIdx + 4,
+            spannableString.setSpan(privacySpan, privacyIdx, privacyIdx + 4,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int childPrivateIdx = text.indexOf("儿童隐私协议");
-            ClickSpan childPrivateSpan = new ClickSpan(Color.WHITE, true, (v) -> {
+            int childPrivacyIdx = text.indexOf("儿童隐私协议");
+            ClickSpan childPrivacySpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            spannableString.setSpan(childPrivateSpan, childPrivateIdx, childPrivateIdx + 6,
+            spannableString.setSpan(childPrivacySpan, childPrivacyIdx, childPrivacyIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int memberIdx = text.lastIndexOf("会员服务协议");
@@ -718,14 +714,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             spannableString.setSpan(memberSpan, memberIdx, memberIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int enTerIdx = text.lastIndexOf("Terms of Service");
-            ClickSpan enTerSpan = new ClickSpan(Color.WHITE, true, (v) -> {
+            int termsEnIdx = text.lastIndexOf("Terms of Service");
+            ClickSpan termsEnSpan = new ClickSpan(Color.WHITE, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getTermsOfServiceUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            spannableString.setSpan(enTerSpan, enTerIdx, enTerIdx + 16,
+            spannableString.setSpan(termsEnSpan, termsEnIdx, termsEnIdx + 16,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int privacyEnIdx = text.lastIndexOf("Privacy Policy");
@@ -792,17 +788,17 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         codeLoginAgreementText.setText(spannableString);
 
         // 设置点击效果的颜色为透明
-        codeLoginAgreementText.setHighlightColor(Color.parseColor("#00000000"));
+        codeLoginAgreementText.setHighlightColor(Color.TRANSPARENT);
         // 响应点击事件必须设置
         codeLoginAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void initVerifyView(int actionType) {
-        verifyContainer = (ConstraintLayout) verifyView.findViewById(R.id.layout_verify_container);
-        verificationInput = (VerificationInputUI) verifyView.findViewById(R.id.layout_verification_input);
-        resendText = (TextView) verifyView.findViewById(R.id.tv_resend);
-        backContainer = (ConstraintLayout) verifyView.findViewById(R.id.icon_back_container);
-        verifyButton = (TextView) verifyView.findViewById(R.id.tv_verify);
+        verifyContainer = verifyView.findViewById(R.id.layout_verify_container);
+        verificationInput = verifyView.findViewById(R.id.layout_verification_input);
+        resendText = verifyView.findViewById(R.id.tv_resend);
+        backContainer = verifyView.findViewById(R.id.icon_back_container);
+        verifyButton = verifyView.findViewById(R.id.tv_verify);
         verifyButton.setEnabled(false);
 
         ViewUtil.setOnClick(backContainer, () -> this.showCodeLogin(actionType));
@@ -811,7 +807,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         ViewUtil.setOnClick(verifyButton, () -> submitVerifyCode());
 
         // The verify button is enabled only while the input reports a complete code.
-        verificationInput.setVerificationInputStatisListener((length, complete) -> {
+        verificationInput.setOnCodeInputListener((index, complete) -> {
             // 响应验证按钮状态变更
             verifyButton.setEnabled(complete);
             verifyButton.setTextColor(complete ? Color.WHITE : 0xFFB1CFFB);
@@ -852,15 +848,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
             int idx = str.indexOf(linkText);
             SpannableString linkSpanString = new SpannableString(str);
-            int color = Color.WHITE;
-            ClickSpan carrierSpan = new ClickSpan(color, false, (v) -> onResendLinkClick(linkSpanString, v));
-            linkSpanString.setSpan(carrierSpan, idx, idx + linkText.length(),
+            ClickSpan resendSpan = new ClickSpan(Color.WHITE, false, (v) -> onResendLinkClick(linkSpanString, v));
+            linkSpanString.setSpan(resendSpan, idx, idx + linkText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             resendText.setText(linkSpanString);
 
             // 设置点击效果的颜色为透明
-            resendText.setHighlightColor(Color.parseColor("#00000000"));
+            resendText.setHighlightColor(Color.TRANSPARENT);
             // 响应点击事件必须设置
             resendText.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -891,15 +886,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
         int idx = str.indexOf(linkText);
         SpannableString linkSpanString = new SpannableString(str);
-        int color = Color.WHITE;
-        ClickSpan carrierSpan = new ClickSpan(color, false, (v) -> onResendTextClick(linkSpanString, v));
-        linkSpanString.setSpan(carrierSpan, idx, idx + linkText.length(),
+        ClickSpan resendSpan = new ClickSpan(Color.WHITE, false, (v) -> onResendTextClick(linkSpanString, v));
+        linkSpanString.setSpan(resendSpan, idx, idx + linkText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         resendText.setText(linkSpanString);
 
         // 设置点击效果的颜色为透明
-        resendText.setHighlightColor(Color.parseColor("#00000000"));
+        resendText.setHighlightColor(Color.TRANSPARENT);
         // 响应点击事件必须设置
         resendText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -940,7 +934,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             return;
         }
 
-        verifyViewStub = (ViewStub) findViewById(R.id.view_stub_verify_code);
+        verifyViewStub = findViewById(R.id.view_stub_verify_code);
         verifyView = verifyViewStub.inflate();
 
         initVerifyView(actionType);
@@ -998,7 +992,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             return;
         }
 
-        codeViewStub = (ViewStub) findViewById(R.id.view_stub_code_login);
+        codeViewStub = findViewById(R.id.view_stub_code_login);
         codeView = codeViewStub.inflate();
 
         initCodeView(actionType);
@@ -1028,34 +1022,34 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             return;
         }
 
-        oneKeyViewStub = (ViewStub) findViewById(R.id.view_stub_one_key);
+        oneKeyViewStub = findViewById(R.id.view_stub_one_key);
         oneKeyView = oneKeyViewStub.inflate();
 
-        initView();
+        initOneKeyView();
     }
 
     private void initAuthView() {
-        authContainer = (ConstraintLayout) authView.findViewById(R.id.layout_auth_container);
-        authCloseContainer = (ConstraintLayout) authView.findViewById(R.id.icon_close_container);
+        authContainer = authView.findViewById(R.id.layout_auth_container);
+        authCloseContainer = authView.findViewById(R.id.icon_close_container);
 
-        authTitleText = (TextView) authView.findViewById(R.id.tv_title);
+        authTitleText = authView.findViewById(R.id.tv_title);
 
-        quickLoginAgreementText = (TextView) authView.findViewById(R.id.tv_agreement);
+        authAgreementText = authView.findViewById(R.id.tv_agreement);
 
-        altLoginButton = (TextView) authView.findViewById(R.id.tv_alt_login);
+        agreeAndContinueButton = authView.findViewById(R.id.tv_alt_login);
 
         authCloseView = authView.findViewById(R.id.icon_close);
 
         // 点击面板空白处不穿透到下层
         authView.setOnClickListener(v -> ignoreClick(v));
 
-        ViewUtil.setOnClick(altLoginButton, () -> {
+        ViewUtil.setOnClick(agreeAndContinueButton, () -> {
             // Consent given in the panel counts as agreement, so the blocked action goes ahead.
-            // pendingType 1 is VLD_SHOW_TYPE_ONE_KEY; any other value is the code-view action type
+            // pendingType VLD_SHOW_TYPE_ONE_KEY continues one-key login; any other value is the code-view action type
             // handed back to requestVerifyCode. On the code path, showVerifyLayer hides this
             // panel.
             agreed = true; // 同意后继续执行被拦截的操作
-            if (pendingType == 1) {
+            if (pendingType == VALUE.VLD_SHOW_TYPE_ONE_KEY) {
                 startQuickLogin();
             } else {
                 requestVerifyCode(pendingType);
@@ -1068,7 +1062,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     public static void ignoreClick(View v) {
     }
 
-    public final void setupAuthDivAgreementText(int actionType) {
+    public final void setupAuthPanelAgreementText(int actionType) {
         SpannableString authSpannableString;
         int linkColor = 0xFF2B8DF4;
 
@@ -1096,24 +1090,24 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             authSpannableString.setSpan(userAgreementSpan, userAgreementIdx, userAgreementIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int privateIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
-            ClickSpan privateSpan = new ClickSpan(linkColor, true, (v) -> {
+            int privacyIdx = text.indexOf("隐私协议", carrierIdx + agreementName.length());
+            ClickSpan privacySpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getPrivacyPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            authSpannableString.setSpan(privateSpan, privateIdx, privateIdx + 4,
+            authSpannableString.setSpan(privacySpan, privacyIdx, privacyIdx + 4,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int childPrivateIdx = text.indexOf("儿童隐私协议");
-            ClickSpan childPrivateSpan = new ClickSpan(linkColor, true, (v) -> {
+            int childPrivacyIdx = text.indexOf("儿童隐私协议");
+            ClickSpan childPrivacySpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getChildPolicyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            authSpannableString.setSpan(childPrivateSpan, childPrivateIdx, childPrivateIdx + 6,
+            authSpannableString.setSpan(childPrivacySpan, childPrivacyIdx, childPrivacyIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int memberIdx = text.lastIndexOf("会员服务协议");
@@ -1126,14 +1120,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             authSpannableString.setSpan(memberSpan, memberIdx, memberIdx + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int enTerIdx = text.lastIndexOf("Terms of Service");
-            ClickSpan enTerSpan = new ClickSpan(linkColor, true, (v) -> {
+            int termsEnIdx = text.lastIndexOf("Terms of Service");
+            ClickSpan termsEnSpan = new ClickSpan(linkColor, true, (v) -> {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getTermsOfServiceUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            authSpannableString.setSpan(enTerSpan, enTerIdx, enTerIdx + 16,
+            authSpannableString.setSpan(termsEnSpan, termsEnIdx, termsEnIdx + 16,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int privacyEnIdx = text.lastIndexOf("Privacy Policy");
@@ -1194,12 +1188,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             }), 43, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 超链接开始处和结束处
         }
 
-        quickLoginAgreementText.setText(authSpannableString);
+        authAgreementText.setText(authSpannableString);
 
         // 设置点击效果的颜色为透明
-        quickLoginAgreementText.setHighlightColor(Color.parseColor("#00000000"));
+        authAgreementText.setHighlightColor(Color.TRANSPARENT);
         // 响应点击事件必须设置
-        quickLoginAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
+        authAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -1219,7 +1213,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             dialog.setCancelText("进入录音测试");
             dialog.setConfirmText("进入HeeYo");
             dialog.setCancelListener(LoginActivity::onEnterRecordChoice);
-            dialog.setConfirmListener((v) -> onDebugDialogChoice(intent, dialog, v));
+            dialog.setConfirmListener((which) -> onDebugDialogChoice(intent, dialog, which));
             dialog.showDialog();
         } else {
             startActivity(intent);
@@ -1227,9 +1221,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         }
     }
 
-    public final void onDebugDialogChoice(Intent intent, ConfirmDialog dialog, int v) {
+    public final void onDebugDialogChoice(Intent intent, ConfirmDialog dialog, int which) {
         // 0 turns user record test mode on before going home.
-        AppUtils.setUserRecordTestMode(v == 0);
+        AppUtils.setUserRecordTestMode(which == 0);
         startActivity(intent);
         finish();
         dialog.dismiss();
@@ -1244,7 +1238,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         if (authView != null) {
             authView.setVisibility(View.VISIBLE);
         } else {
-            authViewStub = (ViewStub) findViewById(R.id.view_stub_auth_panel);
+            authViewStub = findViewById(R.id.view_stub_auth_panel);
             authView = authViewStub.inflate();
 
             initAuthView();
@@ -1252,7 +1246,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
         // Rebuilt on every show because the wording depends on pendingType: the carrier agreement
         // is included only for one-key login.
-        setupAuthDivAgreementText(pendingType);
+        setupAuthPanelAgreementText(pendingType);
     }
 
     public final void startQuickLogin() {
@@ -1359,8 +1353,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
     public class VALUE {
         /**
-         * These values are shared by currentState, pendingType and requestType. ONE_KEY must stay
-         * 1 because the auth panel compares pendingType with a literal 1.
+         * These values are shared by currentState, pendingType and requestType.
          */
         public static final long PRESS_EXIT_TIME = 5000L; // 双击返回键退出的间隔
         public static final int VLD_SHOW_TYPE_ONE_KEY = 1;
@@ -1385,7 +1378,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 LogUtils.info("WELREVEX_BASE", "LoginActivity onReceive--->LOCAL_DIRECT_LOGIN");
                 // A missing RESULT defaults to 2 and is treated as failure. Result codes other
                 // than 1, 2 and 3 close the dialog without any message.
-                int reCode = intent.getIntExtra("RESULT", 2);
+                int resultCode = intent.getIntExtra("RESULT", 2);
 
                 AppUtils.cancelMessage(handler, VALUE.MSG_LOGIN_TIMEOUT);
 
@@ -1393,16 +1386,16 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 // Runs for every direct-login result, before success and failure are told apart.
                 AppUtils.handleLoginResult(LoginActivity.this);
 
-                if (reCode == 1) { // 成功
+                if (resultCode == 1) { // 成功
                     ToastUtil.showSuccess(LoginActivity.this, "登录成功");
                     navigateToHome();
-                } else if (reCode == 2 || reCode == 3) { // 失败或超时
+                } else if (resultCode == 2 || resultCode == 3) { // 失败或超时
                     reason = intent.getStringExtra("FAILMSG");
                     ToastUtil.showMessage(mContext, TextUtils.isEmpty(reason) ? "网络异常,请刷新重试" : reason);
                 }
             } else if (action.equals(AppBuildInfo.ACTION_SMS_CODE_SENT)) { // 验证码发送结果
-                int reCode = intent.getIntExtra("RESULT", 2);
-                if (reCode == 1) { // 成功
+                int resultCode = intent.getIntExtra("RESULT", 2);
+                if (resultCode == 1) { // 成功
 
                     // After a successful send the verify button is disabled until the input
                     // reports a complete code. The send and login buttons are re-enabled from the
@@ -1440,7 +1433,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     // SendCodeTimer counts from.
                     appInstance.setNeedPhoneVerifyCode(true);
                     AppUtils.updateSmsObtainTick();
-                } else if (reCode == 2 || reCode == 3) { // 失败或超时
+                } else if (resultCode == 2 || resultCode == 3) { // 失败或超时
                     closeProDialog();
 
                     String errorMsg = intent.getStringExtra("FAILMSG");
@@ -1460,10 +1453,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 closeWaitDialog();
 
                 // 判断广播返回值 成功or失败
-                int reCode = intent.getIntExtra("RESULT", 2);
+                int resultCode = intent.getIntExtra("RESULT", 2);
                 String errorMsg = null;
                 String toastStr = "";
-                switch (reCode) {
+                switch (resultCode) {
                     case 1: // 成功
                         toastStr = "登录成功";
                         ToastUtil.showSuccess(mContext, toastStr);
@@ -1501,8 +1494,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 closeWaitDialog();
             } else if (action.equals(AppBuildInfo.ACTION_RECEIVE_SYSTEM_CONFIG)) { // 系统配置获取结果
                 LogUtils.info("WELREVEX_BASE", "LoginActivity onReceive--->RECEIVE_SYSTEM_CONFIG");
-                int reCode = intent.getIntExtra("RESULT", 2);
-                if (reCode == 1) { // 成功
+                int resultCode = intent.getIntExtra("RESULT", 2);
+                if (resultCode == 1) { // 成功
                     // Both AB values are taken from these AppConfig fields once the config request
                     // succeeds.
                     abTagValue = AppConfig.userName;
@@ -1527,7 +1520,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                             }
                         }
                     }
-                } else if (reCode == 2 || reCode == 3) { // 失败或超时
+                } else if (resultCode == 2 || resultCode == 3) { // 失败或超时
                     if (intent.getBooleanExtra("needContinueLogin", false)) {
                         closeProDialog();
                         closeWaitDialog();

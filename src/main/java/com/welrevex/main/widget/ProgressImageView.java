@@ -83,7 +83,7 @@ public class ProgressImageView extends ImageView {
 	 * to determine the rotated width.
 	 */
 	@Override
-	public void onMeasure(int w, int h) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = this.getDrawable().getIntrinsicWidth();
 		int height = this.getDrawable().getIntrinsicHeight();
 
@@ -96,7 +96,7 @@ public class ProgressImageView extends ImageView {
 		double newHeight = Math.abs(width * Math.sin(angle))
 				+ Math.abs(height * Math.cos(angle));
 
-		super.onMeasure(w, h);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		this.setMeasuredDimension((int) newWidth, (int) newHeight);
 	}
 }

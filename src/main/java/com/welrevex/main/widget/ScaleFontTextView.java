@@ -56,20 +56,20 @@ public class ScaleFontTextView extends TextView {
 
 		TypedArray arr = context.obtainStyledAttributes(attrs,
 				R.styleable.ScaleFontSize);
-		int fontSize = arr.getInteger(2, 25);
-		int screenWidth = arr.getInteger(1, 750);
-		int screenHeight = arr.getInteger(0, 1334);
+		int fontSize = arr.getInteger(R.styleable.ScaleFontSize_fontSize, 25);
+		int designWidth = arr.getInteger(R.styleable.ScaleFontSize_designWidth, 750);
+		int designHeight = arr.getInteger(R.styleable.ScaleFontSize_designHeight, 1334);
 		arr.recycle();
 		// A non-positive width or height falls back to its default, 750 or 1334.
-		if (screenWidth < 1) {
-			screenWidth = 750;
+		if (designWidth < 1) {
+			designWidth = 750;
 		}
-		if (screenHeight < 1) {
-			screenHeight = 1334;
+		if (designHeight < 1) {
+			designHeight = 1334;
 		}
 		// Ordering by size makes a landscape or portrait design give the same ratios.
-		minSize = Math.min(screenWidth, screenHeight);
-		maxSize = Math.max(screenWidth, screenHeight);
+		minSize = Math.min(designWidth, designHeight);
+		maxSize = Math.max(designWidth, designHeight);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(fontSize));
 	}
 }

@@ -25,7 +25,7 @@ import java.util.List;
 public class VerificationInputUI extends ConstraintLayout {
 
     public OnCodeInputListener inputListener;
-    public void setVerificationInputStatisListener(OnCodeInputListener inputListener){
+    public void setOnCodeInputListener(OnCodeInputListener inputListener){
         this.inputListener = inputListener;
     }
 
@@ -123,10 +123,10 @@ public class VerificationInputUI extends ConstraintLayout {
                     }
 
                     if (index == 3 && null!=s && s.length()==1){
-                        String mVerificationcode = getVerificationCode();
+                        String code = getVerificationCode();
                         // The code counts as complete only when the trimmed boxes join to four or
                         // more characters.
-                        if (mVerificationcode.length() >= 4){
+                        if (code.length() >= 4){
                             // 输入完成，处理Done的事件
                             if (null != inputListener) {
                                 inputListener.onCodeInput(index,true);
@@ -185,12 +185,12 @@ public class VerificationInputUI extends ConstraintLayout {
 
     public String getVerificationCode (){
 
-        StringBuffer mVerificationCode = new StringBuffer();
+        StringBuffer code = new StringBuffer();
         for (EditText editText : editTexts) {
            // Empty boxes add nothing, so the length counts filled characters, not positions.
-           mVerificationCode.append(editText.getText().toString().trim());
+           code.append(editText.getText().toString().trim());
         }
-        return mVerificationCode.toString();
+        return code.toString();
     }
 
     public EditText getCodeEditText1(){
