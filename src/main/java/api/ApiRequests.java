@@ -145,7 +145,7 @@ public abstract class ApiRequests {
         HashMap<String, String> params = buildCommonParams(app);
         // For example, a token "a+b/c" is sent as "a%2Bb/c". No other character is changed.
         params.put("loginToken", localLoginCode.replace("+", "%2B"));
-        params.put("tag", AppConfig.userName);
+        params.put("tag", AppConfig.abTag);
         //转jsonObject
         JSONObject jsonObject = toJsonObject(params);
         if (jsonObject == null) {
@@ -259,10 +259,10 @@ public abstract class ApiRequests {
                     //uid与当前用户不符时忽略,否则清除上一个用户信息
                     if (isRefererChanged) {
                         // Only a UID login with an unconfirmed referer reaches this check. A
-                        // stored lastResumeTime of 0 accepts any uid. A non-zero one that differs
+                        // stored userId of 0 accepts any uid. A non-zero one that differs
                         // from uinfo.uid returns true early, with no broadcast, no user reset and
                         // loggedIn left as it was.
-                        if (AppConfig.lastResumeTime != 0 && AppConfig.lastResumeTime != AppUtils.optLongField("uid", jsonUinfoObj)) {
+                        if (AppConfig.userId != 0 && AppConfig.userId != AppUtils.optLongField("uid", jsonUinfoObj)) {
                             return true;
                         }
                     } else {
@@ -486,7 +486,7 @@ public abstract class ApiRequests {
         HashMap params = buildCommonParams(app);
         params.put("phone", phone);
         params.put("code", code);
-        params.put("tag", AppConfig.userName);
+        params.put("tag", AppConfig.abTag);
         //转jsonObject
         JSONObject jsonObject = toJsonObject(params);
         if (jsonObject == null) {
@@ -608,18 +608,18 @@ public abstract class ApiRequests {
                     int rc = AppUtils.optIntField("rc", jsonObject, -1);
                     AppUtils.refreshTokenAndServerTick(jsonObject.put("requestUrl", ApiRequests.systemConfigUrl));
                     if (rc == 0) {
-                        // tag and targetUrl are copied into AppConfig only on rc 0. userName is
+                        // tag and targetUrl are copied into AppConfig only on rc 0. abTag is
                         // what the phone and one-click logins send as "tag", so a login started
                         // before this reply arrives sends the older value.
                         configLoaded = true;
                         broadcast.putExtra("RESULT", 1);
                         broadcast.putExtra("fromType", fromType);
                         broadcast.putExtra("needContinueLogin", needContinueLogin);
-                        AppConfig.userName = AppUtils.optStringField("tag", jsonObject); //AB包tag
-                        AppConfig.userNickname = AppUtils.optStringField("targetUrl", jsonObject); //AB包targetUrl
+                        AppConfig.abTag = AppUtils.optStringField("tag", jsonObject); //AB包tag
+                        AppConfig.abTargetUrl = AppUtils.optStringField("targetUrl", jsonObject); //AB包targetUrl
                         MMKV mmkv = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0);
-                        mmkv.encode("KEY_AB_TAG", AppConfig.userName);
-                        mmkv.encode("KEY_AB_TARGETURL", AppConfig.userNickname);
+                        mmkv.encode("KEY_AB_TAG", AppConfig.abTag);
+                        mmkv.encode("KEY_AB_TARGETURL", AppConfig.abTargetUrl);
                     } else {
                         broadcast.putExtra("RESULT", 2);
                         broadcast.putExtra("FAILMSG", jsonObject.optString("msg"));

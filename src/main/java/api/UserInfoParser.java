@@ -26,7 +26,7 @@ public abstract class UserInfoParser {
             return;
         }
 
-        long oldUserId = AppConfig.lastResumeTime;
+        long oldUserId = AppConfig.userId;
         MMKV mmkv = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0);
         // A forced reset or a different user than the stored one clears the previous user's data.
         if (clearToken || (oldUserId != 0L && oldUserId != userId)) {
@@ -35,27 +35,27 @@ public abstract class UserInfoParser {
             mmkv.encode(AppConfig.tickKey, AppConfig.lastSyncTime);
         }
 
-        AppConfig.lastResumeTime = userId;
+        AppConfig.userId = userId;
         if (userId != 0L) {
             MobclickAgent.onProfileSignIn(String.valueOf(userId));
         }
-        AppConfig.lastError = AppUtils.optStringField("sessionId", json);
+        AppConfig.sessionId = AppUtils.optStringField("sessionId", json);
         AppConfig.startTime = AppUtils.optLongField("sessionExpires", json);
-        AppConfig.loadCount = AppUtils.optIntField("point", json);
-        AppConfig.lastPayload = AppUtils.optStringField("uidHy", json);
+        AppConfig.userPoint = AppUtils.optIntField("point", json);
+        AppConfig.uidHy = AppUtils.optStringField("uidHy", json);
         AppConfig.networkType = AppUtils.optIntField("vipLevel", json);
         AppConfig.screenOrientation = AppUtils.optIntField("vipEndtime", json);
-        AppConfig.channelId = AppUtils.optStringField("phone", json);
+        AppConfig.userPhone = AppUtils.optStringField("phone", json);
         AppConfig.launchTime = AppUtils.optLongField("addtime", json);
 
-        mmkv.encode(AppConfig.userIdKey, AppConfig.lastResumeTime);
-        mmkv.encode(AppConfig.uidHyKey, AppConfig.lastPayload);
-        mmkv.encode(AppConfig.sessionIdKey, AppConfig.lastError);
+        mmkv.encode(AppConfig.userIdKey, AppConfig.userId);
+        mmkv.encode(AppConfig.uidHyKey, AppConfig.uidHy);
+        mmkv.encode(AppConfig.sessionIdKey, AppConfig.sessionId);
         mmkv.encode(AppConfig.sessionExpiresKey, AppConfig.startTime);
-        mmkv.encode(AppConfig.pointKey, AppConfig.loadCount);
+        mmkv.encode(AppConfig.pointKey, AppConfig.userPoint);
         mmkv.encode(AppConfig.vipLevelKey, AppConfig.networkType);
         mmkv.encode(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);
-        mmkv.encode(AppConfig.phoneKey, AppConfig.channelId);
+        mmkv.encode(AppConfig.phoneKey, AppConfig.userPhone);
         mmkv.encode("LOGIN_ADD_TIME", AppConfig.launchTime);
 
         AppConfig.currentPage = AppConfig.screenOrientation == 0 ? "" : AppConfig.getDateFormat("yyyy.MM.dd").format(new Date(AppConfig.screenOrientation * 1000L));

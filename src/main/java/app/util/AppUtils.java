@@ -91,7 +91,7 @@ public abstract class AppUtils {
 
     public static int scaleDimension(int i) {
         if (i == 0 || i == -1 || i == -2) return i;
-        float f = ((float) i) * AppBuildInfo.screenDouble;
+        float f = ((float) i) * AppBuildInfo.screenScale;
         if (f >= 1.0f || f <= 0.0f) return (int) f;
         return 1;
     }
@@ -116,10 +116,10 @@ public abstract class AppUtils {
 
     public static String getDeviceId2(Context ctx) {
         if (!TextUtils.isEmpty(AppConfig.channel) && AppConfig.channel.contains("")) {
-            return AppConfig.userToken;
+            return AppConfig.telephonyDeviceId;
         }
         if (deviceIdQueried) {
-            return AppConfig.userToken;
+            return AppConfig.telephonyDeviceId;
         }
         if (Build.VERSION.SDK_INT >= 29) {
             return "";
@@ -127,7 +127,7 @@ public abstract class AppUtils {
         deviceIdQueried = true;
         MMKV sp = MMKV.mmkvWithID("DEFAULT_APP_METE", 0);
         String deviceId = sp.getString("KEY_TELEPHONY_SERVICE_DEVICE_ID", null);
-        if ((TextUtils.isEmpty(AppConfig.userToken) || deviceId.equals("0") || deviceId.equals("null"))
+        if ((TextUtils.isEmpty(AppConfig.telephonyDeviceId) || deviceId.equals("0") || deviceId.equals("null"))
                 && ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") == 0) {
             try {
                 deviceId = ((TelephonyManager) getAppContext(ctx).getSystemService("phone")).getDeviceId();
@@ -139,7 +139,7 @@ public abstract class AppUtils {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = "";
         }
-        AppConfig.userToken = deviceId;
+        AppConfig.telephonyDeviceId = deviceId;
         return deviceId;
     }
 
@@ -330,8 +330,8 @@ public abstract class AppUtils {
     public static String getApiBaseUrl() {
         return (LogUtils.audioTestEnabled && isUserRecordTestMode())
                 ? "https://webrtc.github.io/samples/src/content/getusermedia/audio/"
-                : (AppBuildInfo.customHostEnabled && !TextUtils.isEmpty(AppConfig.userNickname))
-                ? AppConfig.userNickname
+                : (AppBuildInfo.customHostEnabled && !TextUtils.isEmpty(AppConfig.abTargetUrl))
+                ? AppConfig.abTargetUrl
                 : LogUtils.traceEnabled
                 ? "https://dev.app-server.example/"
                 : "https://app-server.example/";
@@ -511,24 +511,24 @@ public abstract class AppUtils {
     }
 
     public static long getSmsObtainTick() {
-        if (AppConfig.pendingTimeout != -1) {
-            return AppConfig.pendingTimeout;
+        if (AppConfig.smsObtainTick != -1) {
+            return AppConfig.smsObtainTick;
         }
         AppUtils.initMmkv(BaseApplication.INSTANCE);
-        AppConfig.pendingTimeout = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong("KEY_SMS_OBTAIN_TICK", 0l);
-        return AppConfig.pendingTimeout;
+        AppConfig.smsObtainTick = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong("KEY_SMS_OBTAIN_TICK", 0l);
+        return AppConfig.smsObtainTick;
     }
 
     public static void updateSmsObtainTick() {
         AppUtils.initMmkv(BaseApplication.INSTANCE);
-        AppConfig.pendingTimeout = System.currentTimeMillis();
-        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.pendingTimeout);
+        AppConfig.smsObtainTick = System.currentTimeMillis();
+        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.smsObtainTick);
     }
 
     public static void clearSmsObtainTick() {
         AppUtils.initMmkv(BaseApplication.INSTANCE);
-        AppConfig.pendingTimeout = 0l;
-        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.pendingTimeout);
+        AppConfig.smsObtainTick = 0l;
+        MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("KEY_SMS_OBTAIN_TICK", AppConfig.smsObtainTick);
     }
 
     public static long getLastRequestTick() {
@@ -551,10 +551,10 @@ public abstract class AppUtils {
     }
 
     public static long getStoredUserId(Context context) {
-        if (AppConfig.lastResumeTime == 0) {
-            AppConfig.lastResumeTime = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong(AppConfig.userIdKey, 0);
+        if (AppConfig.userId == 0) {
+            AppConfig.userId = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).getLong(AppConfig.userIdKey, 0);
         }
-        return AppConfig.lastResumeTime;
+        return AppConfig.userId;
     }
 
     public static boolean hasSim(Context context) {
@@ -768,21 +768,21 @@ public abstract class AppUtils {
     }
 
     public static String getDeviceUdid(Context context) {
-        if (!TextUtils.isEmpty(AppConfig.userAccount)) {
-            return AppConfig.userAccount;
+        if (!TextUtils.isEmpty(AppConfig.deviceUdid)) {
+            return AppConfig.deviceUdid;
         }
         AppUtils.initMmkv(context);
         MMKV sp = MMKV.mmkvWithID("DEFAULT_APP_METE", 0);
-        AppConfig.userAccount = sp.getString("udid", null);
-        if (TextUtils.isEmpty(AppConfig.userAccount) || AppConfig.userAccount.equals("0") || AppConfig.userAccount.equals("null")) {
+        AppConfig.deviceUdid = sp.getString("udid", null);
+        if (TextUtils.isEmpty(AppConfig.deviceUdid) || AppConfig.deviceUdid.equals("0") || AppConfig.deviceUdid.equals("null")) {
             try {
-                AppConfig.userAccount = Settings.System.getString(context.getContentResolver(), "android_id");
-                sp.edit().putString("udid", AppConfig.userAccount);
+                AppConfig.deviceUdid = Settings.System.getString(context.getContentResolver(), "android_id");
+                sp.edit().putString("udid", AppConfig.deviceUdid);
             } catch (Exception e) {
                 return "0";
             }
         }
-        return AppConfig.userAccount;
+        return AppConfig.deviceUdid;
     }
 
     public static boolean isUserRecordTestMode() {
@@ -811,25 +811,25 @@ public abstract class AppUtils {
     public static void clearUserInfo() {
         try {
             LogUtils.error("WELREVEX_BASE", "clearUserInfo--->");
-            AppConfig.lastResumeTime = 0;
-            AppConfig.lastError = "";
+            AppConfig.userId = 0;
+            AppConfig.sessionId = "";
             AppConfig.startTime = 0;
-            AppConfig.loadCount = 0;
-            AppConfig.lastPayload = "";
+            AppConfig.userPoint = 0;
+            AppConfig.uidHy = "";
             AppConfig.networkType = 0;
             AppConfig.screenOrientation = 0;
-            AppConfig.channelId = "";
+            AppConfig.userPhone = "";
             AppConfig.lastSyncTime = 0;
             AppConfig.launchTime = 0;
             MMKV sp = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0);
-            sp.encode(AppConfig.userIdKey, AppConfig.lastResumeTime);
-            sp.encode(AppConfig.uidHyKey, AppConfig.lastPayload);
-            sp.encode(AppConfig.sessionIdKey, AppConfig.lastError);
+            sp.encode(AppConfig.userIdKey, AppConfig.userId);
+            sp.encode(AppConfig.uidHyKey, AppConfig.uidHy);
+            sp.encode(AppConfig.sessionIdKey, AppConfig.sessionId);
             sp.encode(AppConfig.sessionExpiresKey, AppConfig.startTime);
-            sp.encode(AppConfig.pointKey, AppConfig.loadCount);
+            sp.encode(AppConfig.pointKey, AppConfig.userPoint);
             sp.encode(AppConfig.vipLevelKey, AppConfig.networkType);
             sp.encode(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);
-            sp.encode(AppConfig.phoneKey, AppConfig.channelId);
+            sp.encode(AppConfig.phoneKey, AppConfig.userPhone);
             sp.encode(AppConfig.tickKey, AppConfig.lastSyncTime);
             sp.encode("USER_RECORD_TEST_MODE", false);
             sp.encode("LOGIN_ADD_TIME", AppConfig.launchTime);

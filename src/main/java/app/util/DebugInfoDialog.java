@@ -40,21 +40,21 @@ public abstract class DebugInfoDialog {
         String storedUserId = AppUtils.getStoredUserId(contentView.getContext()) + "";
         sb.append("uuid:" + deviceUdid + "\n");
         sb.append("uid:" + storedUserId + "\n");
-        sb.append("uidHy:" + AppConfig.lastPayload + "\n");
-        sb.append("sessionId:" + AppConfig.lastError + "\n");
+        sb.append("uidHy:" + AppConfig.uidHy + "\n");
+        sb.append("sessionId:" + AppConfig.sessionId + "\n");
         sb.append("sessionExpires:" + AppConfig.startTime + "(" + AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.startTime) + ")" + "\n");
-        sb.append("金币:" + AppConfig.loadCount + "\n");
+        sb.append("金币:" + AppConfig.userPoint + "\n");
         sb.append("vipLevel:" + AppConfig.networkType + "\n");
         // The parenthesised part is appended only when currentPage is non-empty, so an empty value
         // adds no "()".
         sb.append("vipEndtime:" + AppConfig.screenOrientation + (TextUtils.isEmpty(AppConfig.currentPage) ? "" : "(" + AppConfig.currentPage + ")") + "\n");
-        sb.append("phone:" + AppConfig.channelId + "\n");
+        sb.append("phone:" + AppConfig.userPhone + "\n");
         sb.append("authToken:" + AppConfig.lastUrl + "\n");
         sb.append("tokenExpireTick:" + AppBuildInfo.tokenExpireTick + "(" + AppBuildInfo.tokenExpireTime + ")" + "\n");
         // The two ab lines appear only in builds with abTestEnabled.
         if (AppBuildInfo.abTestEnabled) {
-            sb.append("abTag:" + AppConfig.userName + "\n");
-            sb.append("abTargetUrl:" + AppConfig.userNickname + "\n");
+            sb.append("abTag:" + AppConfig.abTag + "\n");
+            sb.append("abTargetUrl:" + AppConfig.abTargetUrl + "\n");
         }
         sb.append("channel:" + AppConfig.channel + "\n");
         sb.append("versionCode:" + AppBuildInfo.versionCode + "\n");
@@ -83,7 +83,7 @@ public abstract class DebugInfoDialog {
         sb.append("model:" + AppUtils.getModel() + "\n");
         sb.append("tbs-x5-sdkVer:" + QbSdk.getTbsSdkVersion() + "\n");
         // Non-positive counts show a placeholder instead of "0MB".
-        sb.append("ram:" + (AppConfig.adCount > 0 ? AppConfig.adCount + "MB" : "未知") + "\n");
+        sb.append("ram:" + (AppConfig.totalMemoryMb > 0 ? AppConfig.totalMemoryMb + "MB" : "未知") + "\n");
         sb.append("有无Sim卡:" + AppUtils.hasSim(contentView.getContext()) + "\n");
         sb.append("file save path:" + AppBuildInfo.savePath + "\n");
         AlertDialog.Builder builder = new AlertDialog.Builder(contentView.getContext());
@@ -96,8 +96,8 @@ public abstract class DebugInfoDialog {
         // The empty check is required because String.replace with an empty target inserts "***"
         // between every character. Every occurrence of the value is masked, including matches
         // inside other fields.
-        if (!TextUtils.isEmpty(AppConfig.lastError)) {
-            logText = logText.replace(AppConfig.lastError, "***");
+        if (!TextUtils.isEmpty(AppConfig.sessionId)) {
+            logText = logText.replace(AppConfig.sessionId, "***");
         }
         if (!TextUtils.isEmpty(AppConfig.lastUrl)) {
             logText = logText.replace(AppConfig.lastUrl, "***");

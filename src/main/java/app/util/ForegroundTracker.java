@@ -105,8 +105,8 @@ public abstract class ForegroundTracker {
             activity.startActivity((
                     new Intent(activity, LoginActivity.class))
                     .putExtra("needKillProcessOnFinish", true)
-                    .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.userName : "")
-                    .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.userNickname : "")
+                    .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.abTag : "")
+                    .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.abTargetUrl : "")
             );
         }
 

@@ -82,7 +82,7 @@ public abstract class AppBuildInfo {
     public static int visualScreenHeight = 0;
     public static float widthScale = 0.0f;
     public static float heightScale = 0.0f;
-    public static float screenDouble = 1.0f;
+    public static float screenScale = 1.0f;
 
     // Files and logs
     public static String rootDir = "";
@@ -132,7 +132,7 @@ public abstract class AppBuildInfo {
         visualScreenHeight = visual.heightPixels;
         widthScale = Math.max(screenWidth, screenHeight) / 1334.0f;
         heightScale = Math.min(screenWidth, screenHeight) / 750.0f;
-        screenDouble = Math.min(widthScale, heightScale);
+        screenScale = Math.min(widthScale, heightScale);
     }
 
     /** Reads the device's memory (MB) and its udid for the device info. */
@@ -140,7 +140,7 @@ public abstract class AppBuildInfo {
         ActivityManager am = (ActivityManager) BaseApplication.INSTANCE.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
-        AppConfig.adCount = (int) (info.totalMem / (1024 * 1024));
+        AppConfig.totalMemoryMb = (int) (info.totalMem / (1024 * 1024));
         AppUtils.getDeviceUdid(BaseApplication.INSTANCE);
     }
 

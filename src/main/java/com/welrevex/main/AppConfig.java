@@ -10,10 +10,10 @@ import app.util.AppUtils;
 
 public abstract class AppConfig {
 
-    public static String userName = "";     //用户登录名称
-    public static String userNickname = "";//昵称
-    public static String userAccount = "";
-    public static String userToken = "";
+    public static String abTag = "";
+    public static String abTargetUrl = "";
+    public static String deviceUdid = "";
+    public static String telephonyDeviceId = "";
 
     /** 用户当前登录状态 */
     public static  boolean isLoggedIn = false;
@@ -21,8 +21,7 @@ public abstract class AppConfig {
     public static String userAvatarUrl = "";
     /** 默认头像 */
     public static String defaultAvatarUrl = "https://img.kidsapp.example/default_headimg.png";
-    //渠道id
-    public static String channelId = "";
+    public static String userPhone = "";
     public static String channel = ""; // 下包渠道
     public static String hashSalt = "";
     public static boolean isSupportHwpay = false;
@@ -50,12 +49,12 @@ public abstract class AppConfig {
     public static int retryCount; // 请求失败重试次数
     public static long lastRequestTime; // 上次请求时间
     public static String lastUrl = ""; // 上次请求URL
-    public static String lastError = ""; // 上次错误
+    public static String sessionId = "";
     public static long lastSyncTime;
     public static long startTime;
-    public static int loadCount;
-    public static String lastPayload = "";
-    public static long lastResumeTime;
+    public static int userPoint;
+    public static String uidHy = "";
+    public static long userId;
 
 
     public static int networkType; // 网络类型
@@ -65,7 +64,7 @@ public abstract class AppConfig {
     public static String currentPage = ""; // 当前页面
     public static long launchTime = System.currentTimeMillis() / 1000L; // 启动时间
     public static long pausedTime = 0; // 暂停时间
-    public static long pendingTimeout = -1; // 待处理超时
+    public static long smsObtainTick = -1;
     public static long waitStartTime = -1; // 等待开始时间
 
     // 支付相关
@@ -101,7 +100,7 @@ public abstract class AppConfig {
     public static boolean isFirstLaunch = false; // 是否首次启动
 
     // 其他状态
-    public static int adCount = 0; // 广告数量
+    public static int totalMemoryMb = 0;
     public static int adIndex = 0; // 广告索引
     public static String adUrl = ""; // 广告URL
     public static String adTitle = ""; // 广告标题

@@ -117,19 +117,19 @@ public class BaseApplication extends Application {
         AppBuildInfo.tokenExpireTime = mmkv.getString("KEY_TOKENEXPIRE_TIME", "");
         AppBuildInfo.serverTick = mmkv.getLong("KEY_REMOTESERVER_TICK", 0);
         AppBuildInfo.localTick = mmkv.getLong("KEY_LOCALCOMPARE_TICK", 0);
-        AppConfig.lastResumeTime = mmkv.getLong(AppConfig.userIdKey, 0);
-        AppConfig.lastPayload = mmkv.getString(AppConfig.uidHyKey, "");
-        AppConfig.lastError = mmkv.getString(AppConfig.sessionIdKey, "");
+        AppConfig.userId = mmkv.getLong(AppConfig.userIdKey, 0);
+        AppConfig.uidHy = mmkv.getString(AppConfig.uidHyKey, "");
+        AppConfig.sessionId = mmkv.getString(AppConfig.sessionIdKey, "");
         AppConfig.startTime = mmkv.getLong(AppConfig.sessionExpiresKey, 0);
-        AppConfig.loadCount = mmkv.getInt(AppConfig.pointKey, 0);
+        AppConfig.userPoint = mmkv.getInt(AppConfig.pointKey, 0);
         AppConfig.networkType = mmkv.getInt(AppConfig.vipLevelKey, 0);
         AppConfig.screenOrientation = mmkv.getInt(AppConfig.vipEndTimeKey, 0);
-        AppConfig.channelId = mmkv.getString(AppConfig.phoneKey, "");
+        AppConfig.userPhone = mmkv.getString(AppConfig.phoneKey, "");
         AppConfig.lastSyncTime = mmkv.getLong(AppConfig.tickKey, 0);
         AppConfig.launchTime = mmkv.getLong("LOGIN_ADD_TIME", 0);
         AppConfig.currentPage = mmkv.getString(AppConfig.vipExpireDateKey, "");
-        AppConfig.userName = mmkv.getString("KEY_AB_TAG", "");
-        AppConfig.userNickname = mmkv.getString("KEY_AB_TARGETURL", "");
+        AppConfig.abTag = mmkv.getString("KEY_AB_TAG", "");
+        AppConfig.abTargetUrl = mmkv.getString("KEY_AB_TARGETURL", "");
     }
 
     /** Starts the SDKs that may run only after the privacy consent. */

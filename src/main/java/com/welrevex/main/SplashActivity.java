@@ -54,7 +54,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     private boolean isStartXBL = false; //是否已启动
 
     private static final int MSG_PRELOGIN_HEART_TICK = 2; //预取号结果轮询
-    private static final int MST_FINISH_ACTIVITY = 1;//用于finish页面定时器
+    private static final int MSG_FINISH_ACTIVITY = 1;//用于finish页面定时器
     public static BaseApplication mBaseApplication = BaseApplication.INSTANCE;
     private ConstraintLayout cl_container = null;
     private ConstraintLayout cl_privacy = null;
@@ -82,7 +82,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
         switch (message.getEventName()){
             case "JVerification_Prelogin_complete":{
                 LogUtils.info("WELREVEX_BASE","SplashActivity dispatchEventMsg--->EVENT_JIVERIFICATION_PRELOGIN_COMPLETE");
-                if(AppConfig.lastResumeTime == 0 && TextUtils.isEmpty(AppBuildInfo.PRELOGIN_TOKEN) && AppUtils.hasPendingMessage(mainHandler,MSG_PRELOGIN_HEART_TICK)){
+                if(AppConfig.userId == 0 && TextUtils.isEmpty(AppBuildInfo.PRELOGIN_TOKEN) && AppUtils.hasPendingMessage(mainHandler,MSG_PRELOGIN_HEART_TICK)){
                     AppUtils.cancelMessage(mainHandler,MSG_PRELOGIN_HEART_TICK);
                     guideLoginActivity();
                 }
@@ -120,7 +120,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
 
     public void hideBottomUIMenu() {
         //沉浸式全屏，隐藏导航栏
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
@@ -163,14 +165,14 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     }
 
     //起定时器结束
-    private void finishSplashActivityDelay(final int delayM) {
+    private void finishSplashActivityDelay(final int delayMillis) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
                 SplashActivity.super.finish();
                 overridePendingTransition(0, 0); //取消页面切换动画
             }
-        }, delayM);
+        }, delayMillis);
     }
 
 
@@ -196,52 +198,52 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
                     "我们将按照法律法规要求，根据您使用的具体功能来收集用户信息，并采用安全防护措施来保护您的信息安全。" +
                     "本App使用过程中需要联网，可能会产生流量费用，具体资费标准请咨询当地运营商。在应用启动时，为了提供产品的一致性服务，我们将读取设备唯一可识别信息(IMEl、AndroidID、MAC地址、OAID等相关信息)。此外，应用会在您授权同意后获取麦克风、存储、读取媒体影音数据等权限，用于语音对话、上传图片等。App无法禁止所接入的第三方SDK获取您的相关设备信息，但我们会尽可能限制第三方SDK必须在您同意《小伴龙用户隐私保护协议》后才能初始化和收集信息。我们会依法或依您的同意收集和使用您和/或您孩子的个人信息，并提供实现管理个人信息权利的方式。";
 
-            int firstIndex = content.indexOf("《小伴龙用户隐私保护协议》");
-            int secondLen = "《小伴龙用户隐私保护协议》".length();
+            int privacyIndex = content.indexOf("《小伴龙用户隐私保护协议》");
+            int privacyLen = "《小伴龙用户隐私保护协议》".length();
 
 
             SpannableString spannableString = new SpannableString(content);
 
-            ClickListenerSpan underlineClickListener_1 = new ClickListenerSpan(v -> {
+            ClickListenerSpan privacyLinkSpan = new ClickListenerSpan(v -> {
                 Intent intent = new Intent(SplashActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getPrivacyUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            spannableString.setSpan(underlineClickListener_1, firstIndex, firstIndex + secondLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(privacyLinkSpan, privacyIndex, privacyIndex + privacyLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int thirdIndex = content.lastIndexOf("《小伴龙用户服务使用协议》");
-            int thirdLen = "《小伴龙用户服务使用协议》".length();
+            int termsIndex = content.lastIndexOf("《小伴龙用户服务使用协议》");
+            int termsLen = "《小伴龙用户服务使用协议》".length();
 
-            ClickListenerSpan underlineServiceClickListener = new ClickListenerSpan(v -> {
+            ClickListenerSpan termsLinkSpan = new ClickListenerSpan(v -> {
                 Intent intent = new Intent(SplashActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getTermsUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            spannableString.setSpan(underlineServiceClickListener, thirdIndex, thirdIndex + thirdLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(termsLinkSpan, termsIndex, termsIndex + termsLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-            int fourIndex = content.lastIndexOf("《小伴龙会员服务协议》");
-            int fourLen = 11;
+            int memberIndex = content.lastIndexOf("《小伴龙会员服务协议》");
+            int memberLen = 11;
 
-            ClickListenerSpan underlineVipClickListener = new ClickListenerSpan(v -> {
+            ClickListenerSpan memberLinkSpan = new ClickListenerSpan(v -> {
                 Intent intent = new Intent(SplashActivity.this, WebviewActivity.class);
                 intent.putExtra("startUrl", AppUtils.getMemberUrl());
                 intent.putExtra("closeBtnVisible", true);
                 startActivity(intent);
             });
-            spannableString.setSpan(underlineVipClickListener, fourIndex, fourIndex + fourLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(memberLinkSpan, memberIndex, memberIndex + memberLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-            int firstExplainIndex = content.lastIndexOf("本App使用过程中需要联网，可能会产生流量费用，具体资费标准请咨询当地运营商。在应用启动时，为了提供产品的一致性服务，我们将读取设备唯一可识别信息(IMEl、AndroidID、MAC地址、OAID等相关信息)。此外，应用会在您授权同意后获取麦克风、存储、读取媒体影音数据等权限，用于语音对话、上传图片等。App无法禁止所接入的第三方SDK获取您的相关设备信息，但我们会尽可能限制第三方SDK必须在您同意《小伴龙用户隐私保护协议》后才能初始化和收集信息。我们会依法或依您的同意收集和使用您和/或您孩子的个人信息，并提供实现管理个人信息权利的方式。");
-            int firstExplainLen = "本App使用过程中需要联网，可能会产生流量费用，具体资费标准请咨询当地运营商。在应用启动时，为了提供产品的一致性服务，我们将读取设备唯一可识别信息(IMEl、AndroidID、MAC地址、OAID等相关信息)。此外，应用会在您授权同意后获取麦克风、存储、读取媒体影音数据等权限，用于语音对话、上传图片等。App无法禁止所接入的第三方SDK获取您的相关设备信息，但我们会尽可能限制第三方SDK必须在您同意《小伴龙用户隐私保护协议》后才能初始化和收集信息。我们会依法或依您的同意收集和使用您和/或您孩子的个人信息，并提供实现管理个人信息权利的方式。".length();
-            StyleSpan explainSpan = new StyleSpan(Typeface.BOLD);
-            spannableString.setSpan(explainSpan, firstExplainIndex, firstExplainIndex + firstExplainLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int explainIndex = content.lastIndexOf("本App使用过程中需要联网，可能会产生流量费用，具体资费标准请咨询当地运营商。在应用启动时，为了提供产品的一致性服务，我们将读取设备唯一可识别信息(IMEl、AndroidID、MAC地址、OAID等相关信息)。此外，应用会在您授权同意后获取麦克风、存储、读取媒体影音数据等权限，用于语音对话、上传图片等。App无法禁止所接入的第三方SDK获取您的相关设备信息，但我们会尽可能限制第三方SDK必须在您同意《小伴龙用户隐私保护协议》后才能初始化和收集信息。我们会依法或依您的同意收集和使用您和/或您孩子的个人信息，并提供实现管理个人信息权利的方式。");
+            int explainLen = "本App使用过程中需要联网，可能会产生流量费用，具体资费标准请咨询当地运营商。在应用启动时，为了提供产品的一致性服务，我们将读取设备唯一可识别信息(IMEl、AndroidID、MAC地址、OAID等相关信息)。此外，应用会在您授权同意后获取麦克风、存储、读取媒体影音数据等权限，用于语音对话、上传图片等。App无法禁止所接入的第三方SDK获取您的相关设备信息，但我们会尽可能限制第三方SDK必须在您同意《小伴龙用户隐私保护协议》后才能初始化和收集信息。我们会依法或依您的同意收集和使用您和/或您孩子的个人信息，并提供实现管理个人信息权利的方式。".length();
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+            spannableString.setSpan(boldSpan, explainIndex, explainIndex + explainLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
             tv_privacy_content.setText(spannableString);
-            tv_privacy_content.setHighlightColor(Color.parseColor("#00000000"));
+            tv_privacy_content.setHighlightColor(Color.TRANSPARENT);
             tv_privacy_content.setMovementMethod(LinkMovementMethod.getInstance());
 
             ViewUtil.setOnClick(tv_accept_button, () -> {
@@ -261,8 +263,8 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     //距上次记录的启动时间超过2分钟，则重新记录启动时间
     private void checkAppStartTick() {
         long currentTick = System.currentTimeMillis();
-        long startAppTick = (currentTick - BaseApplication.appStartTick);
-        if(startAppTick > 120000){
+        long sinceLastStart = (currentTick - BaseApplication.appStartTick);
+        if(sinceLastStart > 120000){
             BaseApplication.appStartTick = currentTick;
         }
     }
@@ -289,7 +291,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what){
-            case MST_FINISH_ACTIVITY:{
+            case MSG_FINISH_ACTIVITY:{
                 finish();
             }
             break;
@@ -332,15 +334,15 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
         }
     }
 
-    private void visitUrl(int url) {
-        String stringUrl = AppUtils.getMemberUrl();
-        if (url == 1) {
-            stringUrl = AppUtils.getPrivacyUrl();
-        } else if (url == 2) {
-            stringUrl = AppUtils.getTermsUrl();
+    private void visitUrl(int pageType) {
+        String url = AppUtils.getMemberUrl();
+        if (pageType == 1) {
+            url = AppUtils.getPrivacyUrl();
+        } else if (pageType == 2) {
+            url = AppUtils.getTermsUrl();
         }
         Intent intent = new Intent();
-        intent.putExtra("startUrl", stringUrl);
+        intent.putExtra("startUrl", url);
         intent.setClass(this, PrivacyActivity.class);
         startActivity(intent);
     }
@@ -367,20 +369,20 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
     }
 
     @JavascriptInterface
-    public void openlink(int url) {
-        startXieYi(url);
+    public void openlink(int pageType) {
+        startXieYi(pageType);
     }
 
     @JavascriptInterface
-    public void openPrivacy(int url) {
-        runOnUiThread(() -> visitUrl(url));
+    public void openPrivacy(int pageType) {
+        runOnUiThread(() -> visitUrl(pageType));
 
     }
 
-    public void startXieYi(int i) {
+    public void startXieYi(int pageType) {
         Intent intent = new Intent(BaseApplication.getContext(), PrivacyActivity.class);
         String url = "";
-        switch (i) {
+        switch (pageType) {
             case 0:
                 url = AppUtils.getTermsUrl();
                 intent.putExtra("startUrl", url);
@@ -540,11 +542,11 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
         startActivity(intent);
 
         // 延迟1秒结束当前页面
-        AppUtils.postDelayedMessage(mainHandler, MST_FINISH_ACTIVITY, 1000);
+        AppUtils.postDelayedMessage(mainHandler, MSG_FINISH_ACTIVITY, 1000);
     }
 
     private void startLoginOrMain() {
-        if (AppConfig.lastResumeTime == 0) {
+        if (AppConfig.userId == 0) {
             if(!AppUtils.hasSim(this) || AppBuildInfo.PRELOGIN_FINISHED){
                 guideLoginActivity();
             }
@@ -562,9 +564,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
                 intent.putExtra("abTag", abTag);
                 intent.putExtra("abTargetUrl", abTargetUrl);
 
-                Intent intent1 = getIntent();
+                Intent launchIntent = getIntent();
                 try {
-                    scheme = intent1.getData() == null ? "" : intent1.getData().toString();
+                    scheme = launchIntent.getData() == null ? "" : launchIntent.getData().toString();
                     if (!TextUtils.isEmpty(scheme) && scheme.startsWith(abDeepLink)) {
                         isScheme = true;
 
@@ -594,7 +596,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Han
                 AudioPlayer.getInstance().playAsset(SplashActivity.this, "splashaudio.mp3");
 
                 // 延迟3秒结束当前页面
-                AppUtils.postDelayedMessage(mainHandler, MST_FINISH_ACTIVITY, 3000);
+                AppUtils.postDelayedMessage(mainHandler, MSG_FINISH_ACTIVITY, 3000);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
 
     public static  Xiaobanlong  instance = null;
 
-    private static final int FILECHOOSER_RESULTCODE = 202;
+    private static final int FILECHOOSER_REQUEST_CODE = 202;
 
     private static final int MSG_REQ_SYSTEM_CONFIG_TIMEOUT = 4;
     private static final int MSG_SHOW_LOAD_PROGRESS = 5;
@@ -99,9 +100,9 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
 
     private volatile boolean onForegroundState = false ;
 
-    private boolean hasPressKeyBackOnece = false ;
+    private boolean hasPressedBackOnce = false ;
 
-    private    boolean isJumpRecordSetting = false;
+    private    boolean openedRecordSettings = false;
 
     private static Runnable recordTask ;
 
@@ -133,7 +134,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     private  boolean isProgressUiVisible = true ;
     private int currentProgress = 0 ;
     private boolean isRefreshProgressByAnim = false ;
-    private Queue<Integer> nextwishProgressList = new LinkedList<Integer>() ;
+    private Queue<Integer> pendingProgressTargets = new LinkedList<Integer>() ;
     private TextView tv_stayTime;
 
     private NetworkChangeReceiver mNetReceiver ;
@@ -190,7 +191,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         }
     }
 
-    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver systemConfigReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -202,8 +203,8 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
                 int what = intent.getIntExtra("RESULT", 2);
                 String errorMsg = "网络异常,请刷新重试" ;
                 if (what == 1) {
-                    ab_Tag = AppConfig.userName ;
-                    ab_TargetUrl = AppConfig.userNickname ;
+                    ab_Tag = AppConfig.abTag ;
+                    ab_TargetUrl = AppConfig.abTargetUrl ;
                     refreshHeeyoSettingView();
                     // Only results with fromType 1 lead to entering the page, and a missing extra
                     // counts as 1. Any success still refreshes the settings button.
@@ -344,9 +345,9 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
 
 
     private void setupBroadcast() {
-        BroadcastRegistrar.getInstance().registerActions(new String[] { "RECEIVE_TRANSLATE_SIGNAL", AppBuildInfo.RECEIVE_SYSTEM_CONFIG }, broadcastReceiver);
-        if(mBroadcastReceiver==null) {
-            mBroadcastReceiver =  new SystemEventReceiver();
+        BroadcastRegistrar.getInstance().registerActions(new String[] { "RECEIVE_TRANSLATE_SIGNAL", AppBuildInfo.RECEIVE_SYSTEM_CONFIG }, systemConfigReceiver);
+        if(systemEventReceiver==null) {
+            systemEventReceiver =  new SystemEventReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL); //去电广播
@@ -355,9 +356,9 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         filter.addAction(Intent.ACTION_TIME_CHANGED);//设置了系统时间
         // An IntentFilter priority only affects ordered broadcasts. This sets it to
         // Integer.MAX_VALUE.
-        filter.setPriority(2147483647);
+        filter.setPriority(Integer.MAX_VALUE);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(mBroadcastReceiver, filter);
+        registerReceiver(systemEventReceiver, filter);
         regNetstateChangeReceiver();
     }
 
@@ -368,11 +369,11 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
      */
     private  void   destroyResource()
     {
-        if(mBroadcastReceiver!=null) {
-            unregisterReceiver(mBroadcastReceiver);
-            mBroadcastReceiver = null;
+        if(systemEventReceiver!=null) {
+            unregisterReceiver(systemEventReceiver);
+            systemEventReceiver = null;
         }
-        BroadcastRegistrar.getInstance().unregisterReceiver(broadcastReceiver);
+        BroadcastRegistrar.getInstance().unregisterReceiver(systemConfigReceiver);
         if(mNetReceiver!=null)
         {
             mNetReceiver.setListener(null);
@@ -401,7 +402,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     }
 
 
-    private  SystemEventReceiver mBroadcastReceiver ;
+    private  SystemEventReceiver systemEventReceiver ;
 
     private void initLocalData() {
         try {
@@ -495,13 +496,13 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
 
 
     private void startEnterHeeyo() {
-        LogUtils.info("WELREVEX_BASE", "Xiaobanlong startEnterHeeyo--->" + "abTag:" + AppConfig.userName + ",abTargetUrl:" + AppConfig.userNickname);
+        LogUtils.info("WELREVEX_BASE", "Xiaobanlong startEnterHeeyo--->" + "abTag:" + AppConfig.abTag + ",abTargetUrl:" + AppConfig.abTargetUrl);
         AppUtils.cancelMessage(mainHandler , MSG_REQ_SYSTEM_CONFIG_TIMEOUT);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // The session cookie is written for the API base URL and marked Secure, so it is sent only
         // over HTTPS. flush persists it before loadUrl so the first request carries it.
-        String cookieString = "session=" + AppConfig.lastError + ";domain=" + AppUtils.getDomain() +  ";expires="+ AppUtils.getCookieExpireString() + ";path=/;Secure";
+        String cookieString = "session=" + AppConfig.sessionId + ";domain=" + AppUtils.getDomain() +  ";expires="+ AppUtils.getCookieExpireString() + ";path=/;Secure";
         // Only the part from ";domain=" onward is logged, so the session token stays out of the
         // log.
         LogUtils.info("WELREVEX_BASE", "Xiaobanlong initLocalData--->" + "[cookie-setting] start set cookie as:session=***" + cookieString.substring(cookieString.indexOf(";domain=")));
@@ -510,14 +511,14 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         String currentCookie = cookieManager.getCookie(AppUtils.getApiBaseUrl());
         // This check only logs whether the stored cookie contains the token. Loading goes ahead
         // either way.
-        LogUtils.info("WELREVEX_BASE", "Xiaobanlong initLocalData--->" + "[cookie-setting] cookie set result:" + ((!TextUtils.isEmpty(currentCookie)&&currentCookie.contains(AppConfig.lastError))?"true":"false"));
+        LogUtils.info("WELREVEX_BASE", "Xiaobanlong initLocalData--->" + "[cookie-setting] cookie set result:" + ((!TextUtils.isEmpty(currentCookie)&&currentCookie.contains(AppConfig.sessionId))?"true":"false"));
         webView.loadUrl(AppUtils.getApiBaseUrl());
     }
 
     private void refreshHeeyoSettingView() {
-        // The settings button shows only when the A/B test is on and userName equals "A", ignoring
+        // The settings button shows only when the A/B test is on and abTag equals "A", ignoring
         // case.
-        needShowHeeyoSettingButton = AppBuildInfo.abTestEnabled && "A".equalsIgnoreCase(AppConfig.userName) ;
+        needShowHeeyoSettingButton = AppBuildInfo.abTestEnabled && "A".equalsIgnoreCase(AppConfig.abTag) ;
         view_heeyo_setting.setVisibility(needShowHeeyoSettingButton?View.VISIBLE:View.GONE);
     }
 
@@ -553,7 +554,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
                     // WebView reports 0–100. The bar and the digits use a 0–1000 scale, so 57
                     // percent becomes 570. Reports that arrive during an animation wait in the
                     // queue.
-                    nextwishProgressList.add(newProgress * 10);
+                    pendingProgressTargets.add(newProgress * 10);
                     startRefreshProgress();
                 }
             }
@@ -604,23 +605,23 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
                     {
                         // A style rule is appended to the finished page to hide a button. It runs
                         // again on every page finish, which only adds a duplicate rule.
-                        String s = "(function() {" +
+                        String script = "(function() {" +
                                 "const s = document.createElement('style');\n" +
                                 "s.innerHTML = '.absolute>button:first-child {display: none}';\n" +
                                 "document.head.appendChild(s);\n" +
                                 "})();";
-                        webView.loadUrl("javascript:"+s);
+                        webView.loadUrl("javascript:"+script);
                     }
                 }
 
                 if(url.startsWith(AppUtils.getApiBaseUrl()))
                 {
-                    String s = "(function() {" +
+                    String script = "(function() {" +
                             "const s = document.createElement('style');\n" +
                             "s.innerHTML = '.relative>.flex>.w-full>button.text-primary {display: none}';\n" +
                             "document.head.appendChild(s);\n" +
                             "})();";
-                    webView.loadUrl("javascript:"+s);
+                    webView.loadUrl("javascript:"+script);
                 }
             }
 
@@ -683,10 +684,10 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     {
         AppUtils.cancelMessage(mainHandler ,MSG_SHOW_LOAD_PROGRESS);
         if(isRefreshProgressByAnim)return;
-        LogUtils.info("WELREVEX_SHARE", "Xiaobanlong WebView progress startRefreshProgress--->"  + "nextwishProgressList:" +  nextwishProgressList.toString());
+        LogUtils.info("WELREVEX_SHARE", "Xiaobanlong WebView progress startRefreshProgress--->"  + "nextwishProgressList:" +  pendingProgressTargets.toString());
         // The polled target is dropped if it is not ahead of currentProgress. The ticks may
         // already have passed it, and the bar never moves backwards.
-        int nextProgress = nextwishProgressList.poll();
+        int nextProgress = pendingProgressTargets.poll();
         if(nextProgress <= currentProgress) {
             AppUtils.postDelayedMessage(mainHandler , MSG_SHOW_LOAD_PROGRESS , 50);
             return;
@@ -703,14 +704,14 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         animator.addUpdateListener(animation -> {
             // The digits come from the animated fraction on the 0–1000 scale. For example, 0 to
             // 600 at fraction 0.5 gives 300, which shows high 3 and low 0.
-            int ceilValue = (int) (startProgress + animation.getAnimatedFraction() * (nextProgress - startProgress));
-            refreshProgressValue(ceilValue/100,(ceilValue/10)%10);
+            int animatedProgress = (int) (startProgress + animation.getAnimatedFraction() * (nextProgress - startProgress));
+            refreshProgressValue(animatedProgress/100,(animatedProgress/10)%10);
         });
         // 设置动画结束监听
         animator.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
                 isRefreshProgressByAnim = false ;
-                if(nextwishProgressList.size() > 0) {
+                if(pendingProgressTargets.size() > 0) {
                     // A target above 999 only comes from a reported 100 percent (100 × 10 = 1000),
                     // so the overlay is hidden instead of animating further. With an empty queue
                     // the ticks resume, and they hide the overlay once they pass 999.
@@ -731,15 +732,15 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         animator.start();
     }
 
-    private void refreshProgressValue(int ceilValueHigh, int ceilValueLow) {
-        if(ceilValueHigh < 1)
+    private void refreshProgressValue(int highDigit, int lowDigit) {
+        if(highDigit < 1)
         {
             view_progress_value1.setVisibility(View.GONE);
-        }else if(currentDigitHigh  !=  ceilValueHigh )
+        }else if(currentDigitHigh  !=  highDigit )
         {
-            currentDigitHigh = ceilValueHigh  ;
+            currentDigitHigh = highDigit  ;
             view_progress_value1.setVisibility(View.VISIBLE);
-            switch (ceilValueHigh)
+            switch (highDigit)
             {
                 case 1:
                     view_progress_value1.setBackgroundResource(R.mipmap.bg_num_dot_big_0) ;
@@ -773,10 +774,10 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
                     break;
             }
         }
-        if(currentDigitLow  !=  ceilValueLow )
+        if(currentDigitLow  !=  lowDigit )
         {
-            currentDigitLow = ceilValueLow   ;
-            switch (ceilValueLow)
+            currentDigitLow = lowDigit   ;
+            switch (lowDigit)
             {
                 case 0:
                     view_progress_value2.setBackgroundResource(R.mipmap.bg_num_dot_big_left_0) ;
@@ -815,10 +816,10 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     }
 
     private void selectImage(int requestCode) {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), requestCode);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), requestCode);
     }
 
     private   void    sendRefreshUserInfo() {
@@ -932,7 +933,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
             permissionTipsContainer = LayoutInflater.from(this).inflate(R.layout.view_toast_permission_bar,null);
             permissionTipsContainer.setVisibility(View.GONE);
             cs_container.addView(permissionTipsContainer ,  new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT));
-            permissionTipsContainer.setBackgroundColor(0x0);
+            permissionTipsContainer.setBackgroundColor(Color.TRANSPARENT);
             tv_prompt_title = permissionTipsContainer.findViewById(R.id.tv_prompt_title) ;
             tv_prompt_memo = permissionTipsContainer.findViewById(R.id.tv_prompt_memo) ;
         }catch (Exception e)
@@ -953,7 +954,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
             permissionTipsContainer_h = LayoutInflater.from(this).inflate(R.layout.view_toast_permission_bar_h,null);
             permissionTipsContainer_h.setVisibility(View.GONE);
             cs_container.addView(permissionTipsContainer_h ,  new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT));
-            permissionTipsContainer_h.setBackgroundColor(0x0);
+            permissionTipsContainer_h.setBackgroundColor(Color.TRANSPARENT);
             tv_prompt_title_h = permissionTipsContainer_h.findViewById(R.id.tv_prompt_title) ;
             tv_prompt_memo_h = permissionTipsContainer_h.findViewById(R.id.tv_prompt_memo) ;
         }catch (Exception e)
@@ -1035,7 +1036,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         addPermissionTipsContainer();
         addPermissionTipsContainerH();
         showPermissionTipsContainer("麦克风权限" ,"方便用户使用对话功能进行口语练习");
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, 2131296290);
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, R.layout.confirm_dialog);
         confirmDialog.setTitle("温馨提示");
         confirmDialog.setMessage("需要麦克风权限才能录音，\n是否前往设置?");
         confirmDialog.setCancelText("取消");
@@ -1047,7 +1048,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
             // The settings screen opens only when the confirm callback reports a non-zero value.
             // The dialog is dismissed in both cases.
             if (which != 0) {
-                isJumpRecordSetting = true ;
+                openedRecordSettings = true ;
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -1073,10 +1074,10 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         super.onResume();
         onForegroundState = true;
         addStayTimeView() ;
-        // isJumpRecordSetting is set only when the settings screen was opened from the permission
+        // openedRecordSettings is set only when the settings screen was opened from the permission
         // guide. The stored task is retried only if the permission is now held.
-        if (this.isJumpRecordSetting) {
-            this.isJumpRecordSetting = false;
+        if (this.openedRecordSettings) {
+            this.openedRecordSettings = false;
             if(PermissionUtils.hasRecordPermission(this))
             {
                 if (recordTask != null)
@@ -1098,15 +1099,15 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
             case KeyEvent.KEYCODE_BACK:
                 // A second back press within 5 s of the first kills the process. The flag resets
                 // by itself after 5 s, and every back press is consumed.
-                if(hasPressKeyBackOnece) {
+                if(hasPressedBackOnce) {
                     killProcessArbitrary(false);
                 }else   {
                     //5秒内再按一次返回键才退出
-                    hasPressKeyBackOnece = true ;
+                    hasPressedBackOnce = true ;
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            hasPressKeyBackOnece = false ;
+                            hasPressedBackOnce = false ;
                         }
                     },5*1000) ;
                     mainHandler.post(() -> Toast.makeText(instance,"再点一次退出程序", Toast.LENGTH_SHORT).show());
@@ -1122,7 +1123,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         LogUtils.info("WELREVEX_MAINUI", "killProcessArbitrary--->");
         AppBuildInfo.isExiting  =  true ;
         AppBuildInfo.isMainUiActive =  false ;
-        BroadcastRegistrar.getInstance().unregisterReceiver(broadcastReceiver);
+        BroadcastRegistrar.getInstance().unregisterReceiver(systemConfigReceiver);
         MobclickAgent.onKillProcess(this.getApplicationContext());
         destroyResource();
         BaseApplication.appStartTick = 0 ;
@@ -1150,7 +1151,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         if(!(LogUtils.traceEnabled && LogUtils.debugEnabled))return;
         if(tv_stayTime!=null)return;
         try {
-            View rootView = (ViewGroup) ((ViewGroup) getWindow().getDecorView()).findViewById(android.R.id.content);
+            View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
             rootView = ((FrameLayout)rootView).getChildAt(0);
             if(rootView instanceof  FrameLayout) {
                 tv_stayTime = new TextView(this);
@@ -1228,7 +1229,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FILECHOOSER_RESULTCODE) {
+        if (requestCode == FILECHOOSER_REQUEST_CODE) {
             if (null == mUploadMessage) {
                 return;
             }

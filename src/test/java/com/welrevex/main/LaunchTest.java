@@ -60,8 +60,8 @@ public class LaunchTest {
         if (ForegroundTracker.callbacks != null) app.unregisterActivityLifecycleCallbacks(ForegroundTracker.callbacks);
         AppBuildInfo.initMMKV = AppBuildInfo.callbacksRegistered = AppBuildInfo.PRELOGIN_FINISHED = AppConfig.isLoggedIn = false;
         AppBuildInfo.versionName = AppBuildInfo.savedVersionName = "";
-        AppConfig.lastUrl = AppConfig.userName = AppConfig.userNickname = ""; // an earlier test's login
-        AppConfig.lastResumeTime = AppBuildInfo.tokenExpireTick = 0; // an earlier login's expiry: a login of the same second would not store it
+        AppConfig.lastUrl = AppConfig.abTag = AppConfig.abTargetUrl = ""; // an earlier test's login
+        AppConfig.userId = AppBuildInfo.tokenExpireTick = 0; // an earlier login's expiry: a login of the same second would not store it
         AppUtils.simCheckCount = LogUtils.launchCount = 0;
         LogUtils.traceEnabled = LogUtils.uploadEnabled = true; // test hosts, before ApiRequests loads
         ForegroundTracker.app = SplashActivity.mBaseApplication = app;
@@ -124,12 +124,12 @@ public class LaunchTest {
         try (ApiServer server = ApiServer.start()) {
             login();
             ApiRequests.startReqSystemConfig(0, false);
-            await(() -> !AppConfig.userName.isEmpty());
+            await(() -> !AppConfig.abTag.isEmpty());
         }
         String[] saved = loginState();
         // a new process: nothing of it in memory
-        AppConfig.lastUrl = AppConfig.channelId = AppConfig.userName = AppConfig.userNickname = AppConfig.channel = "";
-        AppConfig.lastResumeTime = AppConfig.lastSyncTime = AppBuildInfo.tokenExpireTick = AppBuildInfo.screenWidth = AppConfig.adCount = 0;
+        AppConfig.lastUrl = AppConfig.userPhone = AppConfig.abTag = AppConfig.abTargetUrl = AppConfig.channel = "";
+        AppConfig.userId = AppConfig.lastSyncTime = AppBuildInfo.tokenExpireTick = AppBuildInfo.screenWidth = AppConfig.totalMemoryMb = 0;
         UMConfigure.inited = false;
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 2048L << 20;
@@ -142,7 +142,7 @@ public class LaunchTest {
         assertArrayEquals(saved, loginState());
         assertEquals("xbl_official", AppConfig.channel);
         assertTrue(AppBuildInfo.screenWidth > AppBuildInfo.screenHeight);
-        assertEquals(2048, AppConfig.adCount);
+        assertEquals(2048, AppConfig.totalMemoryMb);
         assertTrue(UMConfigure.inited);
         assertEquals("138****8000", AppBuildInfo.jVerifyPhone); // the carrier pre-login ran
     }
@@ -205,7 +205,7 @@ public class LaunchTest {
         assertTrue(message.getText().toString().contains("2分钟"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick(); // 重新登录
         assertEquals("", AppConfig.lastUrl);
-        assertEquals(0, AppConfig.lastResumeTime);
+        assertEquals(0, AppConfig.userId);
         idle(0);
         assertLogin(next());
     }
@@ -281,12 +281,12 @@ public class LaunchTest {
     /** The one-key sign-in the login screen makes, through the server stand-in. */
     private static void login() throws Exception {
         ApiRequests.localDirectLogin("jv." + Base64.getUrlEncoder().withoutPadding().encodeToString("13800138000".getBytes()));
-        await(() -> AppConfig.lastResumeTime != 0);
+        await(() -> AppConfig.userId != 0);
     }
 
     private static String[] loginState() {
-        return new String[] {AppConfig.lastUrl, "" + AppConfig.lastResumeTime, AppConfig.channelId, "" + AppBuildInfo.tokenExpireTick,
-                "" + AppConfig.lastSyncTime, AppConfig.userName, AppConfig.userNickname};
+        return new String[] {AppConfig.lastUrl, "" + AppConfig.userId, AppConfig.userPhone, "" + AppBuildInfo.tokenExpireTick,
+                "" + AppConfig.lastSyncTime, AppConfig.abTag, AppConfig.abTargetUrl};
     }
 
     private static void assertLogin(Intent intent) {

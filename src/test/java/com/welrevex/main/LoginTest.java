@@ -96,8 +96,8 @@ public class LoginTest {
         await(() -> "登录成功".equals(toast()));
         assertEquals(Xiaobanlong.class.getName(), next().getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals("13900139000", AppConfig.channelId);
-        assertTrue(AppConfig.lastResumeTime > 0 && !AppConfig.lastUrl.isEmpty());
+        assertEquals("13900139000", AppConfig.userPhone);
+        assertTrue(AppConfig.userId > 0 && !AppConfig.lastUrl.isEmpty());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class LoginTest {
         a.agreeAndContinueButton.performClick(); // consent in the panel
         await(() -> "登录成功".equals(toast()));
         assertEquals(Xiaobanlong.class.getName(), next().getComponent().getClassName());
-        assertEquals("13700137000", AppConfig.channelId);
+        assertEquals("13700137000", AppConfig.userPhone);
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         LoginActivity b = open();
@@ -155,19 +155,19 @@ public class LoginTest {
     @Test
     public void theNextLaunchAfterALoginGoesStraightToTheMainScreen() throws Exception {
         codeLogin(open(), "13600136000");
-        long uid = AppConfig.lastResumeTime;
+        long uid = AppConfig.userId;
         next();
         closeScreens();
         // a new process: nothing of the login in memory, only in the store
-        AppConfig.lastResumeTime = AppBuildInfo.tokenExpireTick = 0;
-        AppConfig.lastUrl = AppConfig.channelId = "";
+        AppConfig.userId = AppBuildInfo.tokenExpireTick = 0;
+        AppConfig.lastUrl = AppConfig.userPhone = "";
         app.setAcceptPrivacy(true);
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(Xiaobanlong.class.getName(), next().getComponent().getClassName());
-        assertEquals(uid, AppConfig.lastResumeTime);
-        assertEquals("13600136000", AppConfig.channelId);
+        assertEquals(uid, AppConfig.userId);
+        assertEquals("13600136000", AppConfig.userPhone);
     }
 
     @Test

@@ -91,8 +91,8 @@ public class MainScreenTest {
     public void setUp() {
         LogUtils.traceEnabled = true;
         LogUtils.uploadEnabled = true;
-        AppConfig.lastError = "";
-        AppConfig.userName = "";
+        AppConfig.sessionId = "";
+        AppConfig.abTag = "";
         AppBuildInfo.recordPermissionState = -1;
     }
 
@@ -129,7 +129,7 @@ public class MainScreenTest {
         ApiRequests.startReqLoginCode(PHONE);
         waitFor(() -> server.lastCode(PHONE) != null);
         ApiRequests.startCodeLogin(PHONE, server.lastCode(PHONE));
-        waitFor(() -> !AppConfig.lastError.isEmpty());
+        waitFor(() -> !AppConfig.sessionId.isEmpty());
         ((BaseApplication) app).setAcceptPrivacy(true);
         start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class).putExtra("envsetting", "{\"TEST_ENV\":true,\"APIEXPLICIT_DEBUG\":true}"));
@@ -160,9 +160,9 @@ public class MainScreenTest {
     public void a_entersOnTheConfigWithCookieAndSettingsForTagA() throws Exception {
         ShadowWebView shadow = enter("A");
         assertEquals("", mainIntent.getStringExtra("abTag"));
-        assertEquals("A", AppConfig.userName);
+        assertEquals("A", AppConfig.abTag);
         assertEquals(AppUtils.getApiBaseUrl(), shadow.getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie(AppUtils.getApiBaseUrl()).contains("session=" + AppConfig.lastError));
+        assertTrue(CookieManager.getInstance().getCookie(AppUtils.getApiBaseUrl()).contains("session=" + AppConfig.sessionId));
         assertTrue(AppConfig.startTime > System.currentTimeMillis()); // the session cookie's expiry, in milliseconds
         View setting = x.findViewById(R.id.view_heeyo_setting);
         assertEquals(View.VISIBLE, setting.getVisibility());
@@ -173,7 +173,7 @@ public class MainScreenTest {
     @Test
     public void a_noSettingsForAnotherTag() throws Exception {
         enter("B");
-        assertEquals("B", AppConfig.userName);
+        assertEquals("B", AppConfig.abTag);
         assertEquals(View.GONE, x.findViewById(R.id.view_heeyo_setting).getVisibility());
     }
 

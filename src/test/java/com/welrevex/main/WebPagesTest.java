@@ -340,7 +340,7 @@ public class WebPagesTest {
     }
 
     private void assertLoggedOut(WebviewActivity page, String event) {
-        assertTrue(AppConfig.lastUrl.isEmpty() && AppConfig.lastResumeTime == 0);
+        assertTrue(AppConfig.lastUrl.isEmpty() && AppConfig.userId == 0);
         assertEquals(event, events.get(events.size() - 1));
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(page.isFinishing());

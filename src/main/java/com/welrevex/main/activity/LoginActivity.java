@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         LogUtils.info("WELREVEX_BASE", "LoginActivity onCreate--->JVerification_Phone:" + AppBuildInfo.jVerifyPhone +
-                ",uid:" + AppConfig.lastResumeTime);
+                ",uid:" + AppConfig.userId);
         super.onCreate(savedInstanceState);
         // Decides whether the double-back exit kills the whole process or only finishes this
         // activity.
@@ -1498,8 +1498,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 if (resultCode == 1) { // 成功
                     // Both AB values are taken from these AppConfig fields once the config request
                     // succeeds.
-                    abTagValue = AppConfig.userName;
-                    abTargetUrlValue = AppConfig.userNickname;
+                    abTagValue = AppConfig.abTag;
+                    abTargetUrlValue = AppConfig.abTargetUrl;
                     if (intent.getBooleanExtra("needContinueLogin", false)) {
                         closeProDialog();
                         closeWaitDialog();

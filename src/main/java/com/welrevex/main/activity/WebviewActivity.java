@@ -116,8 +116,8 @@ public class WebviewActivity extends BaseActivity {
                     EventBus.getDefault().post(new EventMessage("EVENT_DELETE_ACCOUNT"));
                     startActivity(new Intent(WebviewActivity.this, LoginActivity.class)
                             .putExtra("needKillProcessOnFinish", true)
-                            .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.userName : "")
-                            .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.userNickname : ""));
+                            .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.abTag : "")
+                            .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.abTargetUrl : ""));
                     finish();
                 } else if (result == 2 || result == 3) {
                     String failMsg = intent.getStringExtra("FAILMSG");
@@ -831,8 +831,8 @@ public class WebviewActivity extends BaseActivity {
                 // 发送EVENT_EXIT_LOGIN事件消息
                 EventBus.getDefault().post(new EventMessage("EVENT_EXIT_LOGIN"));
                 startActivity(new Intent(WebviewActivity.this, LoginActivity.class).putExtra("needKillProcessOnFinish", true)
-                        .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.userName : "")
-                        .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.userNickname : ""));
+                        .putExtra("abTag", ApiRequests.configLoaded ? AppConfig.abTag : "")
+                        .putExtra("abTargetUrl", ApiRequests.configLoaded ? AppConfig.abTargetUrl : ""));
 
                 finish();
             } else if (cmd == 2) {
