@@ -32,12 +32,12 @@ public abstract class DebugInfoDialog {
     /**
      * Closes the popup first, then shows the summary in a dialog. The popup's tag is left as is.
      */
-    public static void showDeviceInfo(PopupWindow popup, Activity activity, View contentView) {
+    public static void showDeviceInfo(PopupWindow popup, Activity activity, View clickedView) {
         popup.dismiss();
         StringBuilder sb = new StringBuilder();
 
         String deviceUdid = AppUtils.getDeviceUdid(activity);
-        String storedUserId = AppUtils.getStoredUserId(contentView.getContext()) + "";
+        String storedUserId = AppUtils.getStoredUserId(clickedView.getContext()) + "";
         sb.append("uuid:" + deviceUdid + "\n");
         sb.append("uid:" + storedUserId + "\n");
         sb.append("uidHy:" + AppConfig.uidHy + "\n");
@@ -84,9 +84,9 @@ public abstract class DebugInfoDialog {
         sb.append("tbs-x5-sdkVer:" + QbSdk.getTbsSdkVersion() + "\n");
         // Non-positive counts show a placeholder instead of "0MB".
         sb.append("ram:" + (AppConfig.totalMemoryMb > 0 ? AppConfig.totalMemoryMb + "MB" : "未知") + "\n");
-        sb.append("有无Sim卡:" + AppUtils.hasSim(contentView.getContext()) + "\n");
+        sb.append("有无Sim卡:" + AppUtils.hasSim(clickedView.getContext()) + "\n");
         sb.append("file save path:" + AppBuildInfo.savePath + "\n");
-        AlertDialog.Builder builder = new AlertDialog.Builder(contentView.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(clickedView.getContext());
         builder.setTitle("设备与账号信息" + (LogUtils.traceEnabled ? "(当前为Debug版本)" : ""));
         // The dialog and the copy button get the unmasked text. Only the logged copy below is
         // masked.
@@ -138,7 +138,7 @@ public abstract class DebugInfoDialog {
         // closes.
         boolean result = AppUtils.fileExists(AppBuildInfo.appLogPath, false);
         if (result) {
-            ConfirmDialog dialog = new ConfirmDialog(activity, 2131296290);
+            ConfirmDialog dialog = new ConfirmDialog(activity, R.layout.confirm_dialog);
             dialog.setTitle("温馨提示");
             dialog.setMessage("确定删除appLog日志吗?");
             dialog.setCancelText("取消");
@@ -178,7 +178,7 @@ public abstract class DebugInfoDialog {
      */
     public static synchronized void showLogPopup(Activity activity) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
-        View contentView = layoutInflater.inflate(2131296293, null);
+        View contentView = layoutInflater.inflate(R.layout.debug_popup, null);
         // Sized long side by short side, which fills a landscape screen.
         PopupWindow popup = new PopupWindow(contentView, AppUtils.getLongSideScreen(), AppUtils.getShortSideScreen());
         popup.setContentView(contentView);
@@ -207,15 +207,14 @@ public abstract class DebugInfoDialog {
         // a non-null tag marks the popup as still open
         contentView.setTag(new Object());
         View closeArea = contentView.findViewById(R.id.d_l);
-        View menuButton = (TextView) contentView.findViewById(R.id.menu);
-        View ybDeleteButton = (TextView) contentView.findViewById(R.id.ybdeletelog);
-        View ybViewButton = (TextView) contentView.findViewById(R.id.ybviewlog);
-        View apiViewButton = (TextView) contentView.findViewById(R.id.apiviewlog);
-        View apiDeleteButton = (TextView) contentView.findViewById(R.id.apideletelog);
-        View deleteButton = (TextView) contentView.findViewById(R.id.deletelog);
-        View viewButton = (TextView) contentView.findViewById(R.id.viewlog);
+        View menuButton = contentView.findViewById(R.id.menu);
+        View ybDeleteButton = contentView.findViewById(R.id.ybdeletelog);
+        View ybViewButton = contentView.findViewById(R.id.ybviewlog);
+        View apiViewButton = contentView.findViewById(R.id.apiviewlog);
+        View apiDeleteButton = contentView.findViewById(R.id.apideletelog);
+        View deleteButton = contentView.findViewById(R.id.deletelog);
+        View viewButton = contentView.findViewById(R.id.viewlog);
         TextView infoButton = contentView.findViewById(R.id.phoneinf);
-        // The clicked view is passed as contentView. showDeviceInfo only uses it for its Context.
         infoButton.setOnClickListener(v -> showDeviceInfo(popup, activity, v));
         deleteButton.setOnClickListener(v -> showDeleteLogDialog(activity, contentView, popup, v));
         viewButton.setOnClickListener(v -> openLogViewer(contentView, popup, v));
@@ -248,7 +247,7 @@ public abstract class DebugInfoDialog {
             public void onClick(View v) {
                 boolean result = AppUtils.fileExists(AppBuildInfo.apiLogPath, false);
                 if (result) {
-                    ConfirmDialog dialog = new ConfirmDialog(activity, 2131296290);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, R.layout.confirm_dialog);
                     dialog.setTitle("温馨提示");
                     dialog.setMessage("确定删除api请求日志吗?");
                     dialog.setCancelText("取消");
@@ -302,7 +301,7 @@ public abstract class DebugInfoDialog {
             public void onClick(View v) {
                 boolean result = AppUtils.fileExists(AppBuildInfo.ybLogPath, false);
                 if (result) {
-                    ConfirmDialog dialog = new ConfirmDialog(activity, 2131296290);
+                    ConfirmDialog dialog = new ConfirmDialog(activity, R.layout.confirm_dialog);
                     dialog.setTitle("温馨提示");
                     dialog.setMessage("确定删除ybLog日志吗?");
                     dialog.setCancelText("取消");

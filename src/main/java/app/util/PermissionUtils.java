@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -65,8 +66,8 @@ public abstract class PermissionUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
-            // Only a return of 0 counts as held; any exception leaves false.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+            // Any exception leaves false.
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 flag = true;
             }
         } catch (Exception e) {
@@ -82,7 +83,7 @@ public abstract class PermissionUtils {
                 return;
             }
             pendingPermissions.clear();
-            if (ContextCompat.checkSelfPermission(Xiaobanlong.instance, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(Xiaobanlong.instance, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add("android.permission.RECORD_AUDIO");
             }
             // The request is made only when something is pending, so an empty array is never

@@ -147,11 +147,11 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setWindowFlags();
 		AppUtils.setFullScreenUi(this);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// 注册Home键监听广播
 		this.registerSystemReceiver();
 		startType = hasActivity() ? 2 : 1;

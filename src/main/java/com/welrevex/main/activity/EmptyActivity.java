@@ -38,9 +38,9 @@ public class EmptyActivity extends BaseActivity {
 		BroadcastRegistrar.getInstance().registerActions(new String[] { AppBuildInfo.emptyFinishAction }, actionReceiver);
 	}
 
-	public final void sendWxAuthOrFinish() {
+	public final void sendWxPayReqOrFinish() {
 		if (launchType == 1) {
-			IWXAPI api = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId, true);// 微信登录
+			IWXAPI api = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId, true);// 微信支付
 			if (api == null)
 				return;
 			api.sendReq(AppBuildInfo.payReq);
@@ -58,7 +58,7 @@ public class EmptyActivity extends BaseActivity {
 		LogUtils.info("APP_BASE","EmptyActivity onCreate--->");
 		setContentView(R.layout.act_empty);
 		registerActionReceiver();
-		sendWxAuthOrFinish();
+		sendWxPayReqOrFinish();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.welrevex.main.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,7 +36,7 @@ public class PrivacyActivity extends BaseActivity{
 		Button btnClose = new Button(this);
 		btnClose.setBackgroundResource(R.drawable.close);
 		btnClose.setText("关闭");
-		btnClose.setTextColor(android.graphics.Color.WHITE);
+		btnClose.setTextColor(Color.WHITE);
 		btnClose.setPadding(0, 0, 0, 0);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,9 +58,9 @@ public class PrivacyActivity extends BaseActivity{
 				root.getBackground().setAlpha(0);
 			} catch(Exception e) {		
 			}
-			webView.setBackgroundColor(0x0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadUrl("file:///android_asset/privacyxieyi.html");
-			btnClose.setVisibility(android.view.View.GONE);
+			btnClose.setVisibility(View.GONE);
 		}
 		
 		// 4. 用LayoutParams将WebView添加至根布局

@@ -17,9 +17,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.JavascriptInterface;
 import android.widget.PopupWindow;
@@ -73,7 +75,7 @@ public class WebviewActivity extends BaseActivity {
     private View view_back;
     private ProgressDialog proDialog;
     private int nextwishProgress = -1;
-    private int progressChangeTick = 0;
+    private int progressChangeCount = 0;
     private int currentProgress = 0;
     private boolean isAnimStart = false;
 
@@ -192,7 +194,7 @@ public class WebviewActivity extends BaseActivity {
                 } else if (result == 2 || result == 3) {
                     LogUtils.info("WELREVEX_PAY", "ACTION_PAYSTATUS_FAILURE--->");
                     showPayResult(PAY_FAIL);
-                    ConfirmDialog dialog = new ConfirmDialog(WebviewActivity.this, 2131296290);
+                    ConfirmDialog dialog = new ConfirmDialog(WebviewActivity.this, R.layout.confirm_dialog);
                     dialog.setTitle("温馨提示");
                     dialog.setMessage("如果您已扣款，请稍作等待，数据\n同步后为您自动开通");
                     dialog.setCancelText("知道了");
@@ -396,14 +398,14 @@ public class WebviewActivity extends BaseActivity {
                     int progress = webView.getProgress();
                     LogUtils.info("WELREVEX_PAY", "MSG_CHECK_TIMEOUT--->progress:" + progress);
                     mHandler.removeMessages(WebviewActivity.MSG_CHECK_TIMEOUT);
-                    if (progressChangeTick < 2 || progress < 16) {
+                    if (progressChangeCount < 2 || progress < 16) {
                         isnetAbnormal = true;
                         webView.loadUrl("file:///android_asset/nonetwork.html");
                     }
                     break;
                 }
                 case WebviewActivity.MSG_REFRESH_PROGRESS:{
-                    if(progressChangeTick>1){
+                    if(progressChangeCount>1){
                         //一旦被onProgressChanged接管后，这里就不再处理
                         return;
                     }
@@ -438,7 +440,7 @@ public class WebviewActivity extends BaseActivity {
         isAnimStart = false;
         currentProgress = 0;
         nextwishProgress = -1;
-        progressChangeTick = 0;
+        progressChangeCount = 0;
         pb_waiting.setProgress(0);
         pb_waiting.setVisibility(View.VISIBLE);
         mHandler.sendEmptyMessageDelayed(WebviewActivity.MSG_REFRESH_PROGRESS, 300L);
@@ -458,8 +460,8 @@ public class WebviewActivity extends BaseActivity {
 
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
-                progressChangeTick++;
-                if (progressChangeTick > 1) {
+                progressChangeCount++;
+                if (progressChangeCount > 1) {
                     mHandler.removeMessages(MSG_REFRESH_PROGRESS);
                 }
 
@@ -556,23 +558,23 @@ public class WebviewActivity extends BaseActivity {
         try {
             hideWaitingModel();
             View contentView = LayoutInflater.from(this).inflate(R.layout.commondialog_layout, null);
-            commonDialog = new PopupWindow(contentView, -1, -1);
+            commonDialog = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             commonDialog.setContentView(contentView);
             commonDialog.setFocusable(true);
             commonDialog.setTouchable(true);
             commonDialog.update();
-            commonDialog.showAtLocation(contentView, 0, 0, 0);
+            commonDialog.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
 
-            View contentview = contentView.findViewById(R.id.iv_content_view);
+            View contentImage = contentView.findViewById(R.id.iv_content_view);
             tv_prompt_info = contentView.findViewById(R.id.tv_prompt_info);
-            View pb_waiting = contentView.findViewById(R.id.pb_waiting);
+            View dialogProgress = contentView.findViewById(R.id.pb_waiting);
             contentView.findViewById(R.id.transdialog).setBackgroundColor(Color.TRANSPARENT);
             contentView.findViewById(R.id.contentview).setBackgroundColor(Color.TRANSPARENT);
             tv_prompt_info.getPaint().setFakeBoldText(true);
             tv_prompt_info.setText(promptinfo);
 
-            AppUtils.adjustMargins(contentview, 63);
-            AppUtils.adjustMargins(pb_waiting, 63);
+            AppUtils.adjustMargins(contentImage, 63);
+            AppUtils.adjustMargins(dialogProgress, 63);
             AppUtils.adjustMargins(tv_prompt_info, 63);
 
             mHandler.sendEmptyMessageDelayed(MSG_CANCEL_MODEL, 21000);
@@ -631,9 +633,9 @@ public class WebviewActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public void copy(String s) {
+    public void copy(String text) {
         if (isAppPage(pageUrl)) {
-            AppUtils.copyToClipboard(this, s, true);
+            AppUtils.copyToClipboard(this, text, true);
         }
     }
 
@@ -672,7 +674,6 @@ public class WebviewActivity extends BaseActivity {
         pageUrl = startUrl;
         visitUrlMode = getIntent().hasExtra("visitUrlMode") ? getIntent().getStringExtra("visitUrlMode") : "loadUrl";
         closeBtnVisible = getIntent().getBooleanExtra("closeBtnVisible", false);
-        closeBtnVisible = getIntent().getBooleanExtra("closeBtnVisible", false);
         screenBigSideSize = AppUtils.getLongSideScreen();
         screenLittleSideSize = AppUtils.getShortSideScreen();
         prepareViews();
@@ -710,9 +711,9 @@ public class WebviewActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
 
         if (webView.canGoBack()) {
@@ -814,14 +815,14 @@ public class WebviewActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public String transValueToPlatform(String s) {
+    public String transValueToPlatform(String jsonValue) {
         try {
-            LogUtils.info("WELREVEX_SHARE", "WebviewActivity transValueToPlatform--->jsonValue:" + s);
+            LogUtils.info("WELREVEX_SHARE", "WebviewActivity transValueToPlatform--->jsonValue:" + jsonValue);
 
             if (!isAppPage(pageUrl)) {
                 return "";
             }
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(jsonValue);
             int cmd = AppUtils.optIntField("cmd", obj);
 
             if (cmd == 1) {

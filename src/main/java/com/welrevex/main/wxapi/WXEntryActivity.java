@@ -63,14 +63,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
-            case -4:    // BaseResp.ErrCode.ERR_AUTH_DENIED
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(this, "用户拒绝授权", Toast.LENGTH_LONG).show();
                 if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
                 {
                     LogUtils.error("WELREVEX_BASE", "COMMAND_SENDMESSAGE_TO_WX--->");
                 }
                 break;
-            case -2:    // BaseResp.ErrCode.ERR_USER_CANCEL
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 switch (resp.getType())
                 {
                     case ConstantsAPI.COMMAND_SENDAUTH:
@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
                     break;
                 };
                 break;
-            case 0:     // BaseResp.ErrCode.ERR_OK
+            case BaseResp.ErrCode.ERR_OK:
                 if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
                 {
                     LogUtils.error("WELREVEX_BASE", "COMMAND_SENDAUTH--->");
