@@ -51,7 +51,7 @@ public class ApiClient {
             return;
         }
 
-        byte[] bytes = LogUtils.uploadEnabled ? AppUtils.getBytesWithCharset(body.toString(), "UTF-8") : AppUtils.xorEncrypt(body.toString(), "");
+        byte[] bytes = LogUtils.apiExplicitDebug ? AppUtils.getBytesWithCharset(body.toString(), "UTF-8") : AppUtils.xorEncrypt(body.toString(), "");
         UUID nonce = UUID.randomUUID();
 
         Request.Builder builder = new Request.Builder()
@@ -60,7 +60,7 @@ public class ApiClient {
                 .header("AuthToken", body.has("authToken") ? body.optString("authToken") : "")
                 .url(url);
 
-        if (LogUtils.uploadEnabled) {
+        if (LogUtils.apiExplicitDebug) {
             builder.header("X-Body-Original", "true");
         } else {
             builder.header("X-Body-Encrypted-Version", "v1.0");
@@ -68,7 +68,7 @@ public class ApiClient {
             builder.header("Nonce", nonce.toString());
         }
 
-        if (LogUtils.debugEnabled && !LogUtils.uploadEnabled) {
+        if (LogUtils.debugEnabled && !LogUtils.apiExplicitDebug) {
             LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->需要加密的字符串:" + body.toString());
             String Hex16 = "";
             for (byte b : bytes) {
@@ -94,7 +94,7 @@ public class ApiClient {
 
                     if (bytes != null) {
                         try {
-                            final String responseText = new String(LogUtils.uploadEnabled ? bytes : AppUtils.xorDecrypt(bytes, ""), "utf-8");
+                            final String responseText = new String(LogUtils.apiExplicitDebug ? bytes : AppUtils.xorDecrypt(bytes, ""), "utf-8");
                             LogUtils.info(TAG, "OkhttpRequest ApiRequests run--->" + "receive data:" + responseText);
                             if (callback != null) {
                                 handler.post(new Runnable() {

@@ -32,21 +32,21 @@ public abstract class ApiRequests {
      */
     public static BaseApplication app = BaseApplication.INSTANCE; //引用Application
 
-    public static String loginOneClickUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/session/login/oneclick"; //本机号码一键登录接口Api
-    public static String loginPhoneUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/session/login/phone"; //验证码/本机号码登录接口Api
-    public static String loginUidUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/session/login/uid"; //按照uid号登录接口Api
-    public static String logonUidUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/session/logon/uid";
-    public static String smsLoginCodeUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/v2/sms/logincode"; //获取登录验证码接口Api
-    public static String smsVerifyCodeUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/v2/sms/verifycode"; //检测验证码接口Api
-    public static String accountDeleteUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/account/delete"; //注销帐号接口Api
-    public static String systemConfigUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/system/config"; //配置系统Ab包
-    public static String phoneVerifyCodeUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "user.app.example/v2/sms/phone/verifycode"; //手机获取验证码接口Api
-    public static String prepayUrl = (LogUtils.traceEnabled ? "http://" : "https://") + (LogUtils.traceEnabled ? "test." : "") + "app.example/pay/hy/weixin/prepare"; //创建微信支付订单
+    public static String loginOneClickUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/session/login/oneclick"; //本机号码一键登录接口Api
+    public static String loginPhoneUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/session/login/phone"; //验证码/本机号码登录接口Api
+    public static String loginUidUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/session/login/uid"; //按照uid号登录接口Api
+    public static String logonUidUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/session/logon/uid";
+    public static String smsLoginCodeUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/v2/sms/logincode"; //获取登录验证码接口Api
+    public static String smsVerifyCodeUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/v2/sms/verifycode"; //检测验证码接口Api
+    public static String accountDeleteUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/account/delete"; //注销帐号接口Api
+    public static String systemConfigUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/system/config"; //配置系统Ab包
+    public static String phoneVerifyCodeUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "user.app.example/v2/sms/phone/verifycode"; //手机获取验证码接口Api
+    public static String prepayUrl = (LogUtils.testEnvEnabled ? "http://" : "https://") + (LogUtils.testEnvEnabled ? "test." : "") + "app.example/pay/hy/weixin/prepare"; //创建微信支付订单
     /**
      * The negated tests pick the same result as the lines above: https with no prefix normally,
-     * and http with "test." when tracing.
+     * and http with "test." in the test environment.
      */
-    public static String payStatusUrl = (!LogUtils.traceEnabled ? "https://" : "http://") + (!LogUtils.traceEnabled ? "" : "test.") + "app.example/pay/hy/weixin/status"; //查询微信支付状态
+    public static String payStatusUrl = (!LogUtils.testEnvEnabled ? "https://" : "http://") + (!LogUtils.testEnvEnabled ? "" : "test.") + "app.example/pay/hy/weixin/status"; //查询微信支付状态
 
     /**
      * Both flags are only ever set to true in this class. loggedIn is set once parseLoginInfo
@@ -102,7 +102,7 @@ public abstract class ApiRequests {
         params.put("app", "0");//平台
         params.put("skid", AppUtils.getTimeHash(context));//哈希校验值
         //调试版本才会加的参数
-        if (LogUtils.traceEnabled) {
+        if (LogUtils.testEnvEnabled) {
             params.put("pushcid", TextUtils.isEmpty(AppConfig.orderId) ? "" : AppConfig.orderId);
             params.put("umtoken", !TextUtils.isEmpty(AppConfig.productId) ? AppConfig.productId : "");
         }
@@ -128,7 +128,7 @@ public abstract class ApiRequests {
         } else {
             params.put("authToken", AppConfig.lastUrl);
             //调试版本才会加的参数
-            if (LogUtils.traceEnabled) {
+            if (LogUtils.testEnvEnabled) {
                 params.put("uid", "" + AppUtils.getStoredUserId(Xiaobanlong.instance));
                 params.put("udid", AppUtils.getDeviceUdid(context));//手机系统读取的udid参数
             }
@@ -152,7 +152,7 @@ public abstract class ApiRequests {
             BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_ONECLICK_LOGIN_RESULT).putExtra("RESULT", 3));
             return;
         }
-        LogUtils.info("WELREVEX_BASE", "ApiRequests " + "localDirectLogin" + "--->APIEXPLICIT_DEBUG:" + LogUtils.uploadEnabled); //(程序调用方法)
+        LogUtils.info("WELREVEX_BASE", "ApiRequests " + "localDirectLogin" + "--->APIEXPLICIT_DEBUG:" + LogUtils.apiExplicitDebug); //(程序调用方法)
         new HttpPostRequest(loginOneClickUrl, "/session/login/oneclick", jsonObject, new HttpPostRequest.Callback() {
             @Override
             public void onError(Throwable throwable, int code, String msg) {
@@ -437,7 +437,7 @@ public abstract class ApiRequests {
             BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_ONECLICK_LOGIN_RESULT).putExtra("RESULT", 3));
             return;
         }
-        LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startAccountDelete" + "--->APIEXPLICIT_DEBUG:" + LogUtils.uploadEnabled); //(程序调用方法)
+        LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startAccountDelete" + "--->APIEXPLICIT_DEBUG:" + LogUtils.apiExplicitDebug); //(程序调用方法)
         new HttpPostRequest(accountDeleteUrl, "/account/delete", jsonObject, new HttpPostRequest.Callback() {
             @Override
             public void onError(Throwable throwable, int code, String msg) {
@@ -532,7 +532,7 @@ public abstract class ApiRequests {
             BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_ONECLICK_LOGIN_RESULT).putExtra("RESULT", 3));
             return;
         }
-        LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startReqLoginCode" + "--->APIEXPLICIT_DEBUG:" + LogUtils.uploadEnabled); //(程序调用方法)
+        LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startReqLoginCode" + "--->APIEXPLICIT_DEBUG:" + LogUtils.apiExplicitDebug); //(程序调用方法)
         ApiClient.getInstance().post(smsLoginCodeUrl, "/v2/sms/logincode", jsonObject, new ApiClient.Callback() {
             @Override
             public void onError(String errMsg) {

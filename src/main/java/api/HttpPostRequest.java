@@ -51,8 +51,8 @@ public class HttpPostRequest implements Runnable {
         int responseCode = -1;
         HttpURLConnection connection = null;
         try {
-            // The body goes out as plain JSON when LogUtils.uploadEnabled is set, otherwise encrypted and signed.
-            byte[] bytes = LogUtils.uploadEnabled ? AppUtils.getBytesWithCharset(body.toString(), "UTF-8") : AppUtils.xorEncrypt(body.toString(), "");
+            // The body goes out as plain JSON when LogUtils.apiExplicitDebug is set, otherwise encrypted and signed.
+            byte[] bytes = LogUtils.apiExplicitDebug ? AppUtils.getBytesWithCharset(body.toString(), "UTF-8") : AppUtils.xorEncrypt(body.toString(), "");
             UUID nonce = UUID.randomUUID();
 
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -69,7 +69,7 @@ public class HttpPostRequest implements Runnable {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("X-Yb-Client", "hyc-api");
             connection.setRequestProperty("AuthToken", body.has("authToken") ? body.optString("authToken") : "");
-            if (LogUtils.uploadEnabled) {
+            if (LogUtils.apiExplicitDebug) {
                 connection.setRequestProperty("X-Body-Original", "true");
             } else {
                 connection.setRequestProperty("X-Body-Encrypted-Version", "v1.0");
@@ -78,7 +78,7 @@ public class HttpPostRequest implements Runnable {
             }
             connection.setDoOutput(true);
 
-            if (LogUtils.debugEnabled && !LogUtils.uploadEnabled) {
+            if (LogUtils.debugEnabled && !LogUtils.apiExplicitDebug) {
                 LogUtils.info(TAG, "ApiRequests HttpPostConnect run--->需要加密的字符串:" + body.toString());
                 String hex = "";
                 for (byte b : bytes) {
@@ -111,7 +111,7 @@ public class HttpPostRequest implements Runnable {
 
             if (bytes != null) {
                 try {
-                    String data = new String(LogUtils.uploadEnabled ? bytes : AppUtils.xorDecrypt(bytes, ""), "utf-8");
+                    String data = new String(LogUtils.apiExplicitDebug ? bytes : AppUtils.xorDecrypt(bytes, ""), "utf-8");
                     LogUtils.info(TAG, "HttpPostConnect ApiRequests run--->" + "receive data:" + data);
                     connection.disconnect();
                     final String responseText = data;

@@ -332,7 +332,7 @@ public abstract class AppUtils {
                 ? "https://webrtc.github.io/samples/src/content/getusermedia/audio/"
                 : (AppBuildInfo.customHostEnabled && !TextUtils.isEmpty(AppConfig.abTargetUrl))
                 ? AppConfig.abTargetUrl
-                : LogUtils.traceEnabled
+                : LogUtils.testEnvEnabled
                 ? "https://dev.app-server.example/"
                 : "https://app-server.example/";
     }
@@ -722,7 +722,7 @@ public abstract class AppUtils {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetworkUtils.getNetworkType(activity) + "_END");
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(-1);
-        if (LogUtils.traceEnabled) {
+        if (LogUtils.testEnvEnabled) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.setMixedContentMode(1);
@@ -746,7 +746,7 @@ public abstract class AppUtils {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetworkUtils.getNetworkType(activity) + "_END");
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
-        if (LogUtils.traceEnabled) {
+        if (LogUtils.testEnvEnabled) {
             com.tencent.smtt.sdk.WebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.setMixedContentMode(1);

@@ -87,7 +87,7 @@ public abstract class DebugInfoDialog {
         sb.append("有无Sim卡:" + AppUtils.hasSim(clickedView.getContext()) + "\n");
         sb.append("file save path:" + AppBuildInfo.savePath + "\n");
         AlertDialog.Builder builder = new AlertDialog.Builder(clickedView.getContext());
-        builder.setTitle("设备与账号信息" + (LogUtils.traceEnabled ? "(当前为Debug版本)" : ""));
+        builder.setTitle("设备与账号信息" + (LogUtils.testEnvEnabled ? "(当前为Debug版本)" : ""));
         // The dialog and the copy button get the unmasked text. Only the logged copy below is
         // masked.
         builder.setMessage(sb.toString());

@@ -62,9 +62,9 @@ public abstract class LogUtils {
     public static boolean fileLogEnabled;
     public static boolean audioTestEnabled;
     public static int sequenceId;
-    public static boolean traceEnabled;
+    public static boolean testEnvEnabled;
     public static boolean trackingEnabled;
-    public static boolean uploadEnabled;
+    public static boolean apiExplicitDebug;
     public static boolean releaseMode;
     public static boolean testMode;
     public static int waterMark;

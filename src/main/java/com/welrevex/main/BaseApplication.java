@@ -59,8 +59,8 @@ public class BaseApplication extends Application {
         }
         try {
             JSONObject json = new JSONObject(envsetting);
-            LogUtils.traceEnabled = json.optBoolean("TEST_ENV", LogUtils.traceEnabled);
-            LogUtils.uploadEnabled = json.optBoolean("APIEXPLICIT_DEBUG", LogUtils.uploadEnabled);
+            LogUtils.testEnvEnabled = json.optBoolean("TEST_ENV", LogUtils.testEnvEnabled);
+            LogUtils.apiExplicitDebug = json.optBoolean("APIEXPLICIT_DEBUG", LogUtils.apiExplicitDebug);
             LogUtils.launchCount = json.optInt("TOKEN_VALID_MINUTES", LogUtils.launchCount);
             LogUtils.debugEnabled = json.optBoolean("LOG_DEBUG", LogUtils.debugEnabled);
             LogUtils.fileLogEnabled = json.optBoolean("FILE_LOG", LogUtils.fileLogEnabled);

@@ -1066,7 +1066,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demarcate_webview);
         initLocalData();
-        LogUtils.info("WELREVEX_BASE", "Xiaobanlong onCreate--->" + "apiExplicitFlag:" + LogUtils.uploadEnabled  );
+        LogUtils.info("WELREVEX_BASE", "Xiaobanlong onCreate--->" + "apiExplicitFlag:" + LogUtils.apiExplicitDebug  );
     }
 
     @Override
@@ -1148,7 +1148,7 @@ public class Xiaobanlong extends BaseActivity implements  Handler.Callback
     private void addStayTimeView() {
         // The stay-time overlay appears only when trace and debug logging are both on. It is added
         // once, and only if the first content child is a FrameLayout.
-        if(!(LogUtils.traceEnabled && LogUtils.debugEnabled))return;
+        if(!(LogUtils.testEnvEnabled && LogUtils.debugEnabled))return;
         if(tv_stayTime!=null)return;
         try {
             View rootView = getWindow().getDecorView().findViewById(android.R.id.content);

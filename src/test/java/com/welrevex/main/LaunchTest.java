@@ -63,7 +63,7 @@ public class LaunchTest {
         AppConfig.lastUrl = AppConfig.abTag = AppConfig.abTargetUrl = ""; // an earlier test's login
         AppConfig.userId = AppBuildInfo.tokenExpireTick = 0; // an earlier login's expiry: a login of the same second would not store it
         AppUtils.simCheckCount = LogUtils.launchCount = 0;
-        LogUtils.traceEnabled = LogUtils.uploadEnabled = true; // test hosts, before ApiRequests loads
+        LogUtils.testEnvEnabled = LogUtils.apiExplicitDebug = true; // test hosts, before ApiRequests loads
         ForegroundTracker.app = SplashActivity.mBaseApplication = app;
         ForegroundTracker.backgroundSince = -1;
         ForegroundTracker.foregroundCount = 0;
@@ -180,14 +180,14 @@ public class LaunchTest {
         }
         app.setAcceptPrivacy(true);
         String env = "{\"TEST_ENV\":true,\"APIEXPLICIT_DEBUG\":true,\"TOKEN_VALID_MINUTES\":2,\"LOG_DEBUG\":true,\"FILE_LOG\":true,\"AUDIO_TEST\":true}";
-        LogUtils.traceEnabled = LogUtils.uploadEnabled = false;
+        LogUtils.testEnvEnabled = LogUtils.apiExplicitDebug = false;
         launch(null, env);
         assertEquals(env, MMKV.mmkvWithID("DEFAULT_APP_METE", 0).getString(AppBuildInfo.KEY_ENVSETTING, ""));
         assertSwitches();
         idle(300);
         assertEquals(Xiaobanlong.class.getName(), next().getComponent().getClassName()); // logged in just now
 
-        LogUtils.traceEnabled = LogUtils.uploadEnabled = LogUtils.debugEnabled = LogUtils.fileLogEnabled = LogUtils.audioTestEnabled = false;
+        LogUtils.testEnvEnabled = LogUtils.apiExplicitDebug = LogUtils.debugEnabled = LogUtils.fileLogEnabled = LogUtils.audioTestEnabled = false;
         LogUtils.launchCount = 0;
         app.initEnvsFlag = false;
         app.onCreate(); // a later start
@@ -295,7 +295,7 @@ public class LaunchTest {
     }
 
     private static void assertSwitches() {
-        assertTrue(LogUtils.traceEnabled && LogUtils.uploadEnabled && LogUtils.debugEnabled && LogUtils.fileLogEnabled && LogUtils.audioTestEnabled);
+        assertTrue(LogUtils.testEnvEnabled && LogUtils.apiExplicitDebug && LogUtils.debugEnabled && LogUtils.fileLogEnabled && LogUtils.audioTestEnabled);
         assertEquals(2, LogUtils.launchCount);
     }
 

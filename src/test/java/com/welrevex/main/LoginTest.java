@@ -57,7 +57,7 @@ public class LoginTest {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         AppBuildInfo.initMMKV = false;
         AppUtils.initMmkv(app); // this test's store
-        LogUtils.traceEnabled = LogUtils.uploadEnabled = true; // test hosts, plain bodies, before ApiRequests loads
+        LogUtils.testEnvEnabled = LogUtils.apiExplicitDebug = true; // test hosts, plain bodies, before ApiRequests loads
         LogUtils.fileLogEnabled = LogUtils.audioTestEnabled = false;
         AppBuildInfo.jVerifyPhone = "";
         AppConfig.waitStartTime = -1; // an earlier test's 1315 lock

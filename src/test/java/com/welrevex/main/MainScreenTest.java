@@ -89,8 +89,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        LogUtils.traceEnabled = true;
-        LogUtils.uploadEnabled = true;
+        LogUtils.testEnvEnabled = true;
+        LogUtils.apiExplicitDebug = true;
         AppConfig.sessionId = "";
         AppConfig.abTag = "";
         AppBuildInfo.recordPermissionState = -1;

@@ -67,7 +67,7 @@ public class WebPagesTest {
 
     @Before
     public void setUp() {
-        LogUtils.traceEnabled = LogUtils.uploadEnabled = true; // test hosts, plain bodies, before ApiRequests loads
+        LogUtils.testEnvEnabled = LogUtils.apiExplicitDebug = true; // test hosts, plain bodies, before ApiRequests loads
         LogUtils.debugEnabled = false;
         AppBuildInfo.isHybrid = true;
         EventBus.getDefault().register(this);
@@ -240,7 +240,7 @@ public class WebPagesTest {
 
     @Test
     public void f_debugPopupShowsCopiesAndClearsTheLogs() throws Exception {
-        LogUtils.traceEnabled = false;
+        LogUtils.testEnvEnabled = false;
         View grey = page(PAGES + "setting", false).findViewById(R.id.view_debug_button);
         assertEquals(R.drawable.debug_button_back_grey, shadowOf(grey.getBackground()).getCreatedFromResId());
         for (int i = 0; i < 19; i++) grey.performClick();
@@ -266,7 +266,7 @@ public class WebPagesTest {
         assertTrue(clipboard().startsWith("uuid:"));
 
         LogUtils.debugEnabled = false; // no more lines; trace keeps the button at 3 taps
-        LogUtils.traceEnabled = true;
+        LogUtils.testEnvEnabled = true;
         click(tap3(button), R.id.deletelog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick(); // 删除
         await(() -> new File(AppBuildInfo.appLogPath).length() == 0);

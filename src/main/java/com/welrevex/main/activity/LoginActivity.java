@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             JVerificationInterface.clearPreLoginCache(mContext);
         } else {
             // 登录验证 token 失败
-            ToastUtil.showMessage(mContext, (LogUtils.traceEnabled || LogUtils.debugEnabled)
+            ToastUtil.showMessage(mContext, (LogUtils.testEnvEnabled || LogUtils.debugEnabled)
                     ? "一键登录失败," + "错误码:" + code : "一键登录失败");
 
             // 关闭进度蒙层
@@ -1329,10 +1329,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         int duration = 1800 - (int) ((System.currentTimeMillis() - AppUtils.getLastRequestTick()) / 1000L);
 
         if (duration > 0) {
-            // The wait is appended only when tracing is on. Example: 125 s prints 2分5秒 and 45 s
+            // The wait is appended only in the test environment. Example: 125 s prints 2分5秒 and 45 s
             // prints 45秒.
             ToastUtil.showMessage(mContext, "错误输入达到5次，请30分钟后再试" +
-                    (LogUtils.traceEnabled ? ((duration > 60 ? ",还需等待" + duration / 60 + "分" + duration % 60 + "秒"
+                    (LogUtils.testEnvEnabled ? ((duration > 60 ? ",还需等待" + duration / 60 + "分" + duration % 60 + "秒"
                             : ",还需等待" + String.format("%02d", duration % 60) + "秒")) : ""));
 
             return;

@@ -292,7 +292,7 @@ public class WebviewActivity extends BaseActivity {
                 ("&uid=" + AppUtils.getStoredUserId(this) + "&udid=" + AppUtils.getDeviceUdid(this) + "&deviceid=" + AppUtils.getDeviceId2(this) + "&device=1")
                 : "&authToken=" + AppConfig.lastUrl);
         sb.append("&").append("channel=").append(AppConfig.channel);
-        sb.append("&").append("env=").append(LogUtils.traceEnabled ? "1" : "0");
+        sb.append("&").append("env=").append(LogUtils.testEnvEnabled ? "1" : "0");
         sb.append("&").append("skid=").append(AppUtils.getTimeHash(this));
         sb.append("&").append("havesim=").append(AppUtils.hasSim(this) ? "1" : "0");
         sb.append("&").append("havewx=").append(AppUtils.isAppInstalled(this, "com.tencent.mm") ? "1" : "0");
@@ -351,14 +351,14 @@ public class WebviewActivity extends BaseActivity {
         });
 
         if (needShowDebugButton) {
-            view_debug_button.setBackgroundResource(LogUtils.traceEnabled || LogUtils.debugEnabled ? R.drawable.debug_button_back_yellow : R.drawable.debug_button_back_grey);
+            view_debug_button.setBackgroundResource(LogUtils.testEnvEnabled || LogUtils.debugEnabled ? R.drawable.debug_button_back_yellow : R.drawable.debug_button_back_grey);
             ViewUtil.setOnClick(view_debug_button, () -> {
                 try {
                     if (sv_logview.getVisibility() == View.VISIBLE) {
                         sv_logview.setVisibility(View.GONE);
                     }
 
-                    if ((debugButtonClickTimes++) % ((LogUtils.traceEnabled || LogUtils.debugEnabled) ? 3 : 20) == ((LogUtils.traceEnabled || LogUtils.debugEnabled) ? 2 : 19)) {
+                    if ((debugButtonClickTimes++) % ((LogUtils.testEnvEnabled || LogUtils.debugEnabled) ? 3 : 20) == ((LogUtils.testEnvEnabled || LogUtils.debugEnabled) ? 2 : 19)) {
                         DebugInfoDialog.showLogPopup(this);
                     }
                 } catch (Exception e) {
