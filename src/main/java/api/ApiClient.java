@@ -36,8 +36,7 @@ public class ApiClient {
     }
 
     public static OkHttpClient createClient() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        return builder.build();
+        return new OkHttpClient.Builder().build();
     }
 
     public final void init() {
@@ -70,11 +69,11 @@ public class ApiClient {
 
         if (LogUtils.debugEnabled && !LogUtils.apiExplicitDebug) {
             LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->需要加密的字符串:" + body.toString());
-            String Hex16 = "";
+            String hex = "";
             for (byte b : bytes) {
-                Hex16 += String.format("%02X", b & 0xFF) + " ";
+                hex += String.format("%02X", b & 0xFF) + " ";
             }
-            LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->加密结果字节流对应的16进制:" + Hex16);
+            LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->加密结果字节流对应的16进制:" + hex);
             LogUtils.info(TAG, "ApiRequests OkhttpRequest run--->加密结果字节流的md5签名转16进制后的字符串:" + Signer.toMd5Hex(bytes));
         }
 
@@ -90,11 +89,11 @@ public class ApiClient {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    byte[] bytes = response.body().bytes();
+                    byte[] responseBytes = response.body().bytes();
 
-                    if (bytes != null) {
+                    if (responseBytes != null) {
                         try {
-                            final String responseText = new String(LogUtils.apiExplicitDebug ? bytes : AppUtils.xorDecrypt(bytes, ""), "utf-8");
+                            final String responseText = new String(LogUtils.apiExplicitDebug ? responseBytes : AppUtils.xorDecrypt(responseBytes, ""), "utf-8");
                             LogUtils.info(TAG, "OkhttpRequest ApiRequests run--->" + "receive data:" + responseText);
                             if (callback != null) {
                                 handler.post(new Runnable() {

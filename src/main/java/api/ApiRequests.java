@@ -56,10 +56,10 @@ public abstract class ApiRequests {
     public static boolean configLoaded = false; //是否拉到了系统配置,默认false
 
     /* 一键登录处理 */
-    public static boolean handleLoginInfo(String requestUrl, String jsonInfo, String actionName, boolean isRefererSure) {
+    public static boolean handleLoginInfo(String requestUrl, String jsonInfo, String actionName, boolean uidChangeConfirmed) {
         // Login replies report RESULT 1 when rc is 0. Any other rc gives RESULT 2 with FAILMSG,
         // FAILCODE and FAILUNIQID, and an unparsable reply gives RESULT 3.
-        return parseLoginInfo(requestUrl, jsonInfo, actionName, isRefererSure);
+        return parseLoginInfo(requestUrl, jsonInfo, actionName, uidChangeConfirmed);
     }
 
     /* 创建支付订单处理 */
@@ -100,14 +100,14 @@ public abstract class ApiRequests {
         // with the same name replaces the common value.
         HashMap params = new HashMap<>();
         params.put("app", "0");//平台
-        params.put("skid", AppUtils.getTimeHash(context));//哈希校验值
+        params.put("skid", AppUtils.getUserIdHash(context));//哈希校验值
         //调试版本才会加的参数
         if (LogUtils.testEnvEnabled) {
-            params.put("pushcid", TextUtils.isEmpty(AppConfig.orderId) ? "" : AppConfig.orderId);
-            params.put("umtoken", !TextUtils.isEmpty(AppConfig.productId) ? AppConfig.productId : "");
+            params.put("pushcid", TextUtils.isEmpty(AppConfig.pushCid) ? "" : AppConfig.pushCid);
+            params.put("umtoken", !TextUtils.isEmpty(AppConfig.umToken) ? AppConfig.umToken : "");
         }
         params.put("version", AppBuildInfo.getVersion());//版本号
-        params.put("oaid", AppConfig.userAvatarUrl);//oaid
+        params.put("oaid", AppConfig.oaid);//oaid
         params.put("channel", AppConfig.channel);//下包渠道
         // These flags are the strings "1" or "0", not JSON booleans.
         params.put("havesim", AppUtils.hasSim(context) ? "1" : "0");//是否插入了Sim卡
@@ -122,7 +122,7 @@ public abstract class ApiRequests {
         // builds.
         if (AppUtils.needsTokenRefresh()) {
             params.put("udid", AppUtils.getDeviceUdid(context));//手机系统读取的udid参数
-            params.put("deviceid", AppUtils.getDeviceId2(context));//手机系统读取的deviceid参数
+            params.put("deviceid", AppUtils.getDeviceId(context));//手机系统读取的deviceid参数
             params.put("device", AppConfig.defaultOption);
             params.put("uid", "" + AppUtils.getStoredUserId(context));
         } else {
@@ -155,7 +155,7 @@ public abstract class ApiRequests {
         LogUtils.info("WELREVEX_BASE", "ApiRequests " + "localDirectLogin" + "--->APIEXPLICIT_DEBUG:" + LogUtils.apiExplicitDebug); //(程序调用方法)
         new HttpPostRequest(loginOneClickUrl, "/session/login/oneclick", jsonObject, new HttpPostRequest.Callback() {
             @Override
-            public void onError(Throwable throwable, int code, String msg) {
+            public void onError(Throwable throwable, int code, String url) {
                 LogUtils.info("WELREVEX_BASE", "ApiRequests " + "localDirectLogin" + " onError--->exception:" + (throwable == null ? "empty" : throwable.getMessage())); //(接口回调方法)
                 BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_ONECLICK_LOGIN_RESULT).putExtra("RESULT", 3));
                 recordApiStatus("session/login/oneclick接口", "调用失败(网络?)");
@@ -208,7 +208,7 @@ public abstract class ApiRequests {
         LogUtils.info("WELREVEX_BASE", "ApiRequests obtainPrepayinfo--->");
         new HttpPostRequest(prepayUrl, "/pay/hy/weixin/prepare", payParamsJson, new HttpPostRequest.Callback() {
             @Override
-            public void onError(Throwable throwable, int code, String msg) {
+            public void onError(Throwable throwable, int code, String url) {
                 LogUtils.info("WELREVEX_BASE", "ApiRequests " + "obtainPrepayinfo" + " onError--->exception:" + (throwable == null ? "empty" : throwable.getMessage())); //(接口回调方法)
                 //广播通知结果
                 BroadcastRegistrar.getInstance().sendBroadcast(new Intent("ACTION_RECEIVE_WXPAYINFO").putExtra("RESULT", 3));
@@ -233,7 +233,7 @@ public abstract class ApiRequests {
     }
 
     /* 调用接口后回调处理-->登录接口 */
-    public static boolean parseLoginInfo(String requestUrl, String rs, String actionName, boolean isRefererSure) {
+    public static boolean parseLoginInfo(String requestUrl, String rs, String actionName, boolean uidChangeConfirmed) {
         LogUtils.info("WELREVEX_BASE", "ApiRequests parseLoginInfo--->action:" + actionName);
         // With a null or empty actionName the reply is still processed, but no broadcast is sent.
         Intent loginIntent = null;
@@ -252,12 +252,12 @@ public abstract class ApiRequests {
             if (rc == 0) {//表示登录成功
                 // A null actionName throws here and lands in the catch, which returns false. Since
                 // loginIntent is also null then, nothing is broadcast.
-                boolean isRefererChanged = actionName.equals(AppBuildInfo.ACTION_UID_LOGIN_RESULT) && !isRefererSure;
+                boolean mustMatchStoredUid = actionName.equals(AppBuildInfo.ACTION_UID_LOGIN_RESULT) && !uidChangeConfirmed;
                 if (!jsonObject.isNull("uinfo")) {
                     JSONObject jsonUinfoObj = AppUtils.optJsonObjectField("uinfo", jsonObject); //用户登录信息
                     AppUtils.clearSmsObtainTick(); //清除"获取验证码时间戳"
                     //uid与当前用户不符时忽略,否则清除上一个用户信息
-                    if (isRefererChanged) {
+                    if (mustMatchStoredUid) {
                         // Only a UID login with an unconfirmed referer reaches this check. A
                         // stored userId of 0 accepts any uid. A non-zero one that differs
                         // from uinfo.uid returns true early, with no broadcast, no user reset and
@@ -271,7 +271,7 @@ public abstract class ApiRequests {
                         AppUtils.clearUserInfo();
                     }
                     loggedIn = true;
-                    UserInfoParser.parseUserInfo(jsonUinfoObj, isRefererSure);//解析用户数据
+                    UserInfoParser.parseUserInfo(jsonUinfoObj, uidChangeConfirmed);//解析用户数据
                 }
                 //没有异常码
                 if (loginIntent != null)
@@ -292,14 +292,14 @@ public abstract class ApiRequests {
             if (loginIntent != null)
                 loginIntent.putExtra("RESULT", 3);//当前请求返回的异常码
             if (loginIntent != null)
-                loginIntent.putExtra("isuidSureChanged", isRefererSure);
+                loginIntent.putExtra("isuidSureChanged", uidChangeConfirmed);
             if (loginIntent != null) BroadcastRegistrar.getInstance().sendBroadcast(loginIntent);
             return false;
         }
-        // The isRefererSure value is attached on both exit paths, so receivers always get it next
+        // The uidChangeConfirmed value is attached on both exit paths, so receivers always get it next
         // to RESULT.
         if (loginIntent != null)
-            loginIntent.putExtra("isuidSureChanged", isRefererSure);
+            loginIntent.putExtra("isuidSureChanged", uidChangeConfirmed);
         if (loginIntent != null) BroadcastRegistrar.getInstance().sendBroadcast(loginIntent);
         return true;
     }
@@ -406,7 +406,7 @@ public abstract class ApiRequests {
         }
         new HttpPostRequest(payStatusUrl, "/pay/hy/weixin/status", jsonObject, new HttpPostRequest.Callback() {
             @Override
-            public void onError(Throwable throwable, int code, String msg) {
+            public void onError(Throwable throwable, int code, String url) {
                 LogUtils.info("WELREVEX_BASE", "ApiRequests " + "reportPayStatus" + " onError--->exception:" + (throwable == null ? "empty" : throwable.getMessage())); //(接口回调方法)
                 BroadcastRegistrar.getInstance().sendBroadcast(new Intent("ACTION_PAYPROCESS_RESULT"));
                 if (LogUtils.debugEnabled)
@@ -440,7 +440,7 @@ public abstract class ApiRequests {
         LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startAccountDelete" + "--->APIEXPLICIT_DEBUG:" + LogUtils.apiExplicitDebug); //(程序调用方法)
         new HttpPostRequest(accountDeleteUrl, "/account/delete", jsonObject, new HttpPostRequest.Callback() {
             @Override
-            public void onError(Throwable throwable, int code, String msg) {
+            public void onError(Throwable throwable, int code, String url) {
                 LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startAccountDelete" + " onError--->exception:" + (throwable == null ? "empty" : throwable.getMessage())); //(接口回调方法)
                 BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_ACCOUNT_DELETE_RESULT).putExtra("RESULT", 3));
                 recordApiStatus("account/delete接口", "调用失败(网络?)");
@@ -496,7 +496,7 @@ public abstract class ApiRequests {
         LogUtils.debug("WELREVEX_BASE", "ApiRequests " + "startCodeLogin" + "--->"); //(程序调用方法)
         new HttpPostRequest(loginPhoneUrl, "/session/login/phone", jsonObject, new HttpPostRequest.Callback() {
             @Override
-            public void onError(Throwable throwable, int code, String msg) {
+            public void onError(Throwable throwable, int code, String url) {
                 LogUtils.info("WELREVEX_BASE", "ApiRequests " + "startCodeLogin" + " onError--->exception:" + (throwable == null ? "empty" : throwable.getMessage())); //(接口回调方法)
                 BroadcastRegistrar.getInstance().sendBroadcast(new Intent(AppBuildInfo.ACTION_PHONE_LOGIN_RESULT).putExtra("RESULT", 3));
                 recordApiStatus("login/phone接口", "调用失败(网络?)"); //更新状态

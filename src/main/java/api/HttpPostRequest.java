@@ -114,12 +114,11 @@ public class HttpPostRequest implements Runnable {
                     String data = new String(LogUtils.apiExplicitDebug ? bytes : AppUtils.xorDecrypt(bytes, ""), "utf-8");
                     LogUtils.info(TAG, "HttpPostConnect ApiRequests run--->" + "receive data:" + data);
                     connection.disconnect();
-                    final String responseText = data;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (getCallback(HttpPostRequest.this) != null) {
-                                getCallback(HttpPostRequest.this).onSuccess(responseText, url);
+                                getCallback(HttpPostRequest.this).onSuccess(data, url);
                             }
                         }
                     });

@@ -14,7 +14,7 @@ import app.util.AppUtils;
 import app.util.LogUtils;
 
 public abstract class UserInfoParser {
-    public static void parseUserInfo(JSONObject json, boolean clearToken) {
+    public static void parseUserInfo(JSONObject json, boolean forceClear) {
         if (json == null) {
             return;
         }
@@ -29,7 +29,7 @@ public abstract class UserInfoParser {
         long oldUserId = AppConfig.userId;
         MMKV mmkv = MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0);
         // A forced reset or a different user than the stored one clears the previous user's data.
-        if (clearToken || (oldUserId != 0L && oldUserId != userId)) {
+        if (forceClear || (oldUserId != 0L && oldUserId != userId)) {
             AppUtils.clearUserInfo();
             AppConfig.lastSyncTime = AppBuildInfo.defaultSyncSeconds * 1000L;
             mmkv.encode(AppConfig.tickKey, AppConfig.lastSyncTime);
@@ -40,7 +40,7 @@ public abstract class UserInfoParser {
             MobclickAgent.onProfileSignIn(String.valueOf(userId));
         }
         AppConfig.sessionId = AppUtils.optStringField("sessionId", json);
-        AppConfig.startTime = AppUtils.optLongField("sessionExpires", json);
+        AppConfig.sessionExpires = AppUtils.optLongField("sessionExpires", json);
         AppConfig.userPoint = AppUtils.optIntField("point", json);
         AppConfig.uidHy = AppUtils.optStringField("uidHy", json);
         AppConfig.networkType = AppUtils.optIntField("vipLevel", json);
@@ -51,7 +51,7 @@ public abstract class UserInfoParser {
         mmkv.encode(AppConfig.userIdKey, AppConfig.userId);
         mmkv.encode(AppConfig.uidHyKey, AppConfig.uidHy);
         mmkv.encode(AppConfig.sessionIdKey, AppConfig.sessionId);
-        mmkv.encode(AppConfig.sessionExpiresKey, AppConfig.startTime);
+        mmkv.encode(AppConfig.sessionExpiresKey, AppConfig.sessionExpires);
         mmkv.encode(AppConfig.pointKey, AppConfig.userPoint);
         mmkv.encode(AppConfig.vipLevelKey, AppConfig.networkType);
         mmkv.encode(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);

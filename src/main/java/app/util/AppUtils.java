@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.media.MediaPlayer;
@@ -89,48 +90,48 @@ public abstract class AppUtils {
         }
     }
 
-    public static int scaleDimension(int i) {
-        if (i == 0 || i == -1 || i == -2) return i;
-        float f = ((float) i) * AppBuildInfo.screenScale;
-        if (f >= 1.0f || f <= 0.0f) return (int) f;
+    public static int scaleDimension(int size) {
+        if (size == 0 || size == ViewGroup.LayoutParams.MATCH_PARENT || size == ViewGroup.LayoutParams.WRAP_CONTENT) return size;
+        float scaled = ((float) size) * AppBuildInfo.screenScale;
+        if (scaled >= 1.0f || scaled <= 0.0f) return (int) scaled;
         return 1;
     }
 
-    public static boolean fileExists(String str, boolean checkEmpty) {
-        boolean z = false;
+    public static boolean fileExists(String path, boolean checkEmpty) {
+        boolean exists = false;
         try {
-            tempFile = new File(str);
+            tempFile = new File(path);
             if (tempFile.exists()) {
                 if (!checkEmpty || tempFile.length() > 0) {
-                    z = true;
+                    exists = true;
                 }
             }
         } catch (Exception e) {
         }
-        return z;
+        return exists;
     }
 
     public static boolean matchesPattern(String clipboardText) {
         return Pattern.compile("").matcher(clipboardText).matches();
     }
 
-    public static String getDeviceId2(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         if (!TextUtils.isEmpty(AppConfig.channel) && AppConfig.channel.contains("")) {
             return AppConfig.telephonyDeviceId;
         }
         if (deviceIdQueried) {
             return AppConfig.telephonyDeviceId;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         deviceIdQueried = true;
         MMKV sp = MMKV.mmkvWithID("DEFAULT_APP_METE", 0);
         String deviceId = sp.getString("KEY_TELEPHONY_SERVICE_DEVICE_ID", null);
         if ((TextUtils.isEmpty(AppConfig.telephonyDeviceId) || deviceId.equals("0") || deviceId.equals("null"))
-                && ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") == 0) {
+                && ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             try {
-                deviceId = ((TelephonyManager) getAppContext(ctx).getSystemService("phone")).getDeviceId();
+                deviceId = ((TelephonyManager) getAppContext(ctx).getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 sp.edit().putString("KEY_TELEPHONY_SERVICE_DEVICE_ID", deviceId);
             } catch (Exception ignored) {
                 deviceId = "0";
@@ -148,42 +149,42 @@ public abstract class AppUtils {
     }
 
     public static String getBrand() {
-        if (!TextUtils.isEmpty(AppConfig.shareContent)) {
-            return AppConfig.shareContent;
+        if (!TextUtils.isEmpty(AppConfig.deviceBrand)) {
+            return AppConfig.deviceBrand;
         }
         String brand = Build.BRAND;
         if (TextUtils.isEmpty(brand)) brand = "";
-        AppConfig.shareContent = brand;
+        AppConfig.deviceBrand = brand;
         return brand;
     }
 
     public static String getMaker() {
-        if (!TextUtils.isEmpty(AppConfig.shareTitle)) {
-            return AppConfig.shareTitle;
+        if (!TextUtils.isEmpty(AppConfig.deviceManufacturer)) {
+            return AppConfig.deviceManufacturer;
         }
         String manufacturer = Build.MANUFACTURER;
         if (TextUtils.isEmpty(manufacturer)) manufacturer = "";
-        AppConfig.shareTitle = manufacturer;
+        AppConfig.deviceManufacturer = manufacturer;
         return manufacturer;
     }
 
     public static String getModel() {
-        if (!TextUtils.isEmpty(AppConfig.shareUrl)) {
-            return AppConfig.shareUrl;
+        if (!TextUtils.isEmpty(AppConfig.deviceModel)) {
+            return AppConfig.deviceModel;
         }
         String model = Build.MODEL;
         if (TextUtils.isEmpty(model)) model = "";
-        AppConfig.shareUrl = model;
+        AppConfig.deviceModel = model;
         return model;
     }
 
     public static String getOsVersion() {
-        if (!TextUtils.isEmpty(AppConfig.shareImageUrl)) {
-            return AppConfig.shareImageUrl;
+        if (!TextUtils.isEmpty(AppConfig.osVersion)) {
+            return AppConfig.osVersion;
         }
         String version = Build.VERSION.RELEASE;
         if (TextUtils.isEmpty(version)) version = "";
-        AppConfig.shareImageUrl = version;
+        AppConfig.osVersion = version;
         return version;
     }
 
@@ -198,25 +199,25 @@ public abstract class AppUtils {
     }
 
     public static boolean isOppoDevice() {
-        if (TextUtils.isEmpty(AppConfig.shareTitle)) {
-            String str = Build.MANUFACTURER;
-            if (TextUtils.isEmpty(str)) str = "";
-            AppConfig.shareTitle = str;
+        if (TextUtils.isEmpty(AppConfig.deviceManufacturer)) {
+            String manufacturer = Build.MANUFACTURER;
+            if (TextUtils.isEmpty(manufacturer)) manufacturer = "";
+            AppConfig.deviceManufacturer = manufacturer;
         }
-        return "oppo".equalsIgnoreCase(AppConfig.shareTitle)
-                || "oneplus".equalsIgnoreCase(AppConfig.shareTitle)
-                || "realme".equalsIgnoreCase(AppConfig.shareTitle);
+        return "oppo".equalsIgnoreCase(AppConfig.deviceManufacturer)
+                || "oneplus".equalsIgnoreCase(AppConfig.deviceManufacturer)
+                || "realme".equalsIgnoreCase(AppConfig.deviceManufacturer);
     }
 
     public static void copyToClipboard(Context context, String text, boolean showToast) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Context context2 = getAppContext(context);
-        if (context2 != null) {
-            ((ClipboardManager) context2.getSystemService("clipboard")).setText(text);
+        Context appContext = getAppContext(context);
+        if (appContext != null) {
+            ((ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
             if (showToast) {
-                ToastUtil.show(context2, "");
+                ToastUtil.show(appContext, "");
             }
         }
     }
@@ -269,7 +270,7 @@ public abstract class AppUtils {
     public static boolean isPortrait(Context ctx) {
         if (ctx == null) ctx = BaseApplication.INSTANCE;
         try {
-            return ctx.getResources().getConfiguration().orientation != 2;
+            return ctx.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -280,9 +281,9 @@ public abstract class AppUtils {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        if (("com.tencent.mm".equals(pkg) && (LogUtils.sequenceId & 1) == 1)
-                || (("com.tencent.mobileqq".equals(pkg) && (LogUtils.sequenceId & 2) == 2)
-                || ("com.ss.android.ugc.aweme".equals(pkg) && (LogUtils.sequenceId & 4) == 4))) {
+        if (("com.tencent.mm".equals(pkg) && (LogUtils.hiddenAppMask & 1) == 1)
+                || (("com.tencent.mobileqq".equals(pkg) && (LogUtils.hiddenAppMask & 2) == 2)
+                || ("com.ss.android.ugc.aweme".equals(pkg) && (LogUtils.hiddenAppMask & 4) == 4))) {
             return false;
         }
         try {
@@ -337,26 +338,26 @@ public abstract class AppUtils {
                 : "https://app-server.example/";
     }
 
-    public static int optIntField(String str, JSONObject json, int defaultValue) {
+    public static int optIntField(String key, JSONObject json, int defaultValue) {
         try {
-            if (json.isNull(str)) return defaultValue;
-            return json.getInt(str);
+            if (json.isNull(key)) return defaultValue;
+            return json.getInt(key);
         } catch (Exception e) {
             return defaultValue;
         }
     }
 
-    public static long optLongField(String str, JSONObject json) {
+    public static long optLongField(String key, JSONObject json) {
         try {
-            return json.getString(str).equals("null") ? 0L : json.getLong(str);
+            return json.getString(key).equals("null") ? 0L : json.getLong(key);
         } catch (Exception e) {
             return 0L;
         }
     }
 
-    public static int optIntField(String str, JSONObject json) {
+    public static int optIntField(String key, JSONObject json) {
         try {
-            return json.getString(str).equals("null") ? 0 : json.getInt(str);
+            return json.getString(key).equals("null") ? 0 : json.getInt(key);
         } catch (Exception e) {
             return 0;
         }
@@ -366,7 +367,7 @@ public abstract class AppUtils {
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
         }
-        String str = null;
+        String value = null;
         try {
             BaseBundle bundle = null;
             synchronized (Xiaobanlong.class) {
@@ -374,10 +375,10 @@ public abstract class AppUtils {
                         PackageManager.GET_META_DATA);
                 if (info != null) bundle = info.metaData;
             }
-            if (bundle != null) str = bundle.getString(key);
+            if (bundle != null) value = bundle.getString(key);
         } catch (Exception ignored) {
         }
-        return str;
+        return value;
     }
 
     // Reverses up to the last 30 characters, appends the salt, hashes, swaps two characters and hashes again.
@@ -396,17 +397,17 @@ public abstract class AppUtils {
         return Signer.digest(swapped.toString()).toLowerCase();
     }
 
-    public static JSONObject optJsonObjectField(String str, JSONObject json) {
+    public static JSONObject optJsonObjectField(String key, JSONObject json) {
         try {
-            return json.isNull(str) ? null : json.getJSONObject(str);
+            return json.isNull(key) ? null : json.getJSONObject(key);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String optStringField(String str, JSONObject json) {
+    public static String optStringField(String key, JSONObject json) {
         try {
-            return json.getString(str).equals("null") ? "" : json.getString(str);
+            return json.getString(key).equals("null") ? "" : json.getString(key);
         } catch (Exception e) {
             return "";
         }
@@ -458,12 +459,12 @@ public abstract class AppUtils {
                 AppBuildInfo.serverTick * 1000L > getTokenRefreshInterval();
     }
 
-    public static void preLoginVerify(Context activity) {
-        if (!hasSim(activity)) {
+    public static void preLoginVerify(Context context) {
+        if (!hasSim(context)) {
             LogUtils.info("WELREVEX_LOGIN", "\u5f53\u524d\u7f51\u7edc\u73af\u5883\u4e0d\u652f\u6301\u8ba4\u8bc1");
             return;
         }
-        JVerificationInterface.preLogin(activity, 5000,
+        JVerificationInterface.preLogin(context, 5000,
                 (code, text, operator, securityNum, extJson) -> AppUtils.onPreLoginResult(code, text, operator, securityNum, extJson));
     }
 
@@ -546,7 +547,7 @@ public abstract class AppUtils {
         MMKV.mmkvWithID("MAP_SHARE_LOGIN_TAG", 0).edit().putLong("", AppConfig.waitStartTime);
     }
 
-    public static String getTimeHash(Context ctx) {
+    public static String getUserIdHash(Context ctx) {
         return Signer.digest(getStoredUserId(ctx) + "");
     }
 
@@ -558,28 +559,28 @@ public abstract class AppUtils {
     }
 
     public static boolean hasSim(Context context) {
-        if (!AppConfig.isLoggedIn) {
+        if (!AppConfig.simReady) {
             int checkCount = simCheckCount;
             simCheckCount = simCheckCount + 1;
             if (checkCount < 3) {
                 synchronized (Xiaobanlong.class) {
                     Context ctx = AppUtils.getAppContext(context);
-                    if (ctx != null && ((TelephonyManager) ctx.getSystemService("phone")).getSimState() == 5) {
-                        AppConfig.isLoggedIn = true;
+                    if (ctx != null && ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY) {
+                        AppConfig.simReady = true;
                     }
                 }
             }
         }
-        return AppConfig.isLoggedIn;
+        return AppConfig.simReady;
     }
 
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         String operator = "";
         if (!TextUtils.isEmpty(simOperator)) {
             operator = simOperator;
         } else {
             try {
-                operator = ((TelephonyManager) getAppContext(context).getSystemService("phone")).getSimOperator();
+                operator = ((TelephonyManager) getAppContext(context).getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
             } catch (Exception ignored) {
             }
         }
@@ -587,16 +588,16 @@ public abstract class AppUtils {
         return operator;
     }
 
-    public static byte[] getBytesWithCharset(String str, String str2) {
-        if (str == null) {
+    public static byte[] getBytesWithCharset(String data, String charset) {
+        if (data == null) {
             throw new IllegalArgumentException("data may not be null");
-        } else if (str2 == null || str2.length() == 0) {
+        } else if (charset == null || charset.length() == 0) {
             throw new IllegalArgumentException("charset may not be null or empty");
         } else {
             try {
-                return str.getBytes(str2);
+                return data.getBytes(charset);
             } catch (UnsupportedEncodingException e) {
-                return str.getBytes();
+                return data.getBytes();
             }
         }
     }
@@ -682,24 +683,24 @@ public abstract class AppUtils {
 
     public static void setFullScreenUi(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(1028);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-                DisplayCutoutUtils.setCutoutMode(lp, 1);
+                DisplayCutoutUtils.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 activity.getWindow().setAttributes(lp);
             }
         } catch (Exception e) {
         }
     }
 
-    public static void syncWebCookies(Activity context, String url) {
+    public static void syncWebCookies(Activity activity, String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, "version=" + AppBuildInfo.getVersion() + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "channel=" + AppConfig.channel + "; expires=" + getCookieExpireString() + "; path=/");
-        cookieManager.setCookie(url, "havewx=" + (isAppInstalled(context, "com.tencent.mm") ? 1 : 0) + "; expires=" + getCookieExpireString() + "; path=/");
-        cookieManager.setCookie(url, "havesim=" + (hasSim(context) ? 1 : 0) + "; expires=" + getCookieExpireString() + "; path=/");
-        cookieManager.setCookie(url, "screeWidth=" + (AppUtils.isPortrait(context) ? AppUtils.getShortSideScreen() : AppUtils.getLongSideScreen()) + "; expires=" + getCookieExpireString() + "; path=/");
-        cookieManager.setCookie(url, "screeHeight=" + (AppUtils.isPortrait(context) ? AppUtils.getLongSideScreen() : AppUtils.getShortSideScreen()) + "; expires=" + getCookieExpireString() + "; path=/");
+        cookieManager.setCookie(url, "havewx=" + (isAppInstalled(activity, "com.tencent.mm") ? 1 : 0) + "; expires=" + getCookieExpireString() + "; path=/");
+        cookieManager.setCookie(url, "havesim=" + (hasSim(activity) ? 1 : 0) + "; expires=" + getCookieExpireString() + "; path=/");
+        cookieManager.setCookie(url, "screeWidth=" + (AppUtils.isPortrait(activity) ? AppUtils.getShortSideScreen() : AppUtils.getLongSideScreen()) + "; expires=" + getCookieExpireString() + "; path=/");
+        cookieManager.setCookie(url, "screeHeight=" + (AppUtils.isPortrait(activity) ? AppUtils.getLongSideScreen() : AppUtils.getShortSideScreen()) + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "" + getOsVersion() + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "maker=" + getMaker() + "; expires=" + getCookieExpireString() + "; path=/");
         cookieManager.setCookie(url, "model=" + getModel() + "; expires=" + getCookieExpireString() + "; path=/");
@@ -721,11 +722,11 @@ public abstract class AppUtils {
         webSettings.setTextZoom(100);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + ";Browser=xbl;" + "XBLVERSION" + "/" + AppBuildInfo.getVersion() + "_END;XBLNETTYPE/" + NetworkUtils.getNetworkType(activity) + "_END");
         webSettings.setDomStorageEnabled(true);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
         if (LogUtils.testEnvEnabled) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
-        webSettings.setMixedContentMode(1);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -734,7 +735,7 @@ public abstract class AppUtils {
 
     public static void configureTbsWebView(Activity activity, com.tencent.smtt.sdk.WebView webView) {
         com.tencent.smtt.sdk.WebSettings webSettings = webView.getSettings();
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_NO_CACHE);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setJavaScriptEnabled(true);
@@ -758,9 +759,9 @@ public abstract class AppUtils {
 
     public static String getCookieExpireString() {
         try {
-            return Build.VERSION.SDK_INT >= 26
-                    ? Instant.ofEpochMilli(AppConfig.startTime).atZone(ZoneId.of("GMT")).format(DateTimeFormatter.RFC_1123_DATE_TIME)
-                    : AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.startTime);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? Instant.ofEpochMilli(AppConfig.sessionExpires).atZone(ZoneId.of("GMT")).format(DateTimeFormatter.RFC_1123_DATE_TIME)
+                    : AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.sessionExpires);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -776,7 +777,7 @@ public abstract class AppUtils {
         AppConfig.deviceUdid = sp.getString("udid", null);
         if (TextUtils.isEmpty(AppConfig.deviceUdid) || AppConfig.deviceUdid.equals("0") || AppConfig.deviceUdid.equals("null")) {
             try {
-                AppConfig.deviceUdid = Settings.System.getString(context.getContentResolver(), "android_id");
+                AppConfig.deviceUdid = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 sp.edit().putString("udid", AppConfig.deviceUdid);
             } catch (Exception e) {
                 return "0";
@@ -798,11 +799,11 @@ public abstract class AppUtils {
         editor.commit();
     }
 
-    public static void onPreLoginResult(int i, String str, String str2, String str3, JSONObject extJson) {
-        LogUtils.info("WELREVEX_BASE", "LoginActivity JVerificationInterface preLogin onResult--->code:" + i + "" + str + ",operator:" + str2 + ",securityNum:" + str3 + ",jsonData:" + extJson);
-        if (i == 7000) {
-            AppBuildInfo.jVerifyPhone = str3;
-            AppBuildInfo.operatorCode = str2;
+    public static void onPreLoginResult(int code, String content, String operator, String securityNum, JSONObject extJson) {
+        LogUtils.info("WELREVEX_BASE", "LoginActivity JVerificationInterface preLogin onResult--->code:" + code + "" + content + ",operator:" + operator + ",securityNum:" + securityNum + ",jsonData:" + extJson);
+        if (code == 7000) {
+            AppBuildInfo.jVerifyPhone = securityNum;
+            AppBuildInfo.operatorCode = operator;
         }
         AppBuildInfo.PRELOGIN_FINISHED = true;
         EventBus.getDefault().post(new EventMessage("JVerification_Prelogin_complete"));
@@ -813,7 +814,7 @@ public abstract class AppUtils {
             LogUtils.error("WELREVEX_BASE", "clearUserInfo--->");
             AppConfig.userId = 0;
             AppConfig.sessionId = "";
-            AppConfig.startTime = 0;
+            AppConfig.sessionExpires = 0;
             AppConfig.userPoint = 0;
             AppConfig.uidHy = "";
             AppConfig.networkType = 0;
@@ -825,7 +826,7 @@ public abstract class AppUtils {
             sp.encode(AppConfig.userIdKey, AppConfig.userId);
             sp.encode(AppConfig.uidHyKey, AppConfig.uidHy);
             sp.encode(AppConfig.sessionIdKey, AppConfig.sessionId);
-            sp.encode(AppConfig.sessionExpiresKey, AppConfig.startTime);
+            sp.encode(AppConfig.sessionExpiresKey, AppConfig.sessionExpires);
             sp.encode(AppConfig.pointKey, AppConfig.userPoint);
             sp.encode(AppConfig.vipLevelKey, AppConfig.networkType);
             sp.encode(AppConfig.vipEndTimeKey, AppConfig.screenOrientation);

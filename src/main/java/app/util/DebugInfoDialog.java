@@ -42,7 +42,7 @@ public abstract class DebugInfoDialog {
         sb.append("uid:" + storedUserId + "\n");
         sb.append("uidHy:" + AppConfig.uidHy + "\n");
         sb.append("sessionId:" + AppConfig.sessionId + "\n");
-        sb.append("sessionExpires:" + AppConfig.startTime + "(" + AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.startTime) + ")" + "\n");
+        sb.append("sessionExpires:" + AppConfig.sessionExpires + "(" + AppConfig.formatTime("yyyy-MM-dd HH:mm:ss", AppConfig.sessionExpires) + ")" + "\n");
         sb.append("金币:" + AppConfig.userPoint + "\n");
         sb.append("vipLevel:" + AppConfig.networkType + "\n");
         // The parenthesised part is appended only when currentPage is non-empty, so an empty value

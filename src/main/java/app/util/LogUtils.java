@@ -61,7 +61,7 @@ public abstract class LogUtils {
     public static boolean adEnabled;
     public static boolean fileLogEnabled;
     public static boolean audioTestEnabled;
-    public static int sequenceId;
+    public static int hiddenAppMask;
     public static boolean testEnvEnabled;
     public static boolean trackingEnabled;
     public static boolean apiExplicitDebug;

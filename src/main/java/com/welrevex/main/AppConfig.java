@@ -15,10 +15,9 @@ public abstract class AppConfig {
     public static String deviceUdid = "";
     public static String telephonyDeviceId = "";
 
-    /** 用户当前登录状态 */
-    public static  boolean isLoggedIn = false;
-    /* 用户头像url */
-    public static String userAvatarUrl = "";
+    /** SIM卡已就绪 */
+    public static  boolean simReady = false;
+    public static String oaid = "";
     /** 默认头像 */
     public static String defaultAvatarUrl = "https://img.kidsapp.example/default_headimg.png";
     public static String userPhone = "";
@@ -51,7 +50,7 @@ public abstract class AppConfig {
     public static String lastUrl = ""; // 上次请求URL
     public static String sessionId = "";
     public static long lastSyncTime;
-    public static long startTime;
+    public static long sessionExpires;
     public static int userPoint;
     public static String uidHy = "";
     public static long userId;
@@ -68,8 +67,8 @@ public abstract class AppConfig {
     public static long waitStartTime = -1; // 等待开始时间
 
     // 支付相关
-    public static String orderId = ""; // 订单ID
-    public static String productId = ""; // 商品ID
+    public static String pushCid = "";
+    public static String umToken = "";
     public static int payStatus = 0; // 支付状态
     public static String payChannel = ""; // 支付渠道
     public static String payToken = ""; // 支付令牌
@@ -85,10 +84,10 @@ public abstract class AppConfig {
 
     // 分享相关
     public static boolean isShareEnabled = false; // 是否启用分享
-    public static String shareTitle = ""; // 分享标题
-    public static String shareContent = ""; // 分享内容
-    public static String shareUrl = ""; // 分享URL
-    public static String shareImageUrl = ""; // 分享图片URL
+    public static String deviceManufacturer = "";
+    public static String deviceBrand = "";
+    public static String deviceModel = "";
+    public static String osVersion = "";
     public static float sd = -1.0f;
 
     // 设备状态

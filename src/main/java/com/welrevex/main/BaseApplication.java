@@ -120,7 +120,7 @@ public class BaseApplication extends Application {
         AppConfig.userId = mmkv.getLong(AppConfig.userIdKey, 0);
         AppConfig.uidHy = mmkv.getString(AppConfig.uidHyKey, "");
         AppConfig.sessionId = mmkv.getString(AppConfig.sessionIdKey, "");
-        AppConfig.startTime = mmkv.getLong(AppConfig.sessionExpiresKey, 0);
+        AppConfig.sessionExpires = mmkv.getLong(AppConfig.sessionExpiresKey, 0);
         AppConfig.userPoint = mmkv.getInt(AppConfig.pointKey, 0);
         AppConfig.networkType = mmkv.getInt(AppConfig.vipLevelKey, 0);
         AppConfig.screenOrientation = mmkv.getInt(AppConfig.vipEndTimeKey, 0);

@@ -58,7 +58,7 @@ public class LaunchTest {
         // The app keeps its state in statics, which the tests of one class share: start it afresh.
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         if (ForegroundTracker.callbacks != null) app.unregisterActivityLifecycleCallbacks(ForegroundTracker.callbacks);
-        AppBuildInfo.initMMKV = AppBuildInfo.callbacksRegistered = AppBuildInfo.PRELOGIN_FINISHED = AppConfig.isLoggedIn = false;
+        AppBuildInfo.initMMKV = AppBuildInfo.callbacksRegistered = AppBuildInfo.PRELOGIN_FINISHED = AppConfig.simReady = false;
         AppBuildInfo.versionName = AppBuildInfo.savedVersionName = "";
         AppConfig.lastUrl = AppConfig.abTag = AppConfig.abTargetUrl = ""; // an earlier test's login
         AppConfig.userId = AppBuildInfo.tokenExpireTick = 0; // an earlier login's expiry: a login of the same second would not store it

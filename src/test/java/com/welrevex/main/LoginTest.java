@@ -61,7 +61,7 @@ public class LoginTest {
         LogUtils.fileLogEnabled = LogUtils.audioTestEnabled = false;
         AppBuildInfo.jVerifyPhone = "";
         AppConfig.waitStartTime = -1; // an earlier test's 1315 lock
-        AppConfig.isLoggedIn = false; // the SIM check, counted
+        AppConfig.simReady = false; // the SIM check, counted
         AppUtils.simCheckCount = 0;
         server = ApiServer.start();
     }

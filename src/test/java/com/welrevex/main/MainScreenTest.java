@@ -163,7 +163,7 @@ public class MainScreenTest {
         assertEquals("A", AppConfig.abTag);
         assertEquals(AppUtils.getApiBaseUrl(), shadow.getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(AppUtils.getApiBaseUrl()).contains("session=" + AppConfig.sessionId));
-        assertTrue(AppConfig.startTime > System.currentTimeMillis()); // the session cookie's expiry, in milliseconds
+        assertTrue(AppConfig.sessionExpires > System.currentTimeMillis()); // the session cookie's expiry, in milliseconds
         View setting = x.findViewById(R.id.view_heeyo_setting);
         assertEquals(View.VISIBLE, setting.getVisibility());
         setting.performClick();

@@ -289,11 +289,11 @@ public class WebviewActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("appname=").append("xblai");
         sb.append(TextUtils.isEmpty(AppConfig.lastUrl) ?
-                ("&uid=" + AppUtils.getStoredUserId(this) + "&udid=" + AppUtils.getDeviceUdid(this) + "&deviceid=" + AppUtils.getDeviceId2(this) + "&device=1")
+                ("&uid=" + AppUtils.getStoredUserId(this) + "&udid=" + AppUtils.getDeviceUdid(this) + "&deviceid=" + AppUtils.getDeviceId(this) + "&device=1")
                 : "&authToken=" + AppConfig.lastUrl);
         sb.append("&").append("channel=").append(AppConfig.channel);
         sb.append("&").append("env=").append(LogUtils.testEnvEnabled ? "1" : "0");
-        sb.append("&").append("skid=").append(AppUtils.getTimeHash(this));
+        sb.append("&").append("skid=").append(AppUtils.getUserIdHash(this));
         sb.append("&").append("havesim=").append(AppUtils.hasSim(this) ? "1" : "0");
         sb.append("&").append("havewx=").append(AppUtils.isAppInstalled(this, "com.tencent.mm") ? "1" : "0");
         sb.append("&").append("screeWidth=").append(AppUtils.isPortrait(this) ? (screenLittleSideSize) : (screenBigSideSize));
@@ -303,7 +303,7 @@ public class WebviewActivity extends BaseActivity {
         sb.append("&").append("maker=").append(AppUtils.getMaker());
         sb.append("&").append("model=").append(AppUtils.getModel());
         sb.append("&").append("netenv=").append(TextUtils.isEmpty(nettype) ? NetworkUtils.getNetworkType(this) : nettype);
-        sb.append("&").append("mno=").append(AppUtils.getSimOperator2(this));
+        sb.append("&").append("mno=").append(AppUtils.getSimOperator(this));
         sb.append("&").append("hd=").append(AppConfig.pageSize);
         sb.append("&").append("channelPay=").append("normal");
 
