@@ -73,19 +73,19 @@ public abstract class ApiRequests {
     }
 
     /*将map转成jsonObject*/
-    public static JSONObject toJsonObject(HashMap paramHashMap) {
+    public static JSONObject toJsonObject(HashMap params) {
         // Returns null when the map is null or any put throws (null key, non-String key, NaN or
         // infinite number). Every caller treats null as a failure and broadcasts RESULT 3 instead
         // of sending the request.
         JSONObject returnObj = null;
         try {
             JSONObject paramsObj = new JSONObject();
-            Iterator<Map.Entry<String, Object>> iterator = paramHashMap.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = params.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> setItem = iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 // A null value removes the key rather than storing JSON null, so unset AppConfig
                 // fields are simply absent from the body.
-                paramsObj.put(setItem.getKey(), setItem.getValue());
+                paramsObj.put(entry.getKey(), entry.getValue());
             }
             returnObj = paramsObj;
         } catch (Exception ignored) {

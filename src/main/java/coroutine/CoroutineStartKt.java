@@ -7,17 +7,16 @@ import functions.Operation;
 import intrinsics.CoroutineIntrinsics;
 
 public abstract class CoroutineStartKt {
-    public static final void startCoroutine(final Operation $this$startCoroutine,
+    public static final void startCoroutine(final Operation operation,
                                             final Object receiver,
                                             final Continuation completion) {
-        ObjectUtils.requireNonNullNamed($this$startCoroutine, "<this>");
+        ObjectUtils.requireNonNullNamed(operation, "<this>");
         ObjectUtils.requireNonNullNamed(completion, "completion");
         // The body is created, then passed through intercepted() (no interceptor exists, so it is
         // returned as is). Resuming with Unit then
         // starts it. The receiver is not null-checked.
         final Continuation intercepted = CoroutineIntrinsics.intercepted(
-                CoroutineIntrinsics.createUnintercepted($this$startCoroutine, receiver, completion));
-        final Outcome.Companion companion = Outcome.COMPANION;
+                CoroutineIntrinsics.createUnintercepted(operation, receiver, completion));
         intercepted.resumeWith(Outcome.of(Unit.INSTANCE));
     }
 }

@@ -32,9 +32,9 @@ public class BroadcastRegistrar {
     /**
      * All actions share one filter; an empty array registers a filter that matches no action.
      */
-    public void registerActions(String[] array, BroadcastReceiver broadcastReceiver) {
+    public void registerActions(String[] actions, BroadcastReceiver broadcastReceiver) {
         IntentFilter intentFilter = new IntentFilter();
-        for (String action : array)
+        for (String action : actions)
             intentFilter.addAction(action);
 
         this.manager.registerReceiver(broadcastReceiver, intentFilter);

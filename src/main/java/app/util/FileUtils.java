@@ -152,10 +152,10 @@ public abstract class FileUtils {
         return true;
     }
 
-    public static String readFileToString(File fileName) {
+    public static String readFileToString(File file) {
 
         // A null or missing file gives null; a read error instead gives whatever was read so far.
-        if (fileName == null || fileName.exists() == false)
+        if (file == null || !file.exists())
             return null;
 
         StringBuffer sb = new StringBuffer();
@@ -163,7 +163,7 @@ public abstract class FileUtils {
         String line = null;
 
         try {
-            reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(file));
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
                 // A separator follows every line, the last one included: lines "a" and "b" yield

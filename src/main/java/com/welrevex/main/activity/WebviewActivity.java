@@ -480,15 +480,15 @@ public class WebviewActivity extends BaseActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                LogUtils.info("WELREVEX_LOGIN", "onLoadResource --->" + s);
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView view, String url) {
+                LogUtils.info("WELREVEX_LOGIN", "onLoadResource --->" + url);
+                super.onLoadResource(view, url);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                LogUtils.info("WELREVEX_LOGIN", "onPageFinished --->" + s);
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView view, String url) {
+                LogUtils.info("WELREVEX_LOGIN", "onPageFinished --->" + url);
+                super.onPageFinished(view, url);
                 mHandler.removeMessages(MSG_CHECK_TIMEOUT);
                 mHandler.removeMessages(MSG_COUNT_DOWN);
                 if(isnetAbnormal){
@@ -497,10 +497,10 @@ public class WebviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                LogUtils.info("WELREVEX_LOGIN", "onPageStarted --->" + s);
-                pageUrl = s;
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                LogUtils.info("WELREVEX_LOGIN", "onPageStarted --->" + url);
+                pageUrl = url;
+                super.onPageStarted(view, url, bitmap);
             }
 
             @Override
@@ -516,18 +516,18 @@ public class WebviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-                super.onReceivedSslError(webView, sslErrorHandler, sslError);
+            public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError) {
+                super.onReceivedSslError(view, sslErrorHandler, sslError);
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                return super.shouldInterceptRequest(webView, s);
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                return super.shouldInterceptRequest(view, url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
         });
