@@ -5,15 +5,8 @@ package core;
  * the thrown exception.
  */
 public abstract class Outcome {
-    public static final Companion COMPANION = new Companion();
-
     public static Object of(final Object value) {
         return value;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     public static final class Failure {
